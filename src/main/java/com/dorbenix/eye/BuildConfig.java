@@ -1,0 +1,5 @@
+package com.dorbenix.eye;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

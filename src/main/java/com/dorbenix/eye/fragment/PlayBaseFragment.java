@@ -1,0 +1,6 @@
+package com.dorbenix.eye.fragment;
+
+import com.dorbenix.eye.app.BaseFrg;
+
+public class PlayBaseFragment extends BaseFrg {
+}

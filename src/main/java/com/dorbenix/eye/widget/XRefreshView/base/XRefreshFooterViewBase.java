@@ -1,0 +1,4 @@
+package com.dorbenix.eye.widget.XRefreshView.base;
+
+public interface XRefreshFooterViewBase {
+}

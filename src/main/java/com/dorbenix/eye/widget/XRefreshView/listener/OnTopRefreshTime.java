@@ -1,0 +1,5 @@
+package com.dorbenix.eye.widget.XRefreshView.listener;
+
+public interface OnTopRefreshTime {
+    boolean isTop();
+}

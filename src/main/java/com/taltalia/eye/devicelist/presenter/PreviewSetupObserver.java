@@ -1,0 +1,27 @@
+package com.taltalia.eye.devicelist.presenter;
+
+import com.taltalia.eye.devicelist.contract.PlaybackModel;
+import com.taltalia.eye.devicelist.contract.PlaybackView;
+import com.taltalia.eye.playback.model2.PlaybackSpeed;
+
+import framework.mvp.base.presenter.BasePresenter;
+
+/**
+ * Passes the set-speed result and requested speed to PlaybackPresenter.onPreviewSetupResult.
+ */
+class PreviewSetupObserver extends BasePresenter<PlaybackModel, PlaybackView>.ResultObserver<Integer> {
+
+    final PlaybackPresenter presenter;
+    final PlaybackSpeed speed;
+
+    PreviewSetupObserver(PlaybackPresenter presenter, PlaybackSpeed speed) {
+        presenter.super();
+        this.presenter = presenter;
+        this.speed = speed;
+    }
+
+    @Override
+    public void onNext(Integer code) {
+        presenter.onPreviewSetupResult(code, speed);
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltalia.eye.model;
+
+import com.taltalia.eye.devicemodule.contract.DeviceEntity;
+
+import mvp.arch.core.base.BaseModel;
+
+/**
+ * Marker model with no members; it only ties BaseModel to the DeviceEntity contract.
+ */
+public class DeviceModel extends BaseModel implements DeviceEntity {
+}

@@ -1,0 +1,10 @@
+package com.taltalia.eye.player.contract2;
+
+import base.core.arch.mvp.IView;
+
+/**
+ * Marker view type for this MVP contract; it adds no members.
+ */
+public interface MvpView extends IView {
+
+}
