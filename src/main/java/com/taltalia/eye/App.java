@@ -1,12 +1,13 @@
 package com.taltalia.eye;
 
-import base.core.app.BasePresenter;
+import com.velvelix.mvpart.base.BaseApplication;
 
 import com.Player.Core.PlayerClient;
 import com.Player.Source.LogOut;
 import com.Player.web.websocket.ClientCore;
 import com.velvelix.mvpart.util.Logger;
 import com.velvelix.mvpart.util.StorageUtil;
+import com.velvelix.mvpart.util.ToastUtil;
 import com.taltalia.eye.publico.util.CryptoUtil;
 import com.taltalia.eye.crash.CrashHandler;
 import com.taltalia.eye.device.Device;
@@ -20,7 +21,7 @@ import java.util.Timer;
  * Application entry point. It holds the process-wide PlayerClient and the static device maps keyed
  * by String.
  */
-public class App extends BasePresenter {
+public class App extends BaseApplication {
     private static volatile PlayerClient playerClient;
     private static App instance;
     public static Map<String, Device> sessionMap = new HashMap<>();
@@ -87,6 +88,7 @@ public class App extends BasePresenter {
     public void onCreate() {
         // Set first, because initLog reads getInstance() to find the cache path.
         instance = this;
+        ToastUtil.init(this);
         LogOut.isShow = true;
 
         new ArrayList<>();

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.dorbenix.eye.R;
 import com.taltalia.eye.adapter.FeatureAdapter;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
-import com.taltalia.eye.utils.FileUtils;
-import com.taltalia.eye.utils.StorageManager;
-import com.taltalia.eye.utils.ZipUtils;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.publico.util.FileUtil;
+import com.taltalia.eye.publico.util.ZipUtils;
+import com.velvelix.mvpart.util.PathUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +68,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 		initViews();
 		showVersionInfo();
 		bindClickListeners();
-		AppConfig.aboutOpened = true;
+		RuntimeConfig.aboutOpened = true;
 	}
 
 	/**
@@ -160,8 +160,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 				}
 				// Log paths are kept in fields because the worker thread, sendLogEmail and
 				// onActivityResult all read them later.
-				logDir = StorageManager.getInstance().getRootPath() + "/" + getString(R.string.app_name) + "/log/";
-				FileUtils.createDirectory(logDir);
+				logDir = PathUtils.getStorageDir(this) + getString(R.string.app_name) + "/log/";
+				FileUtil.createDirectory(logDir);
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 				String time = format.format(new Date());
 				// Both names share the same yyyyMMddHHmmss stamp, for example
@@ -283,7 +283,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 		if (requestCode == 4)
 		{
 			//删除日志
-			FileUtils.deleteDirectory(logDir);
+			FileUtil.deleteDirectoryContents(logDir);
 		}
 	}
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
 
 /**
  * Settings screen for alarm alerts. Turning on "no disturb" forces vibration and sound off and
@@ -32,7 +32,7 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.fragment_alarm_setting);
 		initViews();
 		bindListeners();
-		AppConfig.alarmSettingShown = true;
+		RuntimeConfig.alarmSettingShown = true;
 	}
 
 	private void initViews() {

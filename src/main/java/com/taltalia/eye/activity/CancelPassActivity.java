@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
 
 /**
  * Turns off password protection once the user re-enters the stored password.
@@ -31,7 +31,7 @@ public class CancelPassActivity extends Activity implements View.OnClickListener
 		initViews();
 		// Raised while this screen exists and cleared in onDestroy, so other code can tell it is
 		// open.
-		AppConfig.cancelPassShowing = true;
+		RuntimeConfig.cancelPassShowing = true;
 		bindListeners();
 	}
 
@@ -81,6 +81,6 @@ public class CancelPassActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppConfig.cancelPassShowing = false;
+		RuntimeConfig.cancelPassShowing = false;
 	}
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.widget.MySeekbar;
 
 public class FragmentCloudActivity extends Activity implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class FragmentCloudActivity extends Activity implements View.OnClickListe
         initViews();
         bindListeners();
         // Global flag that records that this screen has been opened.
-        AppConfig.cloudOpened = true;
+        RuntimeConfig.cloudOpened = true;
     }
 
     private void bindListeners() {

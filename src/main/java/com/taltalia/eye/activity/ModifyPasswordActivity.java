@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
 
 /**
  * Changes the protect password after checking the old one against the stored value.
@@ -34,7 +34,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
         initViews();
         setListeners();
         // Stays true while this screen exists; onDestroy clears it.
-        AppConfig.modifyPasswordShowing = true;
+        RuntimeConfig.modifyPasswordShowing = true;
     }
 
     private void setListeners() {
@@ -115,7 +115,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConfig.modifyPasswordShowing = false;
+        RuntimeConfig.modifyPasswordShowing = false;
     }
 
 

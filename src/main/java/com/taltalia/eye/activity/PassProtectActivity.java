@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.utils.AppSettings;
-import com.taltalia.eye.utils.Logger;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.velvelix.mvpart.util.Logger;
 
 /**
  * Switches password protection on or off and opens the change screen; each action opens its own

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.utils.AppSettings;
-import com.taltalia.eye.utils.Logger;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.velvelix.mvpart.util.Logger;
 
 /**
  * First-time setup of the protect password: two matching non-empty entries turn protection on.
@@ -36,7 +36,7 @@ public class PasswordProtectSettingActivity extends Activity
         initViews();
         setListeners();
         // Stays true while this screen exists; onDestroy clears it.
-        AppConfig.passwordSettingShowing = true;
+        RuntimeConfig.passwordSettingShowing = true;
         Logger.debug("popBackStack onCreate");
     }
 
@@ -105,7 +105,7 @@ public class PasswordProtectSettingActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConfig.passwordSettingShowing = false;
+        RuntimeConfig.passwordSettingShowing = false;
 
     }
 

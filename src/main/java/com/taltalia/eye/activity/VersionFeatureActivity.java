@@ -1,6 +1,7 @@
 package com.taltalia.eye.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,13 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.app.BaseActivity;
-import com.taltalia.eye.config.AppConfig;
-import com.taltalia.eye.task.callback.OperationCallback;
-import com.taltalia.eye.executor.AppExecutors;
-import com.taltalia.eye.utils.AppSettings;
-import com.taltalia.eye.utils.DeviceUtils;
-import com.taltalia.eye.utils.VersionUpdate;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.publico.util.VersionUpdate;
+import com.taltalia.eye.thread.ThreadPoolManager;
+import com.velvelix.mvpart.util.NetworkUtils;
 
 import java.text.DecimalFormat;
 
@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
  * 版本更新界面
  */
 
-public class VersionFeatureActivity extends BaseActivity implements
+public class VersionFeatureActivity extends Activity implements
 		View.OnClickListener {
 	private TextView versionTimeView, featureTitleView, featureMessageView,
 			apkNameView, fileProgressView, versionMessageView;
@@ -47,8 +47,8 @@ public class VersionFeatureActivity extends BaseActivity implements
 		} else {
 			setContentView(R.layout.activity_version_feature);
 		}
-		setTitleBar(getString(R.string.version_update),
-				1);
+		((TextView) findViewById(R.id.tv_app_title_text)).setText(getString(R.string.version_update));
+		findViewById(R.id.iv_back).setVisibility(View.VISIBLE);
 		initViews();
 	}
 	private void initViews() {
@@ -115,11 +115,11 @@ public class VersionFeatureActivity extends BaseActivity implements
 						}
 					});
 			// The negative slot holds the confirm action: it records consent in
-			// AppConfig.isDownloadAllowed, so later starts on mobile data skip this warning.
+			// RuntimeConfig.isDownloadAllowed, so later starts on mobile data skip this warning.
 			networkWarningBuilder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					AppConfig.isDownloadAllowed = true;
+					RuntimeConfig.isDownloadAllowed = true;
 					networkWarningBuilder = null;
 					startUpdate();
 				}
@@ -129,7 +129,7 @@ public class VersionFeatureActivity extends BaseActivity implements
 			networkWarningBuilder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					AppConfig.isDownloadCancelled = true;
+					RuntimeConfig.isDownloadCancelled = true;
 					networkWarningBuilder = null;
 					setDownloadingState(false);
 					stopUpdateButton.setVisibility(View.GONE);
@@ -151,16 +151,16 @@ public class VersionFeatureActivity extends BaseActivity implements
 		case R.id.iv_begin_update:
 			// While isDownloadStopped is set the start button does nothing; it is cleared in
 			// onReset.
-			if (!AppConfig.isDownloadStopped) {
+			if (!RuntimeConfig.isDownloadStopped) {
 				setDownloadingState(true);// 进度条显示，apk化为空显示
 				stopUpdateButton.setVisibility(View.VISIBLE);// 停止按钮显示
 				beginUpdateButton.setVisibility(View.GONE);// 开始按钮隐藏
 				// Only a mobile connection without Wi-Fi triggers the warning; every other case,
 				// including no network, goes straight to startUpdate.
-				if (DeviceUtils.isNetworkAvailable((Context) this)
-						&& DeviceUtils.isMobileNetwork(this)
-						&& !DeviceUtils.isWifiConnected(this)) {
-					if (!AppConfig.isDownloadAllowed) {
+				if (NetworkUtils.isNetworkAvailable((Context) this)
+						&& NetworkUtils.isMobile(this)
+						&& !NetworkUtils.isWifi(this)) {
+					if (!RuntimeConfig.isDownloadAllowed) {
 						showMobileNetworkWarning(this);
 						// Exits the switch without starting; the dialog buttons decide whether the
 						// download begins.
@@ -180,7 +180,7 @@ public class VersionFeatureActivity extends BaseActivity implements
 			VersionUpdate.downloadedBytes = 0;
 			// Zeroing the counters and setting this flag also keeps onSuccess from installing if
 			// the download still finishes.
-			AppConfig.isDownloadStopped = true;
+			RuntimeConfig.isDownloadStopped = true;
 			break;
 		default:
 			break;
@@ -243,7 +243,7 @@ public class VersionFeatureActivity extends BaseActivity implements
 		// Each onStart submits a new poller. A quick pause and restart can leave two running until
 		// the old one next checks the flag.
 		isPolling = true;
-		AppExecutors.getInstance().getExecutor()
+		ThreadPoolManager.getInstance().getCachedPool()
 				.execute(new ProgressPollThread());
 		// 设置下载界面的状态
 		if (VersionUpdate.downloadProgress != 0) {
@@ -261,7 +261,7 @@ public class VersionFeatureActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume. Both outcomes show whatever feature text is stored in AppSettings.
-		VersionUpdate.getInstance().fetchVersionInfoAsync(new OperationCallback() {
+		VersionUpdate.getInstance().checkUpdate(new LoadListenerImpl() {
 
 			@Override
 			public void onSuccess(Object arg) {
@@ -308,13 +308,13 @@ public class VersionFeatureActivity extends BaseActivity implements
 	 */
 	public void startUpdate() {
 		// 下载apk
-		VersionUpdate.getInstance().downloadApkAsync(new OperationCallback() {
+		VersionUpdate.getInstance().downloadApk(new LoadListenerImpl() {
 
 			@Override
 			public void onSuccess(Object arg) {
 				super.onSuccess(arg);
 				// Installs only when the download reached 100 and was not stopped by the user.
-				if (!AppConfig.isDownloadStopped
+				if (!RuntimeConfig.isDownloadStopped
 						&& VersionUpdate.downloadProgress == 100) {
 					VersionUpdate.downloadProgress = 0;
 					VersionUpdate.downloadedBytes = 0;
@@ -328,10 +328,10 @@ public class VersionFeatureActivity extends BaseActivity implements
 
 			// Resets the screen and the shared counters, clears the stop flag and deletes the apk.
 			@Override
-			public void onReset() {
-				super.onReset();
+			public void onFailure() {
+				super.onFailure();
 				setDownloadingState(false);
-				AppConfig.isDownloadStopped = false;
+				RuntimeConfig.isDownloadStopped = false;
 				stopUpdateButton.setVisibility(View.GONE);
 				beginUpdateButton.setVisibility(View.VISIBLE);
 				updateProgressBar.setProgress(0);
@@ -340,7 +340,7 @@ public class VersionFeatureActivity extends BaseActivity implements
 						+ AppSettings.getInstance(getApplicationContext()).getTotalSize());
 				VersionUpdate.downloadProgress = 0;
 				VersionUpdate.downloadedBytes = 0;
-				VersionUpdate.deleteApk(VersionFeatureActivity.this);// 删除apk
+				VersionUpdate.deleteOldApk(VersionFeatureActivity.this);// 删除apk
 			}
 
 			@Override

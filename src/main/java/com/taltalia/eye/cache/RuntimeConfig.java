@@ -24,6 +24,30 @@ public class RuntimeConfig {
     private static String token = "";
     private static String account = "";
     public static boolean isUpdating = false;
+    /**
+     * While set, preview's playback button closes the playback opened from preview instead.
+     */
+    public static boolean backFromPlayback = false;
+    /**
+     * Playback was opened from preview with a device list, so its title has a back button.
+     */
+    public static boolean fromDeviceList = false;
+    public static boolean playbackInitialized = false;
+    /**
+     * Set while the settings screens of the same names are open (or once opened).
+     */
+    public static boolean passwordSettingShowing = false;
+    public static boolean modifyPasswordShowing = false;
+    public static boolean cancelPassShowing = false;
+    public static boolean alarmSettingShown = false;
+    public static boolean cloudOpened = false;
+    public static boolean aboutOpened = false;
+    /**
+     * Version update screen: downloading on mobile data was allowed, cancelled, or stopped.
+     */
+    public static boolean isDownloadAllowed = false;
+    public static boolean isDownloadCancelled = false;
+    public static boolean isDownloadStopped = false;
 
     public static void setNetworkType(int type) {
         networkType = type;

@@ -31,4 +31,11 @@ public class SessionState {
     public static String selectedId = null;
     public static List<Device> deviceList = new ArrayList<>();
     public static long lastActiveTime = 0;
+    /**
+     * One-shot requests to the preview: stop every window, or restart them once stopped (only
+     * while auto restart is enabled).
+     */
+    public static boolean stopAllPending = false;
+    public static boolean restartPending = false;
+    public static boolean autoRestartEnabled = false;
 }

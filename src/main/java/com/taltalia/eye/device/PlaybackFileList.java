@@ -26,6 +26,9 @@ public class PlaybackFileList {
     private long duration;
     private long timeOffset;
     private boolean looping;
+    private long playedTime;//play progress (ms)
+    private boolean seeking;
+    private long seekRequest;//pending seek (ms)
 
     /**
      * Returns null when no end date was parsed.
@@ -55,7 +58,7 @@ public class PlaybackFileList {
         return null;
     }
 
-    public TDateTime getLastFileTime() {
+    public TDateTime getEndTime() {
         if (files != null && files.size() > 0) {
             return toEndDateTime(files.get(files.size() - 1));
         }
@@ -104,7 +107,7 @@ public class PlaybackFileList {
         return this.files;
     }
 
-    public TDateTime getFirstStartTime() {
+    public TDateTime getStartTime() {
         return getFirstFileStart();
     }
 
@@ -112,7 +115,7 @@ public class PlaybackFileList {
         return this.index;
     }
 
-    public List<TimeRange> getMarks() {
+    public List<TimeRange> getRecordList() {
         if (marks == null) {
             return new ArrayList<>();
         }
@@ -235,5 +238,35 @@ public class PlaybackFileList {
 
     public void setTimeOffset(long timeOffset) {
         this.timeOffset = timeOffset;
+    }
+
+    /**
+     * Play progress in ms; while seeking it is the seek target.
+     */
+    public long getCurrentOffset() {
+        return playedTime;
+    }
+
+    public void setPlayedTime(long playedTime) {
+        this.playedTime = playedTime;
+    }
+
+    public boolean isSeeking() {
+        return seeking;
+    }
+
+    public void setSeeking(boolean seeking) {
+        this.seeking = seeking;
+    }
+
+    /**
+     * Pending seek in ms; "none" is 0 for file play and -1 for play by time.
+     */
+    public long getSeekRequest() {
+        return seekRequest;
+    }
+
+    public void setSeekRequest(long seekRequest) {
+        this.seekRequest = seekRequest;
     }
 }

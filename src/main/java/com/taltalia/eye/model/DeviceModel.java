@@ -2,7 +2,7 @@ package com.taltalia.eye.model;
 
 import com.taltalia.eye.devicemodule.contract.DeviceEntity;
 
-import mvp.arch.core.base.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 /**
  * Marker model with no members; it only ties BaseModel to the DeviceEntity contract.

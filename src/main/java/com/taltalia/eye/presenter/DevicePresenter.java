@@ -3,7 +3,7 @@ package com.taltalia.eye.presenter;
 import com.taltalia.eye.devicemodule.contract.DeviceManageView;
 import com.taltalia.eye.devicemodule.contract.PresenterContract;
 
-import mvp.arch.core.base.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class DevicePresenter extends BasePresenter<Object, DeviceManageView> implements PresenterContract {
 

@@ -3,7 +3,7 @@ package com.taltalia.eye.presenter;
 import com.taltalia.eye.devicemodule.contract.DeviceView;
 import com.taltalia.eye.devicemodule.contract.ObjectContract;
 
-import mvp.arch.core.base.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class ObjectPresenter extends BasePresenter<Object, DeviceView> implements ObjectContract {
 

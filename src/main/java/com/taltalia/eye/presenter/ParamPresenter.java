@@ -4,7 +4,7 @@ import com.taltalia.eye.devicemodule.contract.DeviceEntity;
 import com.taltalia.eye.devicemodule.contract.ParamContract;
 import com.taltalia.eye.devicemodule.contract.ParamEntity;
 
-import mvp.arch.core.base.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class ParamPresenter extends BasePresenter<DeviceEntity, ParamEntity> implements ParamContract {
 

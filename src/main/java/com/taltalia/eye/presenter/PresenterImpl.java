@@ -2,7 +2,7 @@ package com.taltalia.eye.presenter;
 
 import com.taltalia.eye.devicemodule.contract.BaseContract;
 
-import mvp.arch.core.base.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class PresenterImpl extends BasePresenter<Object, Object> implements BaseContract {
 

@@ -12,7 +12,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import base.core.app.AppLifecycle;
+import com.velvelix.mvpart.base.AppLifecycle;
 
 import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.Logger;
@@ -139,7 +139,7 @@ public class AlarmNotifier {
             Notification mNotification = buildNotification(context,bean,alarmText);
             notificationManager.notify(1, mNotification);
             // Fires after each posted notification, so subscribers are told a new alarm was shown.
-            EventBus.b().a(new BooleanFlag(true));
+            EventBus.getDefault().post(new BooleanFlag(true));
         }
     }
 

@@ -249,8 +249,8 @@ public class PushRegistrar {
 			}
 
 			@Override
-			public void onFail(Object o) {
-				super.onFail(o);
+			public void onError(Object o) {
+				super.onError(o);
 				setAlarmState(2);
 				settingAlarm = false;
 			}
@@ -356,8 +356,8 @@ public class PushRegistrar {
 						}
 
 						@Override
-						public void onFail(Object o) {
-							super.onFail(o);
+						public void onError(Object o) {
+							super.onError(o);
 							setAlarmState(2);
 							settingAlarm = false;
 						}

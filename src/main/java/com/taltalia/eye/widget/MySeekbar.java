@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.taltalia.eye.model.SeekResult;
-import com.taltalia.eye.utils.AppSettings;
+import com.taltalia.eye.publico.util.AppSettings;
 
 /**
  * Seekbar drawn across the middle 80% of the screen width, with the current step shown inside the

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 
-import app.core.mvp.presenter.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 /**
  * Hooks QFragment calls during onActivityCreated, in order: createPresenter, initData, initView,

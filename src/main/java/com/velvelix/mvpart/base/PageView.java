@@ -3,7 +3,7 @@ package com.velvelix.mvpart.base;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import app.core.mvp.presenter.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 /**
  * Page contract; the base supplies the layout, presenter and setup hooks.

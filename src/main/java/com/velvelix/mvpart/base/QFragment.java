@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.mvp.presenter.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;

@@ -4,7 +4,7 @@ import com.taltalia.eye.account.contract.ForgotPasswordModelApi;
 import com.taltalia.eye.callback.ResultCallback;
 import com.taltalia.eye.playback.device.LoginManager;
 
-import lib.mvp.base.core.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 public class ForgotPasswordModel extends BaseModel implements ForgotPasswordModelApi {
 

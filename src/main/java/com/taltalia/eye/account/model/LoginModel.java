@@ -9,7 +9,7 @@ import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.playback.device.LoginManager;
 import com.taltalia.eye.publico.util.AppSettings;
 
-import lib.mvp.base.core.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 public class LoginModel extends BaseModel implements LoginModelApi {
 

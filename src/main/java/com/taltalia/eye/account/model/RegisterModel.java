@@ -5,7 +5,7 @@ import com.taltalia.eye.callback.ResultCallback;
 import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.playback.device.LoginManager;
 
-import lib.mvp.base.core.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 public class RegisterModel extends BaseModel implements RegisterModelApi {
     @Override

@@ -11,7 +11,7 @@ import com.taltalia.eye.account.contract.ForgotPasswordPresenterApi;
 import com.taltalia.eye.account.contract.ForgotPasswordViewApi;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 
-import lib.mvp.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class ForgotPasswordPresenter extends BasePresenter<ForgotPasswordModelApi, ForgotPasswordViewApi>
         implements ForgotPasswordPresenterApi {

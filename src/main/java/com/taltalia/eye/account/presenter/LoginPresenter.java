@@ -18,7 +18,7 @@ import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.AppSettings;
 
-import lib.mvp.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class LoginPresenter extends BasePresenter<LoginModelApi, LoginViewApi> implements LoginPresenterApi {
 
@@ -45,11 +45,11 @@ public class LoginPresenter extends BasePresenter<LoginModelApi, LoginViewApi> i
     }
 
     public void refreshRememberState() {
-        getView().setRememberChecked(getModel().isRememberChecked());
+        getView().setRememberPwdChecked(getModel().isRememberChecked());
     }
 
     public void showUsername() {
-        getView().setUsername(getSavedUsername());
+        getView().setUserName(getSavedUsername());
     }
 
     public void showSavedPassword() {
@@ -121,7 +121,7 @@ public class LoginPresenter extends BasePresenter<LoginModelApi, LoginViewApi> i
                 if (isViewAttached()) {
                     getView().hideLoading();
                     getView().showMessage(R.string.login_succeed);
-                    getView().onLoginSuccess();
+                    getView().gotoMain();
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.taltalia.eye.account.contract.RegisterViewApi;
 import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 
-import lib.mvp.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 public class RegisterPresenter extends BasePresenter<RegisterModelApi, RegisterViewApi> implements RegisterPresenterApi {
 

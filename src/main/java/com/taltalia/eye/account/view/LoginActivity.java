@@ -24,7 +24,7 @@ import com.velvelix.mvpart.util.ClickUtil;
 import com.velvelix.mvpart.util.ColorUtil;
 import com.velvelix.mvpart.util.DrawableUtil;
 import com.velvelix.mvpart.util.Logger;
-import com.taltalia.eye.login.contract.LoginViewApi;
+import com.taltalia.eye.account.contract.LoginViewApi;
 import com.taltalia.eye.account.model.LoginModel;
 import com.taltalia.eye.account.presenter.LoginPresenter;
 import com.taltalia.eye.main.view.MainActivity;
@@ -57,12 +57,12 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         applyTheme();
-        getPresenter().loadUserName();
-        getPresenter().loadPassword();
-        getPresenter().loadRememberPwd();
-        getPresenter().checkAutoLogin();
+        getPresenter().showUsername();
+        getPresenter().showSavedPassword();
+        getPresenter().refreshRememberState();
+        getPresenter().init();
 
         // The settings icon is hidden, so the server dialog cannot be opened by tapping while this
         // line runs.
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
         // Turning remember-password off also clears auto-login, because auto-login needs the
         // stored password.
@@ -240,13 +240,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         // port.
         myServer = AppSettings.with(getActivity()).getServerAddress();
         if (myServer.length() == 0) {
-            myServer = ServerConfig.SERVER_ADDRESS;
+            myServer = ServerConfig.serverHost;
         }
         serverAddressEt.setText(myServer);
 
         String strPort = AppSettings.with(getActivity()).getServerPort();
         if (strPort.length() == 0) {
-            strPort = String.valueOf(ServerConfig.SERVER_PORT);
+            strPort = String.valueOf(ServerConfig.serverPort);
         }
         serverPortEt.setText(strPort);
 
@@ -272,14 +272,14 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                 if ((address.length() == 0)) {
                     showToast(getString(R.string.empty_address));
                 } else {
-                    ServerConfig.SERVER_ADDRESS = serverAddress;
+                    ServerConfig.serverHost = serverAddress;
                     AppSettings.with(getActivity()).setServerAddress(serverAddress);
                     port = serverPortEt.getText().toString();
                     Logger.log("serverPort" + port);
                     if ((port.length() == 0)) {
                         showToast(getString(R.string.empty_port));
                     } else {
-                        ServerConfig.SERVER_PORT = Integer.parseInt(port);
+                        ServerConfig.serverPort = Integer.parseInt(port);
                         AppSettings.with(getActivity()).setServerPort(port);
                         loadingDialog.dismiss();
                         // The start screen is opened and then the process is killed, so the next

@@ -27,7 +27,7 @@ import com.taltalia.eye.ui.adapter.DeviceListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mvp.base.config.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 /**
  * Lists devices that have channels as expandable groups; tapping a channel opens
@@ -67,7 +67,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
 	}
 
 	@Override
-	public void initData() {
+	public void initListener() {
 	}
 
 	private void loadDevices() {
@@ -82,7 +82,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
 	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {	
+	public void initData(Bundle savedInstanceState) {	
 		setTitleWithBack(getString(R.string.alarm_settings));
 		initViews();
 		loadDevices();
@@ -232,7 +232,7 @@ public class AlarmManagementSettingActivity extends TitlebarBaseActivity impleme
         for(int i=0; i< deviceGroups.size(); i++){
         	DeviceFolder deviceFolder = deviceGroups.get(i); 
         	String folderName = deviceFolder.getName();
-        	String account = AppSettings.getInstance(getApplicationContext()).getCurrentUserKey();
+        	String account = AppSettings.getInstance(getApplicationContext()).getUsername();
         	if(!DeviceDao.getInstance(getApplicationContext()).queryDevices(account,folderName).isEmpty()){
         		ItemCursor itemCursor = new ItemCursor(null,folderName);
         		groupItems.add(itemCursor);

@@ -166,8 +166,8 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity<AlarmSettin
         // A null success result changes nothing and leaves loaded false.
         AlarmRepository.getInstance().loadAlarms(deviceId, new LoadListenerImpl(this) {
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onError(Object data) {
+                super.onError(data);
                 AlarmSettingDetailActivity.this.showMessage(R.string.fail_defense);
             }
 
@@ -263,7 +263,7 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity<AlarmSettin
     }
 
     @Override
-    public void initData() {
+    public void initListener() {
         // Channel type 5 comes from AlarmManagementSettingActivity's header rows. These hide the
         // type list and show the alarm-input box.
         isChannelDevice = device.getChannelType() == 5;
@@ -487,8 +487,8 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity<AlarmSettin
 
         AlarmRepository.getInstance().loadAlarmsByChannel(deviceId, notifyMode, arrayNums, new LoadListenerImpl(getActivity()) {
             @Override
-            public void onFailure(Object data) {
-                super.onFailure(data);
+            public void onError(Object data) {
+                super.onError(data);
                 AlarmSettingDetailActivity.this.showMessage(R.string.operation_fail);
             }
 
@@ -510,7 +510,7 @@ public class AlarmSettingDetailActivity extends TitlebarBaseActivity<AlarmSettin
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
         loadDeviceFromIntent();
 

@@ -245,7 +245,7 @@ public class CloudApi {
      * 获取设备列表
      */
 
-    public static void queryNodeList(int parent_id, int prt_type, int node_flag, final Handler resultHandler) {
+    public static void requestAllNodes(int parent_id, int prt_type, int node_flag, final Handler resultHandler) {
         final ArrayList<Device> userList = new ArrayList<>();
         boolean isLocalEnabled = AppSettings.getInstance().isLocalList();
         // The local-list flag and the save directory are pushed to the client before getNodeList,

@@ -43,7 +43,7 @@ import com.taltalia.eye.node.NodeListManager;
 import com.taltalia.eye.thread.ThreadPoolManager;
 import com.taltalia.eye.device.adapter.ChoiceAdapter;
 import com.taltalia.eye.packet.Packet;
-import com.taltalia.eye.deviceadd.contract.DeviceView;
+import com.taltalia.eye.devicemodule.contract.DeviceView;
 import com.taltalia.eye.presenter.ObjectPresenter;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
@@ -405,7 +405,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                 } else {
                     // 直连
                     if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                        showTip(R.string.net_error);
+                        showMessage(R.string.net_error);
                     } else {
 
                         ResultHandler handler = new ResultHandler(new LoadListenerImpl(AddDeviceActivity.this));
@@ -425,7 +425,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                     showToast(getString(R.string.input_username));
                 } else if (this.isValidIpv4(getInputText(serverEdit)) || this.isValidDomain(getInputText(serverEdit))) {
                     if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                        showTip(R.string.net_error);
+                        showMessage(R.string.net_error);
                     } else {
 
                         ResultHandler handler = new ResultHandler(new LoadListenerImpl(AddDeviceActivity.this));
@@ -579,8 +579,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
     private void refreshDeviceList(final Handler h) {
         NodeListManager.getInstance().refreshNodes(false, new LoadListenerImpl() {
             @Override
-            public void onFailed(Object o) {
-                super.onFailed(o);
+            public void onFailure(Object o) {
+                super.onFailure(o);
                 showToast(getString(R.string.modify_fail));
                 HandlerUtil.sendMessage(h, -1);
                 Logger.error(new Object[]{"设备修改获取更新后的设备列表失败"});
@@ -634,12 +634,12 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
     }
 
     @Override
-    public void focusNameInput() {
+    public void initListener() {
         EditTextUtil.applyAsciiFilter(nameEdit);
     }
 
     @Override
-    public void initViewsAndData() {
+    public void initView() {
         initViews();
         initViewState();
     }
@@ -860,7 +860,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
             }
 
             if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                showTip(R.string.net_error);
+                showMessage(R.string.net_error);
                 HandlerUtil.sendMessage(handler, -1);
                 return;
             }
@@ -893,7 +893,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
             if (this.isValidIpv4(getInputText(serverEdit)) || this.isValidDomain(getInputText(serverEdit))) {
 
                 if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
-                    showTip(R.string.net_error);
+                    showMessage(R.string.net_error);
                     HandlerUtil.sendMessage(handler, -1);
                     return;
                 }
@@ -967,7 +967,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
      */
     private boolean isDeviceNameExists(String devicename) {
         if (DeviceManageFragment.deviceNames.contains(devicename)) {
-            showToast3(R.string.devicename_already_exist);
+            showMessage(R.string.devicename_already_exist);
             return true;
         }
         return false;
@@ -1017,7 +1017,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
         // Closes instead of restoring after a recreate, so the form is never rebuilt from a
         // half-filled state.
@@ -1154,9 +1154,9 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
     public void loadDeviceList(final Handler handler) {
         NodeListManager.getInstance().refreshNodes(false, new LoadListenerImpl() {
             @Override
-            public void onFailed(Object o) {
-                super.onFailed(o);
-                showToast3(R.string.add_failed);
+            public void onFailure(Object o) {
+                super.onFailure(o);
+                showMessage(R.string.add_failed);
 
                 HandlerUtil.sendMessage(handler, -1);
             }
@@ -1173,7 +1173,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                         break;
                     }
                 }
-                showToast3(R.string.add_succeed);
+                showMessage(R.string.add_succeed);
                 DeviceManageFragment.deviceNames.add(name);
                 setReadonlyMode();
                 deviceName = name;
@@ -1262,7 +1262,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
             @Override
             public void onFailed(Object o) {
                 super.onFailed(o);
-                showToast3(R.string.add_failed);
+                showMessage(R.string.add_failed);
                 HandlerUtil.sendMessage(handler, 1);
             }
 

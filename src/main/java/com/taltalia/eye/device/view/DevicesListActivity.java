@@ -18,9 +18,9 @@ import com.velvelix.mvpart.util.Logger;
 import com.taltalia.eye.db.DeviceDao;
 import com.taltalia.eye.device.Device;
 import com.taltalia.eye.device.DeviceFolder;
+import com.taltalia.eye.device.DeviceLink;
 import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.device.ItemCursor;
-import com.taltalia.eye.core.entity.Node;
 import com.taltalia.eye.crash.AppException;
 import com.taltalia.eye.callback.ChannelSelectListener;
 import com.taltalia.eye.node.NodeListManager;
@@ -31,7 +31,7 @@ import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.playback.device.DeviceManager;
 
-import mvp.arch.core.base.IPresenter;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
     private boolean receiverRegistered = false;
     private List<ItemCursor> folderItems = new ArrayList<>();
     /**
-     * The cap starts at 32 but onSelected resets it to 4 or 64 before every check.
+     * The cap starts at 32 but selectChannel resets it to 4 or 64 before every check.
      */
     private int maxSelect = 32;
     private Button previewButton;
@@ -162,7 +162,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // 1. 初始化参数
         initParams();
         // 2. 初始化视图
@@ -184,7 +184,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
         if (choiceMode == PlayWindowMode.SINGLE) {
-            Node node = adapter.getChild(groupPosition, childPosition);
+            DeviceLink node = adapter.getChild(groupPosition, childPosition);
             node.toggle();
             // Single mode returns at once after one tap, with result code 201; multi mode only
             // toggles the check.
@@ -266,7 +266,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
                             showCancelDialog(0, getViewText(tv), null);
                         } else {
                             // 点击的是sub-item
-                            Node node = adapter.getChild(groupPosition, childPosition);
+                            DeviceLink node = adapter.getChild(groupPosition, childPosition);
                             Device dev = node.getDevice();
                             if (userDevices != null) {
                                 int pos = userDevices.indexOf(dev);
@@ -304,7 +304,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
         // 获取我的收藏列表
         userDevices = DeviceDao.getInstance(getApplicationContext()).getDevicesByUser(userName);
         // 备份我的设备
-        ArrayList<Node> backupDevices = new ArrayList<>();
+        ArrayList<DeviceLink> backupDevices = new ArrayList<>();
 
         // Build nodes for each group
         for (int i = 0; i < nodeDevices.size(); i++) {
@@ -322,7 +322,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
 
                 // Build the List<Node> for each group
                 for (int j = 0; j < childList.size(); j++) {
-                    Node node = new Node(childList.get(j));
+                    DeviceLink node = new DeviceLink(childList.get(j));
 
                     // 设置选择监听
                     node.setListener(this);
@@ -385,7 +385,7 @@ public class DevicesListActivity extends TitlebarBaseActivity
 
         // 将选中设备放入文件夹
         if (userDevices.size() > 0) {
-            for (Node link : backupDevices) {
+            for (DeviceLink link : backupDevices) {
 
                 for (Device device : userDevices) {
 
@@ -475,12 +475,12 @@ public class DevicesListActivity extends TitlebarBaseActivity
 
 
     @Override
-    public void onUnselected(Device device) {
+    public void unselectChannel(Device device) {
         selectedDevices.remove(device);
     }
 
     @Override
-    public boolean onSelected(Device device) {
+    public boolean selectChannel(Device device) {
         // 确定最大选择设备数
         if (fromPlayback) {
             // The cap is 4 when coming from playback and 64 otherwise, so the initial 32 is never
@@ -514,16 +514,16 @@ public class DevicesListActivity extends TitlebarBaseActivity
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    public IPresenter createPresenter() {
+    public ActivityConfig createPresenter() {
         return null;
     }
 
     @Override
-    public void focusNameInput() {
+    public void initListener() {
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
     }
 
     @Override
-    public void focusNameInput() {
+    public void initView() {
         // Views are built here instead of in initData, so any field access before this call sees
         // null.
         initViews();
@@ -100,8 +100,8 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         // The position lines up with onlineDevices only because the adapter shows that same list.
         OnlineDevice device = onlineDevices.get(position);
-        Device dev = new Device(device.deviceId, device.deviceName, device.ip, device.port,
-                device.channelCount);
+        Device dev = new Device(device.deviceId, device.ip, device.userName, device.channelCount,
+                device.port);
 
         Intent intent = new Intent(this, AddDeviceActivity.class);
         intent.putExtra("selectDev", dev);
@@ -118,10 +118,10 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
      */
     public void searchDevices() {
         // 1. 热点处理
-        DeviceManager.getInstance().searchOnlineDevices(new LoadListenerImpl() {
+        DeviceManager.getInstance().searchDevices(new LoadListenerImpl() {
             @Override
-            public void onFailed(Object data) {
-                super.onFailed(data);
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 // When the search fails, the list is cleared and the no-WiFi hint is shown.
                 onlineDevices.clear();
                 adapter.setDevices(onlineDevices);
@@ -134,8 +134,8 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
             }
 
             @Override
-            public void onResult(Object data) {
-                super.onResult(data);
+            public void onError(Object data) {
+                super.onError(data);
                 onlineDevices.clear();
                 // The cast assumes the manager always returns a List of OnlineDevice on success.
                 onlineDevices.addAll((List<OnlineDevice>) data);
@@ -153,7 +153,7 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
      * @param savedInstanceState
      */
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitleWithBack(getString(R.string.online_device));
         // 右上角刷新按钮
         setRightButton(R.drawable.selector_add_dev_online, new View.OnClickListener() {
@@ -173,6 +173,6 @@ public class SearchOnlineDevActivity extends TitlebarBaseActivity<PresenterImpl>
     }
 
     @Override
-    public void initData() {
+    public void initListener() {
     }
 }

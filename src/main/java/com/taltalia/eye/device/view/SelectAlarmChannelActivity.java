@@ -34,9 +34,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import framework.mvp.base.config.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
-public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, NumberPicker.OnValueChangeListener {
+public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, NumberPicker.OnScrollListener {
     private RelativeLayout channelLayout;
     private RelativeLayout channelTypeLayout;
     private LinearLayout typesLayout;
@@ -79,12 +79,12 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
     }
 
     @Override
-    public ActivityConfig obtainConfig() {
+    public ActivityConfig createPresenter() {
         return null;
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 
@@ -118,7 +118,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                     endTimeView.setTextColor(getResources().getColor(R.color.desalt_textcolor));
                     leftIndicator.setVisibility(View.VISIBLE);
                     rightIndicator.setVisibility(View.GONE);
-                    showPicker(getTextOf(startTimeView));
+                    showPicker(getViewText(startTimeView));
                 } else {
                    resetPickerState();
                 }
@@ -133,7 +133,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 if (pickerTarget != PickerTarget.END) {
                     pickerTarget = PickerTarget.END;
                     pickerHintView.setText(getString(R.string.str_end_time));
-                    showPicker(getTextOf(endTimeView));
+                    showPicker(getViewText(endTimeView));
                     endTimeView.setTextColor(getResources().getColor(R.color.text_color_press));
                     startTimeView.setTextColor(getResources().getColor(R.color.desalt_textcolor));
                     rightIndicator.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
             String startTime = CommonUtil.formatDateTime(calendar.getTime());
             startTimeView.setText(startTime);
             SessionState.userName = startTime;
-            Long endTime = parseTimeToMillis(getTextOf(endTimeView));
+            Long endTime = parseTimeToMillis(getViewText(endTimeView));
             Long startMills = date.getTime();
             // When the new start is at or after the end, the end is moved to one minute past the
             // picked start, so the pair stays strictly ordered and both values are written back to
@@ -248,7 +248,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
             String endTime = CommonUtil.formatDateTime(calendar.getTime());
             endTimeView.setText(endTime);
             SessionState.password = endTime;
-            Long startTime = parseTimeToMillis(getTextOf(startTimeView));
+            Long startTime = parseTimeToMillis(getViewText(startTimeView));
             Long endMills = date.getTime();
             Logger.log("endTime date = " + date.toLocaleString());
             // Equal times count as a clash too, so the start is moved to one minute before the
@@ -340,7 +340,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_motion:
                     if (isChecked) {
                         uncheckOthers(cbMotion);
-                        String text = getTextOf(cbMotion);
+                        String text = getViewText(cbMotion);
                         typeNameView.setText(text);
                         fileType = 2;
                     }
@@ -349,7 +349,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_blind:
                     if (isChecked) {
                         uncheckOthers(cbBlind);
-                        String text = getTextOf(cbBlind);
+                        String text = getViewText(cbBlind);
                         typeNameView.setText(text);
                         fileType = 3;
                     }
@@ -358,7 +358,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_loss:
                     if (isChecked) {
                         uncheckOthers(cbLoss);
-                        String text = getTextOf(cbLoss);
+                        String text = getViewText(cbLoss);
                         typeNameView.setText(text);
                         fileType = 4;
                     }
@@ -367,7 +367,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_all:
                     if (isChecked) {
                         uncheckOthers(cbAll);
-                        String text = getTextOf(cbAll);
+                        String text = getViewText(cbAll);
                         typeNameView.setText(text);
                         fileType = 0;
                     }
@@ -375,7 +375,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_cross:
                     if (isChecked) {
                         uncheckOthers(cbCross);
-                        String text = getTextOf(cbCross);
+                        String text = getViewText(cbCross);
                         typeNameView.setText(text);
                         fileType = 10;
                     }
@@ -383,7 +383,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_area:
                     if (isChecked) {
                         uncheckOthers(cbArea);
-                        String text = getTextOf(cbArea);
+                        String text = getViewText(cbArea);
                         typeNameView.setText(text);
                         fileType = 11;
                     }
@@ -391,7 +391,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_in:
                     if (isChecked) {
                         uncheckOthers(cbIn);
-                        String text = getTextOf(cbIn);
+                        String text = getViewText(cbIn);
                         typeNameView.setText(text);
                         fileType = 12;
                     }
@@ -399,7 +399,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_out:
                     if (isChecked) {
                         uncheckOthers(cbOut);
-                        String text = getTextOf(cbOut);
+                        String text = getViewText(cbOut);
                         typeNameView.setText(text);
                         fileType = 13;
                     }
@@ -407,7 +407,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_foget:
                     if (isChecked) {
                         uncheckOthers(cbForget);
-                        String text = getTextOf(cbForget);
+                        String text = getViewText(cbForget);
                         typeNameView.setText(text);
                         fileType = 14;
                     }
@@ -415,7 +415,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_pickup:
                     if (isChecked) {
                         uncheckOthers(cbPickup);
-                        String text = getTextOf(cbPickup);
+                        String text = getViewText(cbPickup);
                         typeNameView.setText(text);
                         fileType = 15;
                     }
@@ -423,7 +423,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_move:
                     if (isChecked) {
                         uncheckOthers(cbMove);
-                        String text = getTextOf(cbMove);
+                        String text = getViewText(cbMove);
                         typeNameView.setText(text);
                         fileType = 16;
                     }
@@ -431,7 +431,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_face:
                     if (isChecked) {
                         uncheckOthers(cbFace);
-                        String text = getTextOf(cbFace);
+                        String text = getViewText(cbFace);
                         typeNameView.setText(text);
                         fileType = 17;
                     }
@@ -439,7 +439,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_loitering:
                     if (isChecked) {
                         uncheckOthers(cbLoitering);
-                        String text = getTextOf(cbLoitering);
+                        String text = getViewText(cbLoitering);
                         typeNameView.setText(text);
                         fileType = 19;
                     }
@@ -447,7 +447,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_parking:
                     if (isChecked) {
                         uncheckOthers(cbParking);
-                        String text = getTextOf(cbParking);
+                        String text = getViewText(cbParking);
                         typeNameView.setText(text);
                         fileType = 20;
                     }
@@ -455,7 +455,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_gathering:
                     if (isChecked) {
                         uncheckOthers(cbGathering);
-                        String text = getTextOf(cbGathering);
+                        String text = getViewText(cbGathering);
                         typeNameView.setText(text);
                         fileType = 21;
                     }
@@ -463,7 +463,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.alarm_cb_type_humanoid:
                     if (isChecked) {
                         uncheckOthers(cbHumanoid);
-                        String text = getTextOf(cbHumanoid);
+                        String text = getViewText(cbHumanoid);
                         typeNameView.setText(text);
                         fileType = 34;
                     }
@@ -471,7 +471,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.alarm_cb_type_vehicle:
                     if (isChecked) {
                         uncheckOthers(cbVehicle);
-                        String text = getTextOf(cbVehicle);
+                        String text = getViewText(cbVehicle);
                         typeNameView.setText(text);
                         fileType = 36;
                     }
@@ -479,7 +479,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.alarm_cb_type_license_plate:
                     if (isChecked) {
                         uncheckOthers(cbLicensePlate);
-                        String text = getTextOf(cbLicensePlate);
+                        String text = getViewText(cbLicensePlate);
                         typeNameView.setText(text);
                         fileType = 35;
                     }
@@ -493,7 +493,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_type1:
                     if (isChecked) {
                         uncheckOthers(cbType1);
-                        String text = getTextOf(cbType1);
+                        String text = getViewText(cbType1);
                         typeNameView.setText(text);
                         fileType = 1;
                     }
@@ -502,7 +502,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_type2:
                     if (isChecked) {
                         uncheckOthers(cbType2);
-                        String text = getTextOf(cbType2);
+                        String text = getViewText(cbType2);
                         typeNameView.setText(text);
                         fileType = 4;
                     }
@@ -511,7 +511,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_type3:
                     if (isChecked) {
                         uncheckOthers(cbType3);
-                        String text = getTextOf(cbType3);
+                        String text = getViewText(cbType3);
                         typeNameView.setText(text);
                         fileType = 2;
                     }
@@ -519,7 +519,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
                 case R.id.cb_video:
                     if (isChecked) {
                         uncheckOthers(cbVideo);
-                        String text = getTextOf(cbVideo);
+                        String text = getViewText(cbVideo);
                         typeNameView.setText(text);
                         fileType = 255;
                     }
@@ -593,7 +593,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
      */
     public void confirmSelection() {
         if (selectedDeviceList.size() <= 0) {
-            showToast(R.string.select_chanel);
+            showMessage(R.string.select_chanel);
             return;
         }
         int result = 0;
@@ -601,8 +601,8 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectedDevices", (Serializable) selectedDeviceList);
         bundle.putInt("fileType", fileType);
-        bundle.putString("startTime", getTextOf(startTimeView));
-        bundle.putString("endTime", getTextOf(endTimeView));
+        bundle.putString("startTime", getViewText(startTimeView));
+        bundle.putString("endTime", getViewText(endTimeView));
         intent.putExtras(bundle);
         // Result code tells the caller what was searched: 202 in alarm mode, otherwise 201 for a
         // single window and 200 for multiple; any other mode leaves it at 0.
@@ -624,7 +624,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
      * boxes are bound only afterwards because which set exists depends on fromAlarm.
      */
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         initViews();
         initTimeRange();
 
@@ -775,7 +775,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
 
     }
 

@@ -37,7 +37,7 @@ import com.taltalia.eye.device.DeviceLink;
 import com.taltalia.eye.device.ItemCursor;
 import com.taltalia.eye.node.NodeListManager;
 import com.taltalia.eye.device.adapter.DeviceExpandableAdapter2;
-import com.taltalia.eye.devices.contract.ParamEntity;
+import com.taltalia.eye.devicemodule.contract.ParamEntity;
 import com.taltalia.eye.model.DeviceModel;
 import com.taltalia.eye.presenter.ParamPresenter;
 import com.taltalia.eye.menu.data.MenuLabel;
@@ -129,7 +129,7 @@ public class SelectChannelActivity extends BaseActivity<ParamPresenter>
     private int maxSelectCount = 32;
 
     @Override
-    public void setupListeners() {
+    public void initView() {
         // The adapter takes optionMode here and again through setSelectMode whenever the radio
         // option changes.
         channelAdapter = new DeviceExpandableAdapter2(this, 20, selectMode, optionMode);
@@ -203,7 +203,7 @@ public class SelectChannelActivity extends BaseActivity<ParamPresenter>
     }
 
     @Override
-    public void loadData() {
+    public void initListener() {
         loadDevices();
     }
 
@@ -425,7 +425,7 @@ public class SelectChannelActivity extends BaseActivity<ParamPresenter>
 
         //获取当前登录用户收藏的通道
         collectedChannels = DeviceDao.getInstance(getApplicationContext()).getDevicesByUser(AppSettings.getInstance().getUsername());
-        List<DeviceLink> cs = new ArrayList<>();
+        ArrayList<DeviceLink> cs = new ArrayList<>();
 
         channelGroups.clear();
 
@@ -517,7 +517,7 @@ public class SelectChannelActivity extends BaseActivity<ParamPresenter>
     }
 
     @Override
-    public void deselectChannel(Device channel) {
+    public void unselectChannel(Device channel) {
         selectedChannels.remove(channel);
     }
 

@@ -128,7 +128,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Must run before the visibility checks below, which read choiceMode and isFromPlayback
         // set here.
         loadIntentExtras();
@@ -147,7 +147,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     @Override
-    public void loadData() {
+    public void initListener() {
         loadDevices();
     }
 
@@ -157,8 +157,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     @Override
-    public void setupView() {
-        // choiceMode and listMode are already set by initActivity at this point, so the adapter
+    public void initView() {
+        // choiceMode and listMode are already set by initData at this point, so the adapter
         // starts in the matching mode.
         channelAdapter = new DeviceExpandableAdapter2(this, 20,
                 choiceMode, listMode);
@@ -481,12 +481,12 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
 
     public void buildChannelGroups() {
         // Reads the shared static list directly; a null list would throw at allDevices.size().
-        allDevices = NodeListManager.deviceList;
+        allDevices = NodeListManager.nodeList;
 
         folders = DeviceDao.getInstance(getApplicationContext()).getFolders();
         String userName = AppSettings.getInstance().getUserName();
         collectedDevices = DeviceDao.getInstance(getApplicationContext()).getDevicesByUser(userName);
-        List<DeviceLink> collectedLinks = new ArrayList<>();
+        ArrayList<DeviceLink> collectedLinks = new ArrayList<>();
 
         channelGroups.clear();
         for (int i = 0; i < allDevices.size(); ++i) {
@@ -620,7 +620,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     }
 
     @Override
-    public void onChannelUnselected(Device channel) {
+    public void unselectChannel(Device channel) {
         selectedDevices.remove(channel);
     }
 

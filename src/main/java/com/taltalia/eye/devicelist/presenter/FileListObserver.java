@@ -9,7 +9,7 @@ import com.taltalia.eye.cache.SessionState;
 import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.devicelist.contract.PlaybackView;
 
-import framework.mvp.base.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ class FileListObserver extends BasePresenter<PlaybackModel, PlaybackView>.Result
         // The searching flag is cleared before branching so both outcomes leave the window idle.
         searchObserver.presenter.getPlayerRegistry().getSearchingFlags().put(searchObserver.position, false);
         if (videoFiles.size() > 0) {
-            searchObserver.presenter.getPlayerRegistry().searchResults.put(searchObserver.position, true);
+            searchObserver.presenter.getPlayerRegistry().readyCells.put(searchObserver.position, true);
             searchObserver.fileList.setFiles(videoFiles);
             if (searchObserver.presenter.isViewAttached())
                 searchObserver.presenter.getView().playWindow(searchObserver.position);
         } else {
-            searchObserver.presenter.getPlayerRegistry().searchResults.put(searchObserver.position, false);
+            searchObserver.presenter.getPlayerRegistry().readyCells.put(searchObserver.position, false);
             // With auto refresh a toast names the device and error 4 is raised; otherwise the
             // quieter -111 code is used.
             if (SessionState.autoRefresh) {

@@ -11,7 +11,7 @@ import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.devicelist.contract.PlaybackView;
 import com.taltalia.eye.cloud.api.CloudApi;
 
-import framework.mvp.base.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 /**
  * Runs once the core is ready: plays a single file, or plays by time range in TF card mode.
@@ -42,7 +42,7 @@ class PlayObserver extends BasePresenter<PlaybackModel, PlaybackView>.ResultObse
         if (!supportByTime) {
             core.Play(file);
         } else {
-            final PlaybackFileList fileList = presenter.getPlayerRegistry().getPlaybackFileList(position);
+            final PlaybackFileList fileList = presenter.getPlayerRegistry().getFileLists().get(position);
             Device device = presenter.getPlayerRegistry().getDevices().get(position);
             if (device == null) return;
 
@@ -55,7 +55,7 @@ class PlayObserver extends BasePresenter<PlaybackModel, PlaybackView>.ResultObse
                         fileList.setSeekRequest(fileList.getCurrentOffset());
                     }
                 }, 100);
-            int streamType = CloudApi.toStreamType(fileList.getRecordType());
+            int streamType = CloudApi.toQueryFileCreateMode(fileList.getType());
             core.PlayTimeFile(fileList.getStartTime(), fileList.getEndTime(), 0, device.getPlaybackStream(),
                     streamType, new byte[]{0});
         }

@@ -50,6 +50,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
     public static boolean playbackMode = false;
 
     private PlaybackFragment baseFragment;
+    private boolean refreshViews;
 
     public PlaybackPresenter(PlaybackModel model, PlaybackView view, PlaybackFragment fragment) {
         super(model, view);
@@ -68,10 +69,10 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
         if (!processPcStopQueue()) return;
         // Queries only when the play window is busy or stopping; an idle window returns without
         // touching the model.
-        if (!isWindowBusy() && !isWindowStopping()) return;
+        if (!isCurrentPlaying() && !isCurrentStreaming()) return;
 
         int window = getPlayWindow().getCurrentWindow();
-        getModel().queryDeviceInfo(getCore(), getPlayerRegistry().getWindowPlayer(window), 32, 64)
+        getModel().startPlayByCore(getCore(), getPlayerRegistry().getAbility(window), 32, 64)
                 .subscribe(new DevInfoObserver(this, window));
     }
 
@@ -94,7 +95,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
         // In playback mode the current window must be playing; otherwise the window must be busy
         // or stopping. Any other state returns early.
-        if ((!playbackMode || !PlaybackFragment.playingStates.get(getPlayWindow().getCurrentWindow())) && (playbackMode || (!isWindowBusy() && !isWindowStopping())))
+        if ((!playbackMode || !PlaybackFragment.playing.get(getPlayWindow().getCurrentWindow())) && (playbackMode || (!isCurrentPlaying() && !isCurrentStreaming())))
             return;
 
         RuntimeConfig.isFirstStart = true;
@@ -119,10 +120,10 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
     public void initStopPcManager() {
         if (!processPcStopQueue()) return;
-        if (!isWindowBusy() && !isWindowStopping()) return;
+        if (!isCurrentPlaying() && !isCurrentStreaming()) return;
 
             int window = getPlayWindow().getCurrentWindow();
-            getModel().queryDeviceInfo(getCore(), getPlayerRegistry().getWindowPlayer(window), 32, 64)
+            getModel().startPlayByCore(getCore(), getPlayerRegistry().getAbility(window), 32, 64)
                     .subscribe(new RecordInfoObserver(this, window));
     }
 
@@ -141,7 +142,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
         switch (code) {
             case 1:
-                getView().updateWindowState(getModel().getDeviceId(), getPlayerRegistry().getWindowSpeed(window));
+                getView().showForwardSpeedPopup(getModel().getSpeedOptions(), getPlayerRegistry().getWindowSpeed(window));
                 break;
             case 2:
                 getView().showToastRes(R.string.playback_no_support_speed_ctrl);
@@ -160,7 +161,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
         switch (code) {
             case 1:
-                getView().updateRecordState(getModel().getRecordInfo(App.getInstance()),
+                getView().showRewindSpeedPopup(getModel().getSpeedOptionsWithNormal(App.getInstance()),
                         getPlayerRegistry().getWindowSpeed(window));
                 break;
             case 2:
@@ -193,7 +194,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
      * Starts a search: registers a fresh file list and search flag for the window, then creates a
      * session and lists files through SearchObserver. Null device or condition does nothing.
      */
-    public void startPlayback(int window, Device device, SearchCondition param) {
+    public void searchRemoteFile(int window, Device device, SearchCondition param) {
         if (device == null || param == null) return;
 
         PlaybackFileList fileList = new PlaybackFileList(param);
@@ -206,9 +207,9 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
         handlePlayError(window, 1);
 
         AbilityData ability = new AbilityData();
-        getPlayerRegistry().getAbilities().put(window, ability);
+        getPlayerRegistry().setAbility(window, ability);
 
-        getModel().createSession(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, ability)
+        getModel().startPlayByClient(App.getInstance().getPlayerClient(), device.getPlaynode().connecParams, ability)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SearchObserver(this, device, fileList, ability, window));
     }
@@ -218,16 +219,16 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
      * finishes pending seeks, and moves to the next file or stops at the end.
      */
     @Override
-    protected void updatePlayProgress(PlayCellRegion cell) {
-        super.updatePlayProgress(cell);
-        if (getPlayWindow().isStopping()) return;
+    protected void onCellStateChanged(PlayCellRegion cell) {
+        super.onCellStateChanged(cell);
+        if (getPlayWindow().isBusy()) return;
 
         // Stop state is mirrored onto the Device only outside playback mode.
-        if (!playbackMode) setDeviceStop(cell.getPosition(), cell.isStopped());
+        if (!playbackMode) setDeviceStop(cell.getPosition(), cell.getState() == 4);
 
-        if(SessionState.paused){
+        if(SessionState.isPaused){
             if(!getPlayWindow().isBusy()) setControlVisible(false,true);
-            SessionState.paused = false;
+            SessionState.isPaused = false;
         }
 
         int window = cell.getPosition();
@@ -290,8 +291,8 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
                         seekTo(pc, fileList, currentOffset, isTfCard);
                         Logger.debug("test seek after pc.GetCurrentPlayTime()=" + currentPlayTime);
 //航标功能
-                        long startTime = VideoFileTimeUtil.startCalendar(fileList.getVideoFiles()
-                                .get(fileList.getCurrentIndex())).getTimeInMillis();
+                        long startTime = VideoFileTimeUtil.startCalendar(fileList.getFiles()
+                                .get(fileList.getIndex())).getTimeInMillis();
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(startTime + currentOffset);
                         if (isViewAttached()) {
@@ -312,9 +313,9 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
                         Logger.debug("PLAY NEXT VIDEO");
                         fileList.setSeeking(false);
                         fileList.setPlayedTime(0);
-                        initPlayerAsync(window, handler, pc, getPlayerRegistry().getDevices().get(window), fileList.getNextFile());
+                        play(window, handler, pc, getPlayerRegistry().getDevices().get(window), fileList.next());
                     } else {
-                        stopCore(pc);
+                        releaseCore(pc);
                         setDeviceStop(window, true);
                         fileList.setSeeking(false);
                     }
@@ -360,7 +361,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
                 if (speed.getType() != -2) {
                     //播放时间走到结束时间，停止
                     if (timeMillis >= endTime) {
-                        stopCore(pc);
+                        releaseCore(pc);
                         setDeviceStop(window, true);
                         fileList.setSeeking(false);
 
@@ -372,7 +373,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
                 } else {
                     //倒放到达开头，停止
                     if (timeMillis <= startTime) {
-                        stopCore(pc);
+                        releaseCore(pc);
                         setDeviceStop(window, true);
                         fileList.setSeeking(false);
 
@@ -397,13 +398,13 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
         pc.SetVideoPath(RuntimeConfig.getAccount());
         pc.SetPlayModel(0);
 
-        getPlayerRegistry().getPlayStartedFlags().put(window, false);
+        getPlayerRegistry().setWindowStarted(window, false);
 
         ImageView videoContainer = getView().getPreviewImage(window);
         if (videoContainer == null) return;
 
         pc.InitParam(DeviceManager.getInstance().
-                buildInitParams(device.getPlaynode().connecParams, device.getPlaybackStream()),
+                replaceStreamNo(device.getPlaynode().connecParams, device.getPlaybackStream()),
                 device.getPlaybackStream(), videoContainer);
         preparePlayer(pc, window, collection);
     }
@@ -457,7 +458,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
     /**
      * prepareCore runs on a pool thread; initPlayer is then posted back through the handler.
      */
-    public void initPlayerAsync(int window, Handler handler, PlayerCore core, Device device, TVideoFile file) {
+    public void play(int window, Handler handler, PlayerCore core, Device device, TVideoFile file) {
         PrepareRunnable runnable = new PrepareRunnable(this, core, handler, window, device, file);
         ThreadPoolManager.getInstance().getCachedPool().execute(runnable);
     }
@@ -497,7 +498,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
                 PlaybackFileList fileList = getPlayerRegistry().getFileLists().get(window);
                 TVideoFile file = fileList != null ? fileList.getCurrentFile() : null;
                 core.SetSnapVideo(false);
-                initPlayerAsync(window, handler, core, device, file);
+                play(window, handler, core, device, file);
             }
             getPlayerRegistry().getRetryCounts().put(window, ++retryCount);
         }
@@ -511,10 +512,10 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
     @Override
     public boolean canSwapCells(int fromIndex, int toIndex) {
-        int selectedWindow = getPlayWindow().getSelectedWindow();
+        int selectedWindow = getPlayWindow().getPosition();
         if (selectedWindow != fromIndex) {
-            getPlayWindow().setSelectedWindow(fromIndex);
-            getPlayWindow().setSelectedId(toIndex);
+            getPlayWindow().setCurrentPosition(fromIndex);
+            getPlayWindow().setPendingIndex(toIndex);
             if (isViewAttached())
                 getView().swapWindows(selectedWindow, fromIndex);
             return true;
@@ -538,35 +539,35 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
             if (isViewAttached())
                 getView().showLoading();
 
-            getModel().setSpeed(core, speed.getType(), speed.getSpeed())
+            getModel().setPlaybackSpeed(core, speed.getType(), speed.getSpeed())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SetupObserver(this, speed));
         }
     }
 
-    public void refreshDeviceInfo(int currentWindow, boolean isShowToolbar) {
+    public void refreshCell(int currentWindow, boolean isShowToolbar) {
         if (!isViewAttached()) return;
 
         if (playbackMode) {
-            if (PlaybackFragment.playingStates.get(currentWindow) || isShowToolbar) {
+            if (PlaybackFragment.playing.get(currentWindow) || isShowToolbar) {
                 if (isViewAttached())
-                    getView().showSearchParam(getPlayerRegistry().getSearchConditions().get(currentWindow));
+                    getView().showSearchParam(getPlayerRegistry().getSearchParams().get(currentWindow));
             } else {
-                getPlayerRegistry().getSearchConditions().put(currentWindow, SearchCondition.getDefaultInstance());
+                getPlayerRegistry().getSearchParams().put(currentWindow, SearchCondition.getDefaultInstance());
                 if (isViewAttached()) {
-                    getView().showSearchParam(getPlayerRegistry().getSearchConditions().get(currentWindow));
+                    getView().showSearchParam(getPlayerRegistry().getSearchParams().get(currentWindow));
                 }
             }
         } else {
             PlayerCore core = getPlayerRegistry().getPlayers().get(currentWindow);
             if ((core == null || (!PlayerControl.isStarting(core) && !PlayerControl.isPaused(core))) && !isShowToolbar) {
-                getPlayerRegistry().getSearchConditions().put(currentWindow, SearchCondition.getDefaultInstance());
+                getPlayerRegistry().getSearchParams().put(currentWindow, SearchCondition.getDefaultInstance());
                 if (isViewAttached()) {
-                    getView().showSearchParam(getPlayerRegistry().getSearchConditions().get(currentWindow));
+                    getView().showSearchParam(getPlayerRegistry().getSearchParams().get(currentWindow));
                 }
             } else {
                 if (isViewAttached())
-                    getView().showSearchParam(getPlayerRegistry().getSearchConditions().get(currentWindow));
+                    getView().showSearchParam(getPlayerRegistry().getSearchParams().get(currentWindow));
             }
         }
     }
@@ -593,9 +594,68 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
         }
     }
 
+    /**
+     * The playback page stops its windows on pause and restarts them on resume itself
+     * (PlaybackFragment onPause/onStop/onResume).
+     */
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    /**
+     * Ends the recordings of all windows; the search screen is being opened.
+     */
+    public void cancelSearch() {
+        for (PlayerCore core : getPlayerRegistry().getPlayers().values()) {
+            PlayerControl.cancelSnap(core);
+        }
+    }
+
+    /**
+     * Leaves a playback opened from the preview and shows the preview again.
+     */
+    public void goBack() {
+        RuntimeConfig.fromDeviceList = false;
+        if (isViewAttached() && getView().getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getView().getActivity();
+            activity.hideFragment("PlaybackFragment");
+            activity.removeFragment("PlaybackFragment");
+            activity.setBottomBarVisible(true);
+        }
+    }
+
+    public boolean needRefreshViews() {
+        return refreshViews;
+    }
+
+    public void setRefreshViews(boolean refreshViews) {
+        this.refreshViews = refreshViews;
+    }
+
+    /**
+     * Whether some window's core is in this camera state (2 = playing).
+     */
+    public boolean hasWindowInStatus(int status) {
+        for (PlayerCore core : getPlayerRegistry().getPlayers().values()) {
+            if (core != null && core.PlayCoreGetCameraPlayerState() == status) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Searches the window again with its last search parameters.
+     */
+    public void startPlay(int window) {
+        searchRemoteFile(window, getPlayerRegistry().getDevices().get(window), getPlayerRegistry().getSearchParams().get(window));
+    }
+
     public void setControlVisible(boolean isVisible, boolean isDelayed) {
         if(isViewAttached())
-        baseFragment.setControlVisible(isVisible, isDelayed);
+        baseFragment.stopAll(isVisible, isDelayed);
     }
 
     public void setPreviewParams(PlaybackSpeed speed) {
@@ -613,7 +673,7 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
             if (isViewAttached()) {
                 getView().showLoading();
             }
-            getModel().setSpeed(core, speed.getType(), speed.getSpeed())
+            getModel().setPlaybackSpeed(core, speed.getType(), speed.getSpeed())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PreviewSetupObserver(this, speed));
         }

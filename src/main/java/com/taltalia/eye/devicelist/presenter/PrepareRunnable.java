@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TVideoFile;
 import com.taltalia.eye.device.Device;
+import com.taltalia.eye.playback.device.PlayerControl;
 
 /**
  * Prepares the core off the handler thread, then posts PostPlayRunnable for initialisation.
@@ -29,7 +30,7 @@ class PrepareRunnable implements Runnable {
 
     @Override
     public void run() {
-        presenter.prepareCore(core);
+        PlayerControl.stopPlayer(core);
         handler.post(new PostPlayRunnable(this));
     }
 }

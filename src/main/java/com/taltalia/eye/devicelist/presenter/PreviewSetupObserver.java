@@ -4,7 +4,7 @@ import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.devicelist.contract.PlaybackView;
 import com.taltalia.eye.playback.model2.PlaybackSpeed;
 
-import framework.mvp.base.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 /**
  * Passes the set-speed result and requested speed to PlaybackPresenter.onPreviewSetupResult.

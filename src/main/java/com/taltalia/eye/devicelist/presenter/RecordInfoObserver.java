@@ -3,7 +3,7 @@ package com.taltalia.eye.devicelist.presenter;
 import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.devicelist.contract.PlaybackView;
 
-import framework.mvp.base.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 /**
  * Passes the record info query code to PlaybackPresenter.onRecordInfoResult for its window.

@@ -7,7 +7,7 @@ import com.taltalia.eye.device.PlaybackFileList;
 import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.devicelist.contract.PlaybackView;
 
-import framework.mvp.base.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -33,7 +33,7 @@ class SearchObserver extends BasePresenter<PlaybackModel, PlaybackView>.ResultOb
     @Override
     public void onNext(Integer sessionId) {
         if (presenter.isAlive() && presenter.isViewAttached()) {
-            presenter.getModel().queryPlaybackFiles(device, fileList, abilityData)
+            presenter.getModel().searchVideoFiles(device, fileList, abilityData)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new FileListObserver(this));
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -26,10 +27,10 @@ import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.ClickUtil;
 import com.taltalia.eye.App;
 import com.taltalia.eye.file.adapter.PhotoPagerAdapter;
-import com.taltalia.eye.playback.bean.FileItem;
+import com.taltalia.eye.media.bean.FileItem;
 import com.taltalia.eye.playback.model.PhotoPagerModel;
 import com.taltalia.eye.playback.presenter.FileDetailPresenter;
-import com.taltalia.eye.playback.view.PhotoPagerView;
+import com.taltalia.eye.playback.contract.PhotoPagerView;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 import com.taltalia.eye.publico.util.CommonUtil;
 import com.taltalia.eye.publico.widget.HackyViewPager;
@@ -96,7 +97,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<FileDetailPresenter
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setRightButton(R.drawable.selector_devadd_save, new View.OnClickListener() {
                 @Override
@@ -139,7 +140,7 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<FileDetailPresenter
     }
 
     @Override
-    public void initEvents() {
+    public void initListener() {
     }
 
     private class TapListener extends GestureDetector.SimpleOnGestureListener {
@@ -240,6 +241,13 @@ public class PhotoPagerActivity extends TitlebarBaseActivity<FileDetailPresenter
                 }
                 break;
         }
+    }
+
+    /**
+     * The title shown in the title bar.
+     */
+    public String getCurrentTitle() {
+        return getViewText((TextView) findViewById(R.id.titlebar_title));
     }
 
     public void toggleControls() {

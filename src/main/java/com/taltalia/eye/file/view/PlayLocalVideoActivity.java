@@ -22,7 +22,7 @@ import com.velvelix.mvpart.util.ScreenUtil;
 import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.playback.model.PlayerStateChecker;
 import com.taltalia.eye.playback.presenter.PlaybackPresenter;
-import com.taltalia.eye.playback.view.PlayLocalVideoView;
+import com.taltalia.eye.playback.contract.PlayLocalVideoView;
 import com.taltalia.eye.publico.base.TitlebarBaseActivity;
 
 /**
@@ -93,7 +93,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlaybackPresent
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         sbPlayController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar bNumberProgressBar) {
@@ -124,19 +124,19 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlaybackPresent
     }
 
     @Override
-    public void updatePlayButton(boolean isOpen) {
+    public void setPlaying(boolean isOpen) {
         ivVideoSign.setVisibility(isOpen ? View.GONE : View.VISIBLE);
         ivPause.setImageResource(isOpen ? R.drawable.selector_playback_btn_stop
                 : R.drawable.selector_playback_btn_play);
     }
 
     @Override
-    public void closePlayer() {
+    public void onPlaybackFinished() {
         finish();
     }
 
     @Override
-    public void initEvents() {
+    public void initListener() {
         // Runs after initViews, so the window and seek bar are bound before the first frame and
         // progress arrive.
         getPresenter().playFile(filePath, ivPlayWindow);
@@ -274,7 +274,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlaybackPresent
     }
 
     @Override
-    public void updateDuration(int duration, String time) {
+    public void setDuration(int duration, String time) {
         tvTotalTime.setText(time);
         // The seek bar max is the duration, so progress values from updateProgress use the same
         // units.
@@ -282,7 +282,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlaybackPresent
     }
 
     @Override
-    public void updateSoundIcon(boolean isOpen) {
+    public void setAudioOn(boolean isOpen) {
         ivSound.setImageResource(isOpen ? R.drawable.selector_playback_btn_sound
                 : R.drawable.selector_playback_btn_sound_close);
     }

@@ -20,7 +20,7 @@ import com.taltalia.eye.publico.widget.ViewPagerIndicatorView;
 
 import java.util.ArrayList;
 
-import mvp.base.ui.config.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 /**
  * Shows five guide pages once, then sends the user on to LoginActivity unless RuntimeConfig.isP2p
@@ -48,14 +48,14 @@ public class HelloActivity extends BaseActivity {
 
     /**
      * Loads the five guide images; guideImage1 to guideImage5 must already be found, so call only
-     * after setupGuidePages inflates the pages.
+     * after initView inflates the pages.
      */
     private void ensureProgressDialog() {
         setGuideImages(R.drawable.guide1, R.drawable.guide2, R.drawable.guide3, R.drawable.guide4, R.drawable.guide5);
     }
 
     @Override
-    public ActivityConfig getPresenter() {
+    public ActivityConfig createPresenter() {
         return null;
     }
 
@@ -72,7 +72,7 @@ public class HelloActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class HelloActivity extends BaseActivity {
                 if (RuntimeConfig.isP2p) {
                     finish();
                 } else {
-                    // Saving the flag before leaving is what lets setupGuidePages skip the guide
+                    // Saving the flag before leaving is what lets initView skip the guide
                     // on the next launch.
                     AppSettings.with(HelloActivity.this).setGuideShown(true);
                     Intent intent = new Intent(HelloActivity.this, LoginActivity.class);
@@ -103,7 +103,7 @@ public class HelloActivity extends BaseActivity {
     }
 
     @Override
-    public void setupGuidePages() {
+    public void initView() {
         // Skips the guide only if it was shown before and P2P mode is off; otherwise the pages are
         // built.
         if (AppSettings.getInstance().isGuideShown() && !RuntimeConfig.isP2p) {
@@ -151,7 +151,7 @@ public class HelloActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         indicator = (ViewPagerIndicatorView) findViewById(R.id.viewPagerIndicatorView1);
         startButton = (ButtonStart) findViewById(R.id.ButtonStart);

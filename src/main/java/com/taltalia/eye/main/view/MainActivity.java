@@ -56,7 +56,7 @@ import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.pushalarm.PushRegistrar;
 
-import base.common.app.mvp.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -423,6 +423,45 @@ public class MainActivity extends BaseActivity {
         } else {
             dlDrawer.openDrawer(Gravity.START);
         }
+    }
+
+    public void toggleMenu() {
+        toggleDrawer();
+    }
+
+    /**
+     * Logs in again in the background with the saved account, as initData does.
+     */
+    public static void startLogin(Context context) {
+        AppSettings settings = AppSettings.getInstance(context);
+        LoginManager.getInstance().login(new DeviceSearchInfo(settings.getUsername(), settings.getPassword(), settings.isLocalLogin()), null);
+    }
+
+    /**
+     * Shows a page opened from another one (playback from preview) on top of it in the content
+     * frame; hiding and removing it by tag shows the page below again.
+     */
+    public void showFragment(Fragment fragment) {
+        showFragment(R.id.fl_main_content, fragment);
+    }
+
+    public void hideFragment(String tag) {
+        hideFragment(getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    public void removeFragment(String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The main screen's bar is the side menu: it stays locked closed while a page opened over
+     * another is shown.
+     */
+    public void setBottomBarVisible(boolean visible) {
+        setDrawerLockEnabled(visible);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import base.common.app.StatusBarManager;
+import com.velvelix.mvpart.base.StatusBarManager;
 
 import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.Logger;
@@ -76,7 +76,7 @@ public class StartActivity extends BaseActivity<MenuPresenterImpl> implements Pu
 
     @OnClick(R.id.main_ll_skip)
     public void onViewClicked() {
-        this.getPresenter().skip();
+        this.getPresenter().checkPermissions();
     }
 
 
@@ -105,7 +105,7 @@ public class StartActivity extends BaseActivity<MenuPresenterImpl> implements Pu
 
     @Override
     public void initListener() {
-        getPresenter().start();
+        getPresenter().onEnter();
     }
 
     /**

@@ -42,7 +42,7 @@ public class MenuAdapter extends BaseAdapter {
      * Empty or null tags are ignored so the current selection survives; a real tag triggers a
      * redraw.
      */
-    public void setCurrentFragmentTag(String tag) {
+    public void setCurrentTag(String tag) {
         if (TextUtils.isEmpty(tag))
             return;
         fragmentTag = tag;
@@ -136,7 +136,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike setCurrentFragmentTag, this accepts null or empty and does not redraw; callers must
+     * Unlike setCurrentTag, this accepts null or empty and does not redraw; callers must
      * refresh the list themselves.
      */
     public static void resetCurrentTag(String s) {
@@ -144,7 +144,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     //设置是否显示new小红点
-    public static void showNewVersion(boolean isNew) {
+    public static void setPushBadgeShown(boolean isNew) {
         // Only stores the flag; visible rows change on the next getView.
         isAlarmNotification = isNew;
     }

@@ -13,12 +13,12 @@ import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.publico.util.MediaSaveUtil;
 import com.taltalia.eye.pushalarm.PushRegistrar;
 
-import lib.mvp.base.core.PresenterBase;
+import com.velvelix.mvpart.base.BaseModel;
 
 /**
  * Model side of the menu, despite its name; reads account and push state from app-wide settings.
  */
-public class MenuViewPresenter extends PresenterBase implements MenuView {
+public class MenuViewPresenter extends BaseModel implements MenuView {
 
     @Override
     public void initData(ResultCallback callback) {

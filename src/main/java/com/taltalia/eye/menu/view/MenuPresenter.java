@@ -1,6 +1,6 @@
 package com.taltalia.eye.menu.view;
 
-import lib.mvp.base.core.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 /**
  * Marker type for the menu presenter; adds nothing to ActivityConfig.

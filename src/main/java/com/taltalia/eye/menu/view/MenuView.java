@@ -1,13 +1,13 @@
 package com.taltalia.eye.menu.view;
 
-import lib.mvp.base.core.BaseView;
+import com.velvelix.mvpart.base.IModel;
 
 import com.taltalia.eye.callback.ResultCallback;
 
 /**
  * Model contract for the menu: startup data loading and push and login state queries.
  */
-public interface MenuView extends BaseView {
+public interface MenuView extends IModel {
     void initData(ResultCallback callback);
 
     boolean isPushEnabled();

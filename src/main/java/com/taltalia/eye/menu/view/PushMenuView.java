@@ -1,11 +1,11 @@
 package com.taltalia.eye.menu.view;
 
-import lib.mvp.base.core.LifecycleView;
+import com.velvelix.mvpart.base.IView;
 
 /**
  * Screen callbacks; both carry whether login is still required.
  */
-public interface PushMenuView extends LifecycleView {
+public interface PushMenuView extends IView {
 	void showPushMenu(boolean isLoginRequired);
 
 	void hidePushMenu(boolean isLoginRequired);

@@ -23,4 +23,10 @@ public interface PlayControlView extends MvpPresenter {
 
 
     void setPlayEnabled(boolean enabled);
+
+    void startStopPcThread();
+
+    void startPlayStateThread();
+
+    void stopPlayStateThread();
 }

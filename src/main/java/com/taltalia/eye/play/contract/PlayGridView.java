@@ -49,4 +49,12 @@ public interface PlayGridView extends MvpView {
     void setPagingEnabled(boolean value);
 
     ImageView getPreviewImage(int index);
+
+    void showToast(int resId);
+
+    void clearCellView(int cellIndex);
+
+    void setLoadingVisible(int cellIndex, boolean visible);
+
+    void setupAdapter(boolean enable, int mode);
 }

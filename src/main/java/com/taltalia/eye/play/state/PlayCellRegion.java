@@ -54,4 +54,21 @@ public class PlayCellRegion {
     public boolean isSelected(){
         return selected;
     }
+
+    // a state region (index 0) carries the state, the window, the frame rate and the bit rate
+    public int getPosition(){
+        return startCol;
+    }
+
+    public int getState(){
+        return startRow;
+    }
+
+    public int getVideoWidth(){
+        return endRow;
+    }
+
+    public int getVideoHeight(){
+        return endCol;
+    }
 }

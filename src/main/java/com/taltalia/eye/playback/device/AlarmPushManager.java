@@ -31,7 +31,7 @@ public class AlarmPushManager {
      * they stand.
      */
     private synchronized void sendPushSwitch(int isEnablePush, String startTime, String pushToken, ResultCallback callback) {
-        CloudApi.setAlarmPush(isEnablePush, LanguageUtil.getLanguageCode(App.getInstance()), pushToken, 1, 0, "", "", startTime, callback);
+        CloudApi.setUserPush(isEnablePush, LanguageUtil.getLanguageCode(App.getInstance()), pushToken, 1, 0, "", "", startTime, callback);
     }
 
     /**
@@ -43,6 +43,6 @@ public class AlarmPushManager {
     }
 
     private synchronized void sendPushRequest(int ismove, String userName, String pushToken, String clientId, ResultCallback callback) {
-        CloudApi.setAlarmPushLoggedOut(ismove, userName, clientId, pushToken, callback);
+        CloudApi.setUserPushWithNoLogin(ismove, userName, clientId, pushToken, callback);
     }
 }

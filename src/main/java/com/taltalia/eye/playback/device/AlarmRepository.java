@@ -47,12 +47,12 @@ public class AlarmRepository {
 
     public void loadAlarms(final String pageIndex, final ResultCallback callback) {
         notifyStart(callback);
-        CloudApi.requestAlarms(pageIndex, callback);
+        CloudApi.queryAlarmSettings(pageIndex, callback);
     }
 
     public void loadAlarmsByChannel(final String pageIndex, int type, final int[] id, final ResultCallback callback) {
         notifyStart(callback);
-        CloudApi.requestChannelAlarms(pageIndex, type, id, PushRegistrar.getInstance().getPushToken(), callback);
+        CloudApi.modifyAlarmSetting(PushRegistrar.getInstance().getPushToken(), type, id, pageIndex, callback);
     }
 
     /**
@@ -68,31 +68,31 @@ public class AlarmRepository {
         // The return value is ignored; the call is made before the client core is used below.
         CommonUtil.getPlayerClient();
 
-        CloudApi.queryAlarmList(request.getDevId(), request.getStartTime(), request.getEndTime(), request.getPageSize(), ClientCore.getInstance(), new LoadListenerImpl() {
+        CloudApi.queryAlarms(request.getDevId(), request.getAlarmType(), request.getStartTime(), request.getEndTime(), ClientCore.getInstance(), new LoadListenerImpl() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 // The full result is labeled in place, and the original list object is posted.
                 final List<AlarmRecord> alarmRecordList = (List<AlarmRecord>) data;
                 fillAlarmDisplay(alarmRecordList, context);
-                HandlerUtil.sendMessageWithData(handler, 1, new Object[]{data});
+                HandlerUtil.sendMessage(handler, 1, new Object[]{data});
                 long endTime = System.currentTimeMillis();
                 Logger.d("success alarm spendTime =" + (endTime - startTime));
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onNoResult() {
+                super.onNoResult();
                 Logger.d("getAlarmList onfail");
                 HandlerUtil.sendMessage(handler, -1);
             }
 
             @Override
-            public void onLittleDataFinish(Object data) {
+            public void onCancel(Object data) {
                 // A null partial result is ignored, and no message 2 is posted.
                 if (data == null)
                     return;
-                super.onLittleDataFinish(data);
+                super.onCancel(data);
 
                 // 复制一份，避免与加载线程同时访问
                 List<AlarmRecord> alarmRecordList = new ArrayList<>();
@@ -104,14 +104,14 @@ public class AlarmRepository {
                     }
                 }
                 fillAlarmDisplay(alarmRecordList, context);
-                HandlerUtil.sendMessageWithData(handler, 2, new Object[]{alarmRecordList});
+                HandlerUtil.sendMessage(handler, 2, new Object[]{alarmRecordList});
                 long endTime = System.currentTimeMillis();
                 Logger.d("half alarm spendTime =" + (endTime - startTime) + ";current=" + endTime);
             }
 
             @Override
-            public void onLittleData(Object data) {
-                super.onLittleData(data);
+            public void onProgress(Object data) {
+                super.onProgress(data);
                 Logger.d("getAlarmList onLittleData");
                 final List<AlarmRecord> alarmRecordList = new ArrayList<>();
                 // Same copy under the list's lock as above; unlike onLittleDataFinish, a null data
@@ -122,7 +122,7 @@ public class AlarmRepository {
                     }
                 }
                 fillAlarmDisplay(alarmRecordList, context);
-                HandlerUtil.sendMessageWithData(handler, 3, new Object[]{alarmRecordList});
+                HandlerUtil.sendMessage(handler, 3, new Object[]{alarmRecordList});
             }
         });
     }
@@ -186,7 +186,7 @@ public class AlarmRepository {
     public void checkPushStatus(Context context, ResultCallback callback) {
         final Handler handler = new ResultHandler(callback);
         HandlerUtil.sendMessage(handler, 0);
-        CloudApi.queryPushStatus(ClientCore.getInstance(), new Handler() {
+        CloudApi.deleteAllAlarms(ClientCore.getInstance(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -211,7 +211,7 @@ public class AlarmRepository {
         HandlerUtil.sendMessage(handler, 0);
         for (int i = 0, count = 0; i < array.size(); i++) {
             AlarmRecord record = array.valueAt(i);
-            CloudApi.deleteAlarm(ClientCore.getInstance(), record.getAlarm_id());
+            CloudApi.deleteAlarmById(ClientCore.getInstance(), record.getAlarm_id());
             Logger.d("delete alarm count = " + (++count));
         }
         HandlerUtil.sendMessage(handler, 1);

@@ -272,7 +272,7 @@ public class DeviceManager {
                 // what=0 marks the start, 1 carries the list in "result", and -1 means an empty
                 // result.
                 handler.sendEmptyMessage(0);
-                List<TVideoFile> lst = CloudApi.queryFiles(connectParams, pictureElement.getStartTime(), pictureElement.getEndTime());
+                List<TVideoFile> lst = CloudApi.queryPictureFiles(connectParams, pictureElement.getStartTime(), pictureElement.getEndTime());
                 // lst is assumed non-null. A null here would throw on the worker thread and no end
                 // message would be sent.
                 if (lst.size() > 0) {
@@ -299,7 +299,7 @@ public class DeviceManager {
     public void downloadFile(final String connectParams, final TVideoFile selectFile, final int playTimeout, final boolean isFullScreenPlay, final PlaybackFragment lbFragment, final ResultCallback resultCallback, final int windowNo) {
         // A request is only queued when a fragment exists and the window is not stopped. It is
         // also refused when the window is busy and override is not set.
-        if (lbFragment != null && !(PlaybackFragment.busyFlags.get(windowNo) && !PlaybackFragment.overrideFlags.get(windowNo)) && !PlaybackFragment.stopFlags.get(windowNo)) {
+        if (lbFragment != null && !(PlaybackFragment.paused.get(windowNo) && !PlaybackFragment.pictureManualSwitch.get(windowNo)) && !PlaybackFragment.cancelled.get(windowNo)) {
             final Handler handler = new ResultHandler(resultCallback);
             // Full-screen downloads go to the shared medium pool and skip the play-index check
             // done in downloadIfNeeded.
@@ -354,7 +354,7 @@ public class DeviceManager {
                                   PlaybackFragment lbFragment, int windowNo, int playTimeout, boolean isFull) {
         // Checked on the worker thread, so a request queued earlier is skipped if the window's
         // play index has already reached playTimeout. A playTimeout of 0 means no index limit.
-        int playIndex = PlaybackFragment.playIndexes.get(windowNo);
+        int playIndex = PlaybackFragment.pictureIndex.get(windowNo);
         if (playTimeout == 0 || playTimeout > playIndex) {
             downloadThumbnail(connectParams, selectFile, handler, lbFragment, windowNo, playTimeout, isFull);
         }
@@ -365,7 +365,7 @@ public class DeviceManager {
         // Re-checks the window flags because the task may start after the window was stopped or
         // taken by another request. Busy blocks the download unless override is also set, and stop
         // always blocks it.
-        if (lbFragment != null && !((PlaybackFragment.busyFlags.get(windowNo) && !PlaybackFragment.overrideFlags.get(windowNo)) || PlaybackFragment.stopFlags.get(windowNo))) {
+        if (lbFragment != null && !((PlaybackFragment.paused.get(windowNo) && !PlaybackFragment.pictureManualSwitch.get(windowNo)) || PlaybackFragment.cancelled.get(windowNo))) {
             int iRet;
             handler.sendEmptyMessage(0);
             PlayerDownFileCore playerDownFileCore = null;
@@ -416,7 +416,7 @@ public class DeviceManager {
                         isTimeout = false;
                         continue;
                     }
-                } while (!isTimeout && !(PlaybackFragment.stopFlags.get(windowNo)));
+                } while (!isTimeout && !(PlaybackFragment.cancelled.get(windowNo)));
             } else {
                 // Window mode has no time limit. It keeps retrying only while playTimeout is 0, or
                 // is still above the window's current play index, and the stop flag is clear. When
@@ -426,10 +426,10 @@ public class DeviceManager {
                     if (iRet == 0 || iRet == -111) {
                         playerDownFileCore.StopDownFile();
                         SystemClock.sleep(200);
-                        if (PlaybackFragment.stopFlags.get(windowNo)) {
+                        if (PlaybackFragment.cancelled.get(windowNo)) {
                             break;
                         }
-                        if (playTimeout == 0 || playTimeout > ((Integer) PlaybackFragment.playIndexes.get(windowNo)).intValue()) {
+                        if (playTimeout == 0 || playTimeout > ((Integer) PlaybackFragment.pictureIndex.get(windowNo)).intValue()) {
                             continue;
                         }
                         break;
@@ -454,7 +454,7 @@ public class DeviceManager {
                     do {
                         if (playerDownFileCore.CurrentDownSize >= playerDownFileCore.AllFileSize
                                 || isTimeout
-                                || (PlaybackFragment.stopFlags.get(windowNo))) {
+                                || (PlaybackFragment.cancelled.get(windowNo))) {
                             break;
                         }
                         TDF = playerDownFileCore.GetDownFileData();
@@ -472,8 +472,8 @@ public class DeviceManager {
                         // Same exit rules as the start loop: stop flag, or play index reaching a
                         // non-zero playTimeout, but with no time limit.
                         if (playerDownFileCore.CurrentDownSize >= playerDownFileCore.AllFileSize
-                                || PlaybackFragment.stopFlags.get(windowNo)
-                                || playTimeout != 0 && playTimeout <= ((Integer) PlaybackFragment.playIndexes.get(windowNo)).intValue()) {
+                                || PlaybackFragment.cancelled.get(windowNo)
+                                || playTimeout != 0 && playTimeout <= ((Integer) PlaybackFragment.pictureIndex.get(windowNo)).intValue()) {
                             break;
                         }
                         TDF = playerDownFileCore.GetDownFileData();
@@ -1065,7 +1065,7 @@ public class DeviceManager {
     }
 
     public Packet createPlaybackSession(PlayerClient playerClient, Device device) {
-        return CloudApi.buildPacket(playerClient, device);
+        return CloudApi.queryPacket(playerClient, device);
     }
 
     public Device findDeviceById(List<Device> deviceList, String deviceId) {

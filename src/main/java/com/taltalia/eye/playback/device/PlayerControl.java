@@ -185,12 +185,40 @@ public class PlayerControl {
             return false;
         }
         // Reads the camera state only, unlike the ServerType-dependent checks below.
-        bPlaying = (1 == player.PlayCoreGetCameraPlayerState());
+        bPlaying = (2 == player.PlayCoreGetCameraPlayerState());
         return bPlaying;
     }
 
     public static boolean isActive(PlayerCore core){
         return isStarting(core) || PlayerStateChecker.isConnecting(core) || PlayerStateChecker.isStopped(core);
+    }
+
+    /**
+     * Connection made, picture not yet shown.
+     */
+    public static boolean isConnected(PlayerCore core) {
+        return core != null && core.PlayCoreGetCameraPlayerState() == 1;
+    }
+
+    public static boolean isRecording(PlayerCore core) {
+        return core != null && core.GetIsSnapVideo();
+    }
+
+    /**
+     * Recording needs a playing core.
+     */
+    public static boolean canRecord(PlayerCore core) {
+        return isStarting(core);
+    }
+
+    public static void closeAudio(PlayerCore core) {
+        if (core != null) {
+            core.CloseAudio();
+        }
+    }
+
+    public static void pauseVoice(PlayerCore core) {
+        closeAudioAsync(core);
     }
 
     public static boolean isSnapping(PlayerCore core) {

@@ -22,7 +22,8 @@ import com.stream.NewAllStreamParser;
  */
 public class SdkInitializer {
     public static boolean initialized = false;
-    public static boolean ready = false;
+    public static boolean serverIpReady = false;
+    public static boolean initializing = false;
 
     /**
      * The callback must not be null, since onStart is called directly.
@@ -37,7 +38,7 @@ public class SdkInitializer {
         // exists.
         if (AppSettings.getInstance().isPushEnabled() && !TextUtils.isEmpty(loginName) && !loginName.equals("nologinuser") && !TextUtils.isEmpty(clientId))
             PushRegistrar.getInstance().unregisterPush(loginName);
-        CloudApi.initSdk(callback);
+        CloudApi.fetchBestServer(callback);
     }
 
     /**
@@ -65,6 +66,10 @@ public class SdkInitializer {
         client.setSaveDirName(CommonUtil.getConfigPath(getAppContext()));
         int languageCode = LanguageUtil.getLanguageCode(getAppContext());
         ClientCore.isAppointServer = false;
+        // A server saved on the login screen replaces the default.
+        String savedHost = AppSettings.getInstance().getServerAddress(), savedPort = AppSettings.getInstance().getServerPort();
+        if (!TextUtils.isEmpty(savedHost)) ServerConfig.serverHost = savedHost;
+        if (!TextUtils.isEmpty(savedPort)) ServerConfig.serverPort = Integer.parseInt(savedPort);
         client.setupHost(getAppContext(), ServerConfig.serverHost, ServerConfig.serverPort, AppSettings.getInstance().getDeviceUuid(getAppContext()), languageCode, "YOUR_APP_ID", String.valueOf(AppUtils.getVersionCode(getAppContext())), "");
         // The vendor flag is set only when the host differs from this fixed host name.
         if (!"api.cloudservice.example".equals(ServerConfig.serverHost)) {

@@ -1,6 +1,6 @@
 package com.taltalia.eye.playback.impl;
 
-import base.core.mvp.model.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 import com.taltalia.eye.App;
 import com.taltalia.eye.playback.contract.PlaybackCalendarRepository;
 import com.taltalia.eye.playback.model2.PlaybackDayResult;

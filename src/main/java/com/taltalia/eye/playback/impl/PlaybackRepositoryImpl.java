@@ -10,7 +10,7 @@ import com.taltalia.eye.device.AbilityData;
 import com.taltalia.eye.device.Device;
 import com.taltalia.eye.device.PlaybackFileList;
 import com.taltalia.eye.ability.DeviceAbilityModel;
-import com.taltalia.eye.playback.contract.PlaybackModel;
+import com.taltalia.eye.devicelist.contract.PlaybackModel;
 import com.taltalia.eye.playback.model2.PlaybackSpeed;
 import com.taltalia.eye.playback.device.DeviceManager;
 

@@ -4,7 +4,7 @@ import com.taltalia.eye.App;
 import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.common.device.FileItemComparator;
 import com.taltalia.eye.playback.contract.FileModel;
-import com.taltalia.eye.playback.entity.FileItem;
+import com.taltalia.eye.media.bean.FileItem;
 import com.taltalia.eye.publico.util.FileUtil;
 import com.taltalia.eye.publico.util.MediaSaveUtil;
 
@@ -14,7 +14,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import mvp.framework.base.core.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.taltalia.eye.playback.model;
 import com.Player.Core.PlayerCore;
 import com.taltalia.eye.playback.contract.PlayerStateCheck;
 
-import mvp.framework.base.core.BaseModel;
+import com.velvelix.mvpart.base.BaseModel;
 
 /**
  * Reads the player state code as paused or playing; a null player counts as neither.

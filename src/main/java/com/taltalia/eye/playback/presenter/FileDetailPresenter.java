@@ -12,7 +12,7 @@ import com.taltalia.eye.playback.contract.PhotoPagerView;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import mvp.framework.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class FileDetailPresenter extends BasePresenter<FileDetailModel,PhotoPage
                         if (isViewAttached()) {
                             // Chooses success or failure text from the emitted flag.
                             String message = getContext().getString(succeed?R.string.operation_success:R.string.operation_fail);
-                            getView().showMessage(message);
+                            getView().showMessageText(message);
                         }
                     }
 

@@ -9,7 +9,7 @@ import com.taltalia.eye.device.ListMode;
 import com.taltalia.eye.playback.contract.FileListPresenterApi;
 import com.taltalia.eye.playback.contract.FileManageView;
 import com.taltalia.eye.playback.contract.FileModel;
-import com.taltalia.eye.playback.entity.FileItem;
+import com.taltalia.eye.media.bean.FileItem;
 import com.taltalia.eye.publico.util.DeviceUtil;
 import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.d_2;
@@ -19,7 +19,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import mvp.framework.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 import java.io.File;
 import java.util.List;
@@ -29,6 +29,7 @@ import java.util.List;
  * and asks for storage permission on older Android.
  */
 public class FileListPresenter extends BasePresenter<FileModel, FileManageView> implements FileListPresenterApi {
+    private static final String TAG = "FileListPresenter";
     /**
      * Set once a request is refused; nothing here clears it again.
      */
@@ -131,7 +132,7 @@ public class FileListPresenter extends BasePresenter<FileModel, FileManageView> 
 
                     @Override
                     public void onNext(Boolean succeed) {
-                        if (isViewAttached()) { getView().showVerifyResult(succeed); }
+                        if (isViewAttached()) { getView().onOperationResult(succeed); }
                     }
 
                     @Override
@@ -167,7 +168,7 @@ public class FileListPresenter extends BasePresenter<FileModel, FileManageView> 
                 }
                 if (isViewAttached()) {
                     // The title count is reset to 0 because nothing stays selected after deleting.
-                    getView().setTitle(getContext().getString(R.string.filemanager_menu)+"(0)");
+                    getView().showTitle(getContext().getString(R.string.filemanager_menu)+"(0)");
                 }
                 // The reload both refreshes the list and hides the spinner shown above.
                 loadFileList();
@@ -186,7 +187,7 @@ public class FileListPresenter extends BasePresenter<FileModel, FileManageView> 
                             Log.e(TAG, "delete file failed");
                         }
                         if (isViewAttached()) {
-                            getView().setTitle(getContext().getString(R.string.filemanager_menu)+"(0)");
+                            getView().showTitle(getContext().getString(R.string.filemanager_menu)+"(0)");
                         }
                         loadFileList();
                     }

@@ -26,10 +26,10 @@ import com.velvelix.mvpart.util.DateUtils;
 import com.velvelix.mvpart.util.Logger;
 import com.velvelix.mvpart.util.ScreenUtil;
 import com.taltalia.eye.common.data.AppGlobal;
-import com.taltalia.eye.common.entity.ChannelType;
+import com.taltalia.eye.device.ChannelItem;
 import com.taltalia.eye.device.Device;
-import com.taltalia.eye.common.entity.SearchParam;
-import com.taltalia.eye.common.type.ChoiceMode;
+import com.taltalia.eye.device.SearchCondition;
+import com.taltalia.eye.device.choice.PlayWindowMode;
 import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.playback.contract.SelectSearchParamView;
 import com.taltalia.eye.playback.impl.ChannelTypeRepositoryImpl;
@@ -150,9 +150,9 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
     //是否是按报警计划录像
     private boolean isFromAlarm = false;
     //选择通道模式
-    private ChoiceMode choiceMode;
+    private PlayWindowMode choiceMode;
     private List<Device> selectedDevices = new ArrayList<Device>();
-    private SearchParam searchParam;
+    private SearchCondition searchParam;
     private List<CheckBox> checkBoxes = new ArrayList<CheckBox>();
     private float widthAspect;
     private float heightAspect;
@@ -175,15 +175,15 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
         // dates and devices are not saved, so the defaults below apply.
         if (savedInstanceState != null) {
             isFromAlarm = savedInstanceState.getBoolean("isFromAlarm", false);
-            choiceMode = (ChoiceMode) savedInstanceState.getSerializable("choiceMode");
+            choiceMode = (PlayWindowMode) savedInstanceState.getSerializable("choiceMode");
         } else {
             Intent intent = getIntent();
 
             if (intent.getExtras() != null) {
-                choiceMode = (ChoiceMode) intent.getExtras().get("choiceMode");
+                choiceMode = (PlayWindowMode) intent.getExtras().get("choiceMode");
                 isFromAlarm = intent.getBooleanExtra("isFromAlarm", false);
                 isFromPlayback = intent.getBooleanExtra("isFromPlayback", false);
-                searchParam = (SearchParam) intent.getSerializableExtra("searchParam");
+                searchParam = (SearchCondition) intent.getSerializableExtra("searchParam");
                 searchType = getSearchCondition().getType();
                 startDate = DateUtils.parse(getSearchCondition().getStartTime());
                 endDate = DateUtils.parse(getSearchCondition().getEndTime());
@@ -303,8 +303,8 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
     }
 
     @Override
-    public void initListeners() {
-
+    public void initListener() {
+        showPicker();
     }
 
     private void rebuildSelectedDevices() {
@@ -353,7 +353,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         isFromAlarm = savedInstanceState.getBoolean("isFromAlarm", false);
-        choiceMode = (ChoiceMode) savedInstanceState.getSerializable("choiceMode");
+        choiceMode = (PlayWindowMode) savedInstanceState.getSerializable("choiceMode");
     }
 
     @Override
@@ -417,7 +417,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
                     }
                 }
                 if (isRemoved) {
-                    showToast4(R.string.playback_prompt_no_allow_multi_dev);
+                    showMessage(R.string.playback_prompt_no_allow_multi_dev);
                 }
                 query.setDevice(d);
                 // The mask is built after the removals, so it lists only channels of the same
@@ -461,7 +461,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
         final String[] labels;
         // The six labels follow the year, month, day, hour, minute and second columns; RTL layouts
         // shift the separators by one slot.
-        if (LanguageUtil.isRtlLanguage() || LanguageUtil.isRtlDialect()) {
+        if (LanguageUtil.isArabic() || LanguageUtil.isFarsi()) {
             labels = new String[]{"", " -", " -", "", " :", " :"};
         } else {
             labels = new String[]{"   -", " -", "", " :", " :", ""};
@@ -687,105 +687,105 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
                         // uncheckOthers calls back into this method for each other box, but those
                         // calls pass false and so do nothing.
                         uncheckOthers(cbAll);
-                        selectedTypeText.setText(getDisplayText(cbAll));
+                        selectedTypeText.setText(getViewText(cbAll));
                         searchType = 0;
                     }
                     break;
                 case R.id.cb_motion:
                     if (isChecked) {
                         uncheckOthers(cbMotion);
-                        selectedTypeText.setText(getDisplayText(cbMotion));
+                        selectedTypeText.setText(getViewText(cbMotion));
                         searchType = 2;
                     }
                     break;
                 case R.id.cb_blind:
                     if (isChecked) {
                         uncheckOthers(cbBlind);
-                        selectedTypeText.setText(getDisplayText(cbBlind));
+                        selectedTypeText.setText(getViewText(cbBlind));
                         searchType = 3;
                     }
                     break;
                 case R.id.cb_loss:
                     if (isChecked) {
                         uncheckOthers(cbLoss);
-                        selectedTypeText.setText(getDisplayText(cbLoss));
+                        selectedTypeText.setText(getViewText(cbLoss));
                         searchType = 4;
                     }
                     break;
                 case R.id.cb_cross:
                     if (isChecked) {
                         uncheckOthers(cbCross);
-                        selectedTypeText.setText(getDisplayText(cbCross));
+                        selectedTypeText.setText(getViewText(cbCross));
                         searchType = 10;
                     }
                     break;
                 case R.id.cb_area:
                     if (isChecked) {
                         uncheckOthers(cbArea);
-                        selectedTypeText.setText(getDisplayText(cbArea));
+                        selectedTypeText.setText(getViewText(cbArea));
                         searchType = 11;
                     }
                     break;
                 case R.id.cb_in:
                     if (isChecked) {
                         uncheckOthers(cbIn);
-                        selectedTypeText.setText(getDisplayText(cbIn));
+                        selectedTypeText.setText(getViewText(cbIn));
                         searchType = 12;
                     }
                     break;
                 case R.id.cb_out:
                     if (isChecked) {
                         uncheckOthers(cbOut);
-                        selectedTypeText.setText(getDisplayText(cbOut));
+                        selectedTypeText.setText(getViewText(cbOut));
                         searchType = 13;
                     }
                     break;
                 case R.id.cb_foget:
                     if (isChecked) {
                         uncheckOthers(cbForget);
-                        selectedTypeText.setText(getDisplayText(cbForget));
+                        selectedTypeText.setText(getViewText(cbForget));
                         searchType = 14;
                     }
                     break;
                 case R.id.cb_pickup:
                     if (isChecked) {
                         uncheckOthers(cbPickup);
-                        selectedTypeText.setText(getDisplayText(cbPickup));
+                        selectedTypeText.setText(getViewText(cbPickup));
                         searchType = 15;
                     }
                     break;
                 case R.id.cb_move:
                     if (isChecked) {
                         uncheckOthers(cbMove);
-                        selectedTypeText.setText(getDisplayText(cbMove));
+                        selectedTypeText.setText(getViewText(cbMove));
                         searchType = 16;
                     }
                     break;
                 case R.id.cb_face:
                     if (isChecked) {
                         uncheckOthers(cbFace);
-                        selectedTypeText.setText(getDisplayText(cbFace));
+                        selectedTypeText.setText(getViewText(cbFace));
                         searchType = 17;
                     }
                     break;
                 case R.id.cb_loitering:
                     if (isChecked) {
                         uncheckOthers(cbLoitering);
-                        selectedTypeText.setText(getDisplayText(cbLoitering));
+                        selectedTypeText.setText(getViewText(cbLoitering));
                         searchType = 19;
                     }
                     break;
                 case R.id.cb_parking:
                     if (isChecked) {
                         uncheckOthers(cbParking);
-                        selectedTypeText.setText(getDisplayText(cbParking));
+                        selectedTypeText.setText(getViewText(cbParking));
                         searchType = 20;
                     }
                     break;
                 case R.id.cb_gathering:
                     if (isChecked) {
                         uncheckOthers(cbGathering);
-                        selectedTypeText.setText(getDisplayText(cbGathering));
+                        selectedTypeText.setText(getViewText(cbGathering));
                         searchType = 21;
                     }
                     break;
@@ -844,16 +844,16 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
                 .setScreenWidthAspect(SelectPlaybackSearchParamActivity.this, widthAspect)
                 .setScreenHeightAspect(SelectPlaybackSearchParamActivity.this, heightAspect)
                 .setGravity(position)
-                .setAdapter(new TBaseAdapter<ChannelType>(R.layout.publico_list_item_type,((SelectSearchParamPresenter) getPresenter()).loadChannels(hasAlarm)) {
+                .setAdapter(new TBaseAdapter<ChannelItem>(R.layout.publico_list_item_type,((SelectSearchParamPresenter) getPresenter()).loadChannels(hasAlarm)) {
                     @Override
-                    protected void onBind(BindViewHolder holder, int position, ChannelType item) {
+                    protected void onBind(BindViewHolder holder, int position, ChannelItem item) {
                         holder.setText(R.id.publico_tv_name,item.getName());
                         holder.setVisibility(R.id.publico_iv_select,item.getType() == searchType ? View.VISIBLE : View.GONE);
                     }
                 })
-                .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<ChannelType>() {
+                .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<ChannelItem>() {
                     @Override
-                    public void onItemClick(BindViewHolder viewHolder, int position, ChannelType data, TDialog tDialog) {
+                    public void onItemClick(BindViewHolder viewHolder, int position, ChannelItem data, TDialog tDialog) {
                         // Picking an item always refreshes the label through the non-alarm,
                         // non-picture path, so the type row is shown even in alarm mode.
                         searchType = data.getType();
@@ -873,7 +873,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
         // Returning needs at least one channel; otherwise the user is prompted and the screen
         // stays open.
         if (selectedDevices.size() <= 0) {
-            showToast(R.string.select_chanel);
+            showMessage(R.string.select_chanel);
             return;
         }
         Intent intent = new Intent();
@@ -891,9 +891,9 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
         if (isFromAlarm) {
             success = 202;
         } else {
-            if (choiceMode == ChoiceMode.SINGLE) {
+            if (choiceMode == PlayWindowMode.SINGLE) {
                 success = 201;
-            } else if (choiceMode == ChoiceMode.MULTIPLE) {
+            } else if (choiceMode == PlayWindowMode.MULTIPLE) {
                 success = 200;
             }
         }
@@ -966,7 +966,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
     }
 
     @Override
-    public void onValueChanged(NumberPicker picker, int newVal) {
+    public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
         // Only hour changes move the date. Hour 0 moves to the next day and any other hour to the
         // previous day, as the picker rolls over midnight.
         if (R.id.time_hours == picker.getId()) {
@@ -999,7 +999,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
      * same map as "selectDevs". If the extra is missing, the map becomes null and
      * rebuildSelectedDevices leaves the list empty.
      */
-    private void restoreSelectedDevices(ChoiceMode choiceMode, Intent intent) {
+    private void restoreSelectedDevices(PlayWindowMode choiceMode, Intent intent) {
         // Previousely selected devices.
         selectedDeviceMap.clear();
 
@@ -1024,7 +1024,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
                 }
             }
             if (isRemoved) {
-                showToast4(R.string.playback_prompt_no_allow_multi_dev);
+                showMessage(R.string.playback_prompt_no_allow_multi_dev);
             }
         }
 
@@ -1039,15 +1039,15 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
      * Falls back lazily to the default search parameter, so callers never get null, even when the
      * intent had none.
      */
-    public SearchParam getSearchCondition() {
+    public SearchCondition getSearchCondition() {
         if (searchParam == null) {
 
-            searchParam = SearchParam.getDefaultInstance();
+            searchParam = SearchCondition.getDefaultInstance();
         }
         return searchParam;
     }
 
-    public void showChannelSelector(ChoiceMode choiceMode) {
+    public void showChannelSelector(PlayWindowMode choiceMode) {
         this.choiceMode = choiceMode;
         Intent intent = new Intent(SelectPlaybackSearchParamActivity.this, SelectPlaybackChannelActivity.class);
         intent.putExtra("choiceMode", choiceMode);

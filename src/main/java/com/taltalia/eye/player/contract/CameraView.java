@@ -44,4 +44,38 @@ public interface CameraView extends PlayGridView {
      */
     void showStreamType(int streamType);
 
+    void hideSmartLightTip();
+
+    void showSmartLightPlaying();
+
+    /**
+     * Window mode 0 normal, 1 PTZ.
+     */
+    void refreshLayoutMode(int oldMode, int newMode);
+
+    void setCellFocus(int oldPosition, int position);
+
+    void setPageIndicator(boolean passive, int pageCount);
+
+    void setRecordingState(int position, boolean recording);
+
+    void setTileModeEnabled(boolean enabled);
+
+    void setVoiceEnabled(boolean enabled);
+
+    /**
+     * Menu mode 0 home, 1 stream, 3 smart light.
+     */
+    void setWindowMode(int mode, int screenHeight);
+
+    void showPage(int page);
+
+    void showPreviewStream(int stream);
+
+    /**
+     * Frame rate and bit rate of the selected window.
+     */
+    void showVideoSize(int frameRate, int bitRate);
+
+    void updateWindowType(int mode, int position);
 }

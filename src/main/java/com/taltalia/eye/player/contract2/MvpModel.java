@@ -1,6 +1,6 @@
 package com.taltalia.eye.player.contract2;
 
-import base.core.arch.mvp.IModel;
+import com.velvelix.mvpart.base.IModel;
 
 /**
  * Marker model type for this MVP contract; it adds no members.

@@ -1,6 +1,6 @@
 package com.taltalia.eye.player.contract2;
 
-import base.core.arch.mvp.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import com.Player.Core.PlayerCore;
 

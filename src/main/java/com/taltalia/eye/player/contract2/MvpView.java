@@ -1,6 +1,6 @@
 package com.taltalia.eye.player.contract2;
 
-import base.core.arch.mvp.IView;
+import com.velvelix.mvpart.base.IView;
 
 /**
  * Marker view type for this MVP contract; it adds no members.

@@ -22,7 +22,7 @@ public class PlayerCoreTask implements Runnable {
             // Index must be within getPlayerCores(), otherwise get throws before the callback
             // runs.
             PlayerCore pc = (PlayerCore) manager.getPlayerCores().get(index);
-            callback.onNeedStopPc(pc);
+            callback.enqueuePcStop(pc);
             running = false;
         }
     }

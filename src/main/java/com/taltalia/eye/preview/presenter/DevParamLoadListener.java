@@ -23,8 +23,8 @@ class DevParamLoadListener extends LoadListenerImpl {
     }
 
     @Override
-    public void onFail(Object data) {
-        super.onFail(data);
+    public void onFailure(Object data) {
+        super.onFailure(data);
         l.b("checkDevParam", new Object[]{"更新服务器设备能力集参数失败"});
         PreviewPresenter.pendingDevIds.remove(observer.device.getParentDevId());
     }

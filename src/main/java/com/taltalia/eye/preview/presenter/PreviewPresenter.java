@@ -14,7 +14,7 @@ import com.velvelix.mvpart.util.l;
 import com.taltalia.eye.App;
 import com.taltalia.eye.playback.device.DeviceManager;
 import com.taltalia.eye.playback.device.PlayerControl;
-import com.taltalia.eye.base.module.presenter.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 import com.taltalia.eye.packet.Packet;
 import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.device.choice.PlayWindowMode;
@@ -30,7 +30,7 @@ import com.taltalia.eye.player.task.PlayerCoreTask;
 import com.taltalia.eye.play.util.PlayWindowHelper;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.presenter2.MultiPreviewPresenter;
-import com.taltalia.eye.replay.presenter.ReplayPresenter;
+import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -82,6 +82,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     protected boolean paused;
 
     public Handler handler = new Handler();
+    private PlayerCore currentCore;
 
 
     public PreviewPresenter(M model, V gridView) {
@@ -90,16 +91,14 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     @Override
-    public void onPlayerInfo(int width, int height, int playerHandle, boolean isMainStream,
+    public void onWindowNumChanged(int width, int height, int playerHandle, boolean isMainStream,
                              boolean isBackStream, int isSupportEightSate) {
     }
 
     public void onPlayerEvent(int playerHandle, int exceptionNum) {
     }
 
-    @Override
     public void init() {
-        super.init();
         initWindowManager();
         initStopPcManager();
     }
@@ -109,30 +108,30 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      */
     public void toggleVoice() {
         // Audio is only toggled when the current window is playing or streaming; otherwise
-        // getPlayerCore() may have nothing to act on.
+        // getCore() may have nothing to act on.
         if (!isCurrentPlaying() && !isCurrentStreaming()) {
             return;
         }
-        boolean voicePaused = getPlayerCore().GetIsVoicePause();
+        boolean voicePaused = getCore().GetIsVoicePause();
         if (voicePaused) {
             // While talkback is active the voice stays paused and the user only sees a toast.
-            if (getPlayerCore().GetIsPPT()) {
+            if (getCore().GetIsPPT()) {
                 if (isViewAttached()) {
                     ((PlayGridView) getView()).showToast(R.string.preview_audio_stop);
                 }
             } else {
-                getPlayerCore().SetPPtMode(true);
-                PlayerControl.openAudioAsync(getPlayerCore());
+                getCore().SetPPtMode(true);
+                PlayerControl.openAudioAsync(getCore());
                 // The audio state per window is recorded so switchVoiceTo can restore it when
                 // focus moves back to this window.
-                getPlayerManager().getAudioStates().put(getWindowManager().getCurrentPosition(), true);
+                getPlayerRegistry().getAudioStates().put(getPlayWindow().getCurrentPosition(), true);
                 if (isViewAttached()) {
                     ((PlayGridView) getView()).setAllSelected(true);
                 }
             }
         } else {
-            PlayerControl.closeAudioAsync(getPlayerCore());
-            getPlayerManager().getAudioStates().put(getWindowManager().getCurrentPosition(), false);
+            PlayerControl.closeAudioAsync(getCore());
+            getPlayerRegistry().getAudioStates().put(getPlayWindow().getCurrentPosition(), false);
             if (isViewAttached()) {
                 ((PlayGridView) getView()).setAllSelected(false);
             }
@@ -186,7 +185,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      * 录像按钮是否可用
      */
     public boolean isRecordEnabled() {
-        return PlayWindowHelper.isGridReady(getWindowManager());
+        return PlayWindowHelper.isGridReady(getPlayWindow());
     }
 
     /**
@@ -200,7 +199,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      * 音频按钮是否可用
      */
     public boolean isAudioEnabled() {
-        return PlayWindowHelper.isSingleMode(getWindowManager());
+        return PlayWindowHelper.isSingleMode(getPlayWindow());
     }
 
     /**
@@ -216,26 +215,26 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                 new AndPermissionUtils.SimpleRequestPermission(((PlayGridView) getView()).getActivity()) {
                     @Override
                     public void a() {
-                        if (!getPlayerCore().GetIsSnapVideo()) {
+                        if (!getCore().GetIsSnapVideo()) {
                             // Starts recording with a duration value of 1200 before snapping is
                             // turned on.
-                            getPlayerCore().SetVideorecordtime(1200, true);
-                            getPlayerCore().SetSnapVideo(true);
+                            getCore().SetVideorecordtime(1200, true);
+                            getCore().SetSnapVideo(true);
                             // A paused voice stream is resumed while recording and paused again
                             // when recording stops.
-                            if (getPlayerCore().GetIsVoicePause()) {
-                                PlayerControl.resumeStream(getPlayerCore());
+                            if (getCore().GetIsVoicePause()) {
+                                PlayerControl.resumeStream(getCore());
                             }
                             if (isViewAttached()) {
-                                ((PlayGridView) getView()).setCellRecording(getWindowManager().getCurrentPosition(), true);
+                                ((PlayGridView) getView()).setCellRecording(getPlayWindow().getCurrentPosition(), true);
                             }
                         } else {
-                            getPlayerCore().SetSnapVideo(false);
-                            if (getPlayerCore().GetIsVoicePause()) {
-                                PlayerControl.pauseStreamAsync(getPlayerCore());
+                            getCore().SetSnapVideo(false);
+                            if (getCore().GetIsVoicePause()) {
+                                PlayerControl.pauseStreamAsync(getCore());
                             }
                             if (isViewAttached()) {
-                                ((PlayGridView) getView()).setCellRecording(getWindowManager().getCurrentPosition(), false);
+                                ((PlayGridView) getView()).setCellRecording(getPlayWindow().getCurrentPosition(), false);
                                 ((PlayGridView) getView()).showToast(R.string.end_record);
                             }
                         }
@@ -249,11 +248,11 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     public void refreshPlayingWindows() {
         // Stops every core that is snapping, on an io thread, and sends each window key back so
         // the main thread can clear that cell's recording mark.
-        if (getPlayerManager().getPlayerMap().size() > 0) {
+        if (getPlayerRegistry().getPlayerMap().size() > 0) {
             Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                    for (Map.Entry<Integer, PlayerCore> entry : getPlayerManager().getPlayerMap().entrySet()) {
+                    for (Map.Entry<Integer, PlayerCore> entry : getPlayerRegistry().getPlayerMap().entrySet()) {
                         if (PlayerControl.isSnapping(entry.getValue())) {
                             entry.getValue().SetSnapVideo(false);
                             emitter.onNext(entry.getKey());
@@ -318,15 +317,17 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                 if (playerCore.GetIsSnapVideo()) {
                     playerCore.SetSnapVideo(false);
                 }
-                if (!PlayerControl.isPlaying(playerCore)) { // 判断Player状态, 不为"正在播放"状态, 调用关流
+                if (playerCore.PlayCoreGetCameraPlayerState() != 1) { // 判断Player状态, 不为"正在连接"状态, 调用关流
                     PlayerControl.stopPlayer(playerCore);
                 } else {        // 状态不对, 重新放回队列, 等待重新判断
                     // A core that is still playing goes back to the tail of the queue and is
                     // checked again after 200 ms, so other cores are not blocked by it.
                     pcStopQueue.offer(playerCore);
-                    SystemClock.sleep(200);
+                    waitMillis(200);
                 }
                 l.a(new Object[]{"pcNeedStopList.size=" + pcStopQueue.size()});
+            } else {
+                waitMillis(200);
             }
         }
     }
@@ -345,7 +346,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     @Override
-    public PlayWindow getWindowManager() {
+    public PlayWindow getPlayWindow() {
         // Lazy init covers calls made before init(); the window manager stays null if no view is
         // attached.
         if (windowNumManager == null) {
@@ -355,15 +356,15 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     @Override
-    public PlayerManager getPlayerManager() {
+    public PlayerManager getPlayerRegistry() {
         if (stopPcManager == null) {
             initStopPcManager();
         }
         return stopPcManager;
     }
 
-    protected void showPlaying(int pos) {
-        getPlayerManager().getReconnectStates().delete(pos);
+    protected void onWindowPlaying(int pos) {
+        getPlayerRegistry().getReconnectStates().delete(pos);
         if (isViewAttached()) {
             ((PlayGridView) getView()).setCellOnline(pos, false);
             ((PlayGridView) getView()).setCellSelected(pos, false);
@@ -392,42 +393,42 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     private void pollPlayStates(ObservableEmitter<PlayCellRegion> emitter) {
         playStateRunning = true;
         while (playStateRunning) {
-            if (getWindowManager().isReleased() || getPlayerManager().getPlayerMap().size() <= 0) {
+            waitMillis(500);
+            if (getPlayWindow().isReleased() || getPlayerRegistry().getPlayerMap().size() <= 0) {
                 continue;
             }
-            SystemClock.sleep(500);
             // The single-window branch reports only the focused core; full screen, zoom and a
             // window count of 1 all count as single.
-            if (getWindowManager().isFullScreen() || getWindowManager().isZoomed()
-                    || getWindowManager().getWindowNum() == 1) {
-                if (getPlayerCore() == null || (!isCurrentPlaying() && !isCurrentStreaming())) {
-                    if (getWindowManager().isFullScreen()) {
+            if (getPlayWindow().isFullScreen() || getPlayWindow().isZoomed()
+                    || getPlayWindow().getWindowNum() == 1) {
+                if (getCore() == null || (!isCurrentPlaying() && !isCurrentStreaming())) {
+                    if (getPlayWindow().isFullScreen()) {
                         // Region index 3 asks the main thread to try a cell swap for an idle
                         // full-screen window.
                         emitter.onNext(new PlayCellRegion(3));
                     }
-                    if (getPlayerCore() == null) {
+                    if (getCore() == null) {
                         continue;
                     }
                 }
-                int playState = getPlayerCore().PlayCoreGetCameraPlayerState();
-                l.a(new Object[]{"pos = " + getWindowManager().getCurrentPosition() + ",playState =" + playState});
-                emitter.onNext(new PlayCellRegion(0, playState, getWindowManager().getCurrentPosition(),
-                        getPlayerCore().GetPlayFrameRate(), getPlayerCore().GetFrameBitRate()));
+                int playState = getCore().PlayCoreGetCameraPlayerState();
+                l.a(new Object[]{"pos = " + getPlayWindow().getCurrentPosition() + ",playState =" + playState});
+                emitter.onNext(new PlayCellRegion(0, playState, getPlayWindow().getCurrentPosition(),
+                        getCore().GetPlayFrameRate(), getCore().GetFrameBitRate()));
                 // States 4 and 0 with devices present report the grid as all loading and skip the
                 // false report below.
                 if (playState == 4 || playState == 0) {
-                    if (!getPlayerManager().getDeviceMap().isEmpty()) {
+                    if (!getPlayerRegistry().getDeviceMap().isEmpty()) {
                         emitter.onNext(new PlayCellRegion(1, true));
                         continue;
                     }
                 }
                 emitter.onNext(new PlayCellRegion(1, false));
-            } else if (getWindowManager().isMultiWindow()) {
+            } else if (getPlayWindow().isMultiWindow()) {
                 // Iterates over a copy so that changes to the player map from the main thread do
                 // not break the loop.
                 LinkedHashMap<Integer, PlayerCore> copyMap = new LinkedHashMap<>();
-                copyMap.putAll(getPlayerManager().getPlayerMap());
+                copyMap.putAll(getPlayerRegistry().getPlayerMap());
                 boolean isAllLoading = true;
                 for (Map.Entry<Integer, PlayerCore> entry : copyMap.entrySet()) {
                     int pos = entry.getKey();
@@ -435,8 +436,8 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                     // Keeps only cores on the current page; with 4 windows and page 2 that is
                     // positions 8 to 11.
                     if (playCore == null
-                            || pos < getWindowManager().getWindowNum() * getWindowManager().getCurrentPage()
-                            || pos >= getWindowManager().getWindowNum() * (getWindowManager().getCurrentPage() + 1)) {
+                            || pos < getPlayWindow().getWindowNum() * getPlayWindow().getCurrentPage()
+                            || pos >= getPlayWindow().getWindowNum() * (getPlayWindow().getCurrentPage() + 1)) {
                         continue;
                     }
                     int playState = playCore.PlayCoreGetCameraPlayerState();
@@ -447,11 +448,11 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                         isAllLoading = false;
                     }
                     // With no devices the grid is never reported as all loading.
-                    if (getPlayerManager().getDeviceMap().isEmpty()) {
+                    if (getPlayerRegistry().getDeviceMap().isEmpty()) {
                         isAllLoading = false;
                     }
                     // A 50 ms pause per core spreads the native state queries over time.
-                    SystemClock.sleep(50);
+                    waitMillis(50);
                 }
                 emitter.onNext(new PlayCellRegion(1, isAllLoading));
                 copyMap.clear();
@@ -459,6 +460,15 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         }
 
         l.b(new Object[]{"playStateThread stop"});
+    }
+
+    // real-time wait of the background loops (the system clock is left to the main thread)
+    private static void waitMillis(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -494,12 +504,13 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     protected void startPlayback(PlayCellRegion region) {
         // Updates are dropped once the window manager has been released, because the emit runs
         // after the poll.
-        if (getWindowManager().isReleased()) {
+        if (getPlayWindow().isReleased()) {
             return;
         }
+        onCellStateChanged(region);
         onPlayStateEvent(region);
-        switchVoiceTo(getWindowManager().getCurrentPosition());
-        refreshWindowControls(getWindowManager().getCurrentPosition());
+        switchVoiceTo(getPlayWindow().getCurrentPosition());
+        refreshTalkState(getPlayWindow().getCurrentPosition());
         checkDevicesParams();
     }
 
@@ -507,12 +518,12 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     private void switchVoiceTo(int pos) {
         // Only the focused window keeps sound, and only if its stored audio state is on; every
         // other started or connected core is muted.
-        for (Integer key : getPlayerManager().getPlayerMap().keySet()) {
-            PlayerCore playCore = getPlayerManager().getPlayerMap().get(key);
+        for (Integer key : getPlayerRegistry().getPlayerMap().keySet()) {
+            PlayerCore playCore = getPlayerRegistry().getPlayerMap().get(key);
             if (!PlayerControl.isStarting(playCore) && !PlayerControl.isConnected(playCore)) {
                 continue;
             }
-            boolean audioOn = getPlayerManager().getAudioStates().get(key, false);
+            boolean audioOn = getPlayerRegistry().getAudioStates().get(key, false);
             if (key == pos) {
                 if (audioOn) {
                     if (playCore.GetIsVoicePause()) {
@@ -536,9 +547,9 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      * connect params and a parent id.
      */
     private void checkDevicesParams() {
-        for (int i : getPlayerManager().getDeviceMap().keySet()) {
-            Device device = getPlayerManager().getDeviceMap().get(i);
-            PlayerCore playCore = getPlayerManager().getPlayerMap().get(i);
+        for (int i : getPlayerRegistry().getDeviceMap().keySet()) {
+            Device device = getPlayerRegistry().getDeviceMap().get(i);
+            PlayerCore playCore = getPlayerRegistry().getPlayerMap().get(i);
             if (device == null || device.getPlaynode() == null) {
                 continue;
             }
@@ -559,11 +570,11 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     public void onPlayStateEvent(PlayCellRegion region) {
-        if (getWindowManager().getWindowNum() == 1) {
+        if (getPlayWindow().getWindowNum() == 1) {
             // Start rows 2 and 6 mean a single window has begun showing video.
             if (region.getStartRow() == 2 || region.getStartRow() == 6) {
-                if (getWindowManager().isMultiWindow()
-                        || getWindowManager().isZoomed() && region.getStartCol() != getWindowManager().getLastPosition()) {
+                if (getPlayWindow().isMultiWindow()
+                        || getPlayWindow().isZoomed() && region.getStartCol() != getPlayWindow().getLastPosition()) {
                     canSwapCells(0, region.getStartCol());
                 }
                 refreshVideoSize();
@@ -577,7 +588,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
 
     private void refreshVideoSize() {
         if (!isViewAttached()) return;
-        int pos = getWindowManager().getCurrentPosition();
+        int pos = getPlayWindow().getCurrentPosition();
         ImageView icon = ((PlayGridView) getView()).getRecordIcon(pos);
         if (icon == null) {
             return;
@@ -588,9 +599,9 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         }
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        if (width != getWindowManager().videoWidth || height != getWindowManager().videoHeight) {
-            getWindowManager().videoWidth = width;
-            getWindowManager().videoHeight = height;
+        if (width != getPlayWindow().videoWidth || height != getPlayWindow().videoHeight) {
+            getPlayWindow().videoWidth = width;
+            getPlayWindow().videoHeight = height;
             ((PlayGridView) getView()).getPreviewImage(pos);
             ((PlayGridView) getView()).hideRecordIcon(pos);
         }
@@ -599,32 +610,32 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     /**
      * 初始化窗口状态
      */
-    protected void refreshWindowControls(int pos) {
+    protected void refreshTalkState(int pos) {
         if (isCurrentPlaying() || isCurrentStreaming()) {
-            if (!getPlayerCore().GetIsVoicePause()) {
+            if (!getCore().GetIsVoicePause()) {
                 if (isViewAttached()) {
                     ((PlayGridView) getView()).setAllSelected(true);
                 }
                 // The returned value is not used.
-                getPlayerManager().getAudioStates().get(pos, false);
+                getPlayerRegistry().getAudioStates().get(pos, false);
             } else {
                 if (isViewAttached()) {
                     ((PlayGridView) getView()).setAllSelected(false);
                 }
             }
-            if (!getPlayerCore().GetIsSnapVideo()) {
+            if (!getCore().GetIsSnapVideo()) {
                 if (isViewAttached()) {
-                    ((PlayGridView) getView()).setCellRecording(getWindowManager().getCurrentPosition(), false);
+                    ((PlayGridView) getView()).setCellRecording(getPlayWindow().getCurrentPosition(), false);
                 }
             } else {
                 if (isViewAttached()) {
-                    ((PlayGridView) getView()).setCellRecording(getWindowManager().getCurrentPosition(), true);
+                    ((PlayGridView) getView()).setCellRecording(getPlayWindow().getCurrentPosition(), true);
                 }
             }
         } else {
             if (isViewAttached()) {
                 ((PlayGridView) getView()).setAllSelected(false);
-                ((PlayGridView) getView()).setCellRecording(getWindowManager().getCurrentPosition(), false);
+                ((PlayGridView) getView()).setCellRecording(getPlayWindow().getCurrentPosition(), false);
             }
         }
     }
@@ -634,7 +645,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      */
     private void hideWindowLoading(int pos) {
         // Loading is hidden only when the window's core is snapping.
-        if (PlayerControl.isSnapping(getPlayerManager().getPlayerMap().get(pos)) && isViewAttached()) {
+        if (PlayerControl.isSnapping(getPlayerRegistry().getPlayerMap().get(pos)) && isViewAttached()) {
             ((PlayGridView) getView()).setCellLoading(pos, false);
         }
     }
@@ -643,7 +654,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      * Maps a player state or error code to a cell display and a status string; a strId of -1 means
      * no text.
      */
-    public void onError(int pos, int error) {
+    public void handlePlayError(int pos, int error) {
         int strId = R.string.stop;
         boolean isResumable = true;
         switch (error) {
@@ -695,17 +706,17 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
             case 0:
                 // Only the multi-window preview shows "ready" text.
                 strId = this instanceof MultiPreviewPresenter ? R.string.ready : -1;
-                resetWindow(pos);
+                onWindowStopped(pos);
                 break;
 
             case 1:
                 strId = R.string.connecting;
-                showConnecting(pos);
+                onWindowConnecting(pos);
                 break;
 
             case 2:
                 strId = R.string.playing;
-                showPlaying(pos);
+                onWindowPlaying(pos);
                 break;
 
             case 3:
@@ -717,7 +728,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                 if (!(this instanceof MultiPreviewPresenter)) {
                     strId = -1;
                 }
-                stopWindow(pos);
+                onWindowReleased(pos);
                 break;
 
             case 6:
@@ -730,7 +741,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
 
             case 10:
                 strId = R.string.buffering;
-                showBuffering(pos);
+                onWindowWaiting(pos);
                 break;
 
             case 11:
@@ -751,7 +762,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     /**
      * 窗口重置
      */
-    protected void resetWindow(int pos) {
+    protected void onWindowStopped(int pos) {
         hideWindowLoading(pos);
         if (isViewAttached()) {
             ((PlayGridView) getView()).clearCellView(pos);
@@ -764,7 +775,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     /**
      * 正在连接
      */
-    public void showConnecting(int pos) {
+    public void onWindowConnecting(int pos) {
         if (isViewAttached()) {
             ((PlayGridView) getView()).setCellOnline(pos, false);
             ((PlayGridView) getView()).setCellSelected(pos, true);
@@ -776,14 +787,14 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     public void stopWindow(int pos) {
         hideWindowLoading(pos);
         // Replay can mark a window so that a stop keeps its last frame and state untouched.
-        if (this instanceof ReplayPresenter && getPlayerManager().getSkipStopStates().get(pos)) {
+        if (this instanceof PlaybackPresenter && getPlayerRegistry().getSkipStopStates().get(pos)) {
             return;
         }
         if (isViewAttached()) {
-            PlayerCore pc = getPlayerManager().getPlayerMap().get(pos);
+            PlayerCore pc = getPlayerRegistry().getPlayerMap().get(pos);
             // The last frame is kept unless the core is gone, asked for a clean view, or the grid
             // is refreshing.
-            if (pc == null || pc.bCleanLastView || getWindowManager().isRefreshing()) {
+            if (pc == null || pc.bCleanLastView || getPlayWindow().isRefreshing()) {
                 ((PlayGridView) getView()).clearCellView(pos);
                 ((PlayGridView) getView()).setCellOnline(pos, true);
             }
@@ -797,7 +808,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      *
      * @param pos 窗口索引
      */
-    public void showBuffering(int pos) {
+    public void onWindowWaiting(int pos) {
         if (isViewAttached()) {
             ((PlayGridView) getView()).setCellOnline(pos, false);
             ((PlayGridView) getView()).setCellSelected(pos, true);
@@ -812,7 +823,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         hideWindowLoading(pos);
         if (isViewAttached()) {
             ((PlayGridView) getView()).clearCellView(pos);
-            PlayerCore pc = getPlayerManager().getPlayerMap().get(pos);
+            PlayerCore pc = getPlayerRegistry().getPlayerMap().get(pos);
             if (pc != null) {
                 // Marks the core so that a later stop clears the cell as well.
                 pc.SetbCleanLastView(true);
@@ -821,6 +832,73 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
             ((PlayGridView) getView()).setCellSelected(pos, false);
             ((PlayGridView) getView()).setCellSound(pos, true);
         }
+    }
+
+    /**
+     * 窗口停止(状态4)
+     */
+    public void onWindowReleased(int pos) {
+        stopWindow(pos);
+    }
+
+    /**
+     * One cell's polled state; subclasses show it.
+     */
+    protected void onCellStateChanged(PlayCellRegion region) {
+    }
+
+    /**
+     * The core of the selected window.
+     */
+    @Override
+    public PlayerCore getCore() {
+        return currentCore;
+    }
+
+    public void setCurrentCore(PlayerCore core) {
+        currentCore = core;
+    }
+
+    public boolean isCurrentPlaying() {
+        return PlayerControl.isStarting(getCore());
+    }
+
+    // buffering: data comes in but no picture yet
+    public boolean isCurrentStreaming() {
+        return getCore() != null && getCore().PlayCoreGetCameraPlayerState() == 10;
+    }
+
+    /**
+     * Stops a core off the main thread.
+     */
+    @Override
+    public void releaseCore(PlayerCore core) {
+        PlayerControl.stopPlayerAsync(core);
+    }
+
+    @Override
+    public Observable<Boolean> playWithTimeout(PlayerCore core, boolean isScreenShot) {
+        return PlayerControl.playWithTimeout(core, isScreenShot);
+    }
+
+    @Override
+    public boolean canSwapCells(int cellIndex, int state) {
+        return false;
+    }
+
+    /**
+     * Starts polling the play states and the stop queue.
+     */
+    @Override
+    public void refreshPlayView() {
+        startPlayStateThread();
+        startStopPcThread();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPlayStateThread();
+        super.onDestroy();
     }
 
     @SuppressLint("HandlerLeak")

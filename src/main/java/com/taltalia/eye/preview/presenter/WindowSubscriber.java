@@ -1,6 +1,6 @@
 package com.taltalia.eye.preview.presenter;
 
-import mvp.core.base.presenter.RxPresenter;
+import com.velvelix.mvpart.base.RxPresenter;
 
 import com.taltalia.eye.play.contract.PlayGridView;
 

@@ -117,7 +117,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                                                     if (header != null) {
                                                         if (header.e == 200) {
                                                             NodeListManager.getInstance()
-                                                                    .loadNodes(false, null);
+                                                                    .loadNodes(false, true, null);
                                                         }
                                                     }
                                                 }
@@ -174,7 +174,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             if (isViewAttached()) {
                 getCameraView().showLoading2();
             }
-            getModel().queryDeviceNode(getCurrentCore(), device.getPlaynode().dev_ch_no)
+            getModel().queryDeviceNode(getCore())
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object node) throws Exception {
@@ -198,12 +198,12 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     final void startPpt() {
         // Turning talk on pauses live audio first, through the override that refuses on channel
         // type 4.
-        if (!getCurrentCore().GetIsVoicePause()) {
+        if (!getCore().GetIsVoicePause()) {
             //如果音频开着，先断开
             toggleVoice();
         }
-        getCurrentCore().SetPPtMode(true);
-        getCurrentCore().StartPPTAudio();
+        getCore().SetPPtMode(true);
+        getCore().StartPPTAudio();
         if (isViewAttached()) {
             getCameraView().setAudioEnabled(true);
         }
@@ -312,7 +312,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
 
     public void refreshVideoSize() {
         if (AppSettings.getSettings().isAutoLoadEnabled()) {
-            NodeListManager.getInstance().loadNodes(false, new LoadListenerImpl() {
+            NodeListManager.getInstance().loadNodes(false, true, new LoadListenerImpl() {
                 @Override
                 public void onSuccess(final Object retVal) {
                     super.onSuccess(retVal);
@@ -368,7 +368,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     public void initStopPcManager() {
         int position = getPlayWindow().getPlayWindow();
         Device device = getPlayerRegistry().getDevices().get(position);
-        if (getCurrentCore() != null && device != null) {
+        if (getCore() != null && device != null) {
             if (isViewAttached()) {
                 getCameraView().showDevice(device);
             }
@@ -377,7 +377,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
 
     public void checkSmartLightSupport() {
         final int position = getPlayWindow().getPlayWindow();
-        final PlayerCore core = getCurrentCore();
+        final PlayerCore core = getCore();
         getModel().queryPlayState(core, position, getPlayerRegistry().getPlayStates().get
                 (position, 0))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -467,13 +467,13 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                         // In recording mode a zero-channel device leaves recording mode with a
                         // message.
                         if (d.isZeroChannel()) {
-                            toggleRecording();
+                            toggleStreamMenu();
                             getCameraView().showToast(R.string.device_zero_channel_not_support);
                             return;
                         }
                     }
                 }
-                getModel().queryChannelInfo(pc).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+                getModel().queryDeviceNode(pc).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object info) throws Exception {
                         if (isViewAttached() && position == getPlayWindow().getPlayWindow()) {
@@ -491,7 +491,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                 // Without a device or core the view shows stream 1.
                 getCameraView().showPreviewStream(d != null ? d.previewStream : 1);
                 if (getMode() == 1) {
-                    toggleRecording();
+                    toggleStreamMenu();
                 }
             }
         }
@@ -541,6 +541,66 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         return mode;
     }
 
+    private CameraView getCameraView() {
+        return getView();
+    }
+
+    // the selected window has a device
+    private boolean hasDevice() {
+        return getPlayerRegistry().getDevices().get(getPlayWindow().getPlayWindow()) != null;
+    }
+
+    // windows cannot be moved or closed while PTZ mode holds them
+    private boolean isLocked() {
+        return getPlayWindow().isSwapLocked();
+    }
+
+    private boolean isPlayerAvailable() {
+        return isCurrentStreaming();
+    }
+
+    /**
+     * Shows a window's play state (the codes of handlePlayError) on its cell.
+     */
+    public void setCellState(int position, int state) {
+        handlePlayError(position, state);
+    }
+
+    // tells the view whether a window plays (state 2)
+    private void updateWindowState(int position, int state) {
+        if (isViewAttached()) {
+            getCameraView().setWindowState(position, state == 2);
+        }
+    }
+
+    /**
+     * Starts a core off the main thread; emits 1 once Play() was called.
+     */
+    public Observable<Integer> playbackCore(final PlayerCore core, final boolean cleanLastView) {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                core.SetbCleanLastView(cleanLastView);
+                core.Play();
+                emitter.onNext(1);
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Leaving the page stops its windows; coming back plays them again.
+     */
+    @Override
+    public void showLoading() {
+        stopAll(true, true);
+    }
+
+    @Override
+    public void hideLoading() {
+        startPlay();
+    }
+
     public void openPlayback() {
         if (getPlayWindow().isPtzActive() && isViewAttached()) {
             getCameraView().showToast(R.string.preview_exit_ptz_first);
@@ -562,7 +622,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                     getCameraView().showSmartLightPlaying();
                     return;
                 }
-                RuntimeConfig.playbackFromPreview = true;
+                RuntimeConfig.fromDeviceList = true;
                 ArrayList<Device> list = new ArrayList<>();
                 Device d = getPlayerRegistry().getDevices().get(getPlayWindow().getPlayWindow());
                 if (d == null) {
@@ -589,11 +649,11 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             if (isCurrentPlaying()) {
                 changeCurrentPosition(0, getPlayWindow().getPlayWindow());
             } else {
-                switchVoiceTo(2);
+                changeCurrentPosition(0, getPlayWindow().getPlayWindow());
             }
         } else {
             if (isCurrentPlaying()) {
-                switchVoiceTo(1);
+                changeCurrentPosition(1, getPlayWindow().getPlayWindow());
             }
         }
     }
@@ -614,7 +674,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                 return;
             }
             final int position = getPlayWindow().getPlayWindow();
-            final PlayerCore core = getCurrentCore();
+            final PlayerCore core = getCore();
 
             if (isViewAttached()) {
                 getCameraView().showLoading2();
@@ -682,8 +742,8 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
 
                 @Override
                 public void onPermissionGranted() {
-                    getCurrentCore().SetAlbumPath(RuntimeConfig.getAlbumPath());
-                    getCurrentCore().SetSnapPicture(true);
+                    getCore().SetAlbumPath(RuntimeConfig.getToken());
+                    getCore().SetSnapPicture(true);
                     if (isViewAttached()) {
                         getCameraView().showToast(R.string.pic_saved);
                     }
@@ -704,7 +764,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             if (d == null) {
                 // If the single window has no device, the view falls back to the multi-window page
                 // instead of starting anything.
-                changePage(PlayWindowMode.MULTIPLE); //单画面直接进入多画面
+                setPlayMode(PlayWindowMode.MULTIPLE); //单画面直接进入多画面
                 return;
             }
             PlayerCore core = getPlayerRegistry().getPlayerCores().get(position);
@@ -773,10 +833,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             // The paused flag is consumed here, so it only suppresses one multi-window start.
             paused = false;
         }
-        changePage(PlayWindowMode.MULTIPLE);
+        setPlayMode(PlayWindowMode.MULTIPLE);
     }
 
-    public void toggleRecording() {
+    public void toggleStreamMenu() {
         if (mode == 1) {
             mode = 0;
             if (isViewAttached()) {
@@ -788,7 +848,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                 return;
             }
             // Recording mode starts only if the core can record and PTZ is not active.
-            if (PlayerControl.canRecord(getCurrentCore()) && !getPlayWindow().isPtzActive()) {
+            if (PlayerControl.canRecord(getCore()) && !getPlayWindow().isPtzActive()) {
                 mode = 1;
                 if (isViewAttached()) {
                     getCameraView().setWindowMode(mode, ScreenUtil.getScreenHeight(getContext()));
@@ -799,7 +859,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
 
     public void togglePpt() {
         if (isCurrentPlaying()) {
-            if (!getCurrentCore().GetIsPPT()) {
+            if (!getCore().GetIsPPT()) {
                 if (isCurrentSmartLightChannel() && isViewAttached()) {
                     getCameraView().showSmartLightPlaying();
                     return;
@@ -814,7 +874,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                     }
                 });
             } else {
-                getCurrentCore().StopPPTAudio();
+                getCore().StopPPTAudio();
                 if (isViewAttached()) {
                     getCameraView().setAudioEnabled(false);
                 }
@@ -892,12 +952,12 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         if (isViewAttached()) {
             getCameraView().showLoading2();
         }
-        getModel().setOptionFlag(getCurrentCore(), streamType)
-                .subscribe(new Consumer<Integer>() {
+        getModel().setOptionFlag(getCore(), streamType)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Integer opt) throws Exception {
+                    public void accept(Boolean opt) throws Exception {
                         if (isViewAttached()) {
-                            getCameraView().showStreamType(opt);
+                            getCameraView().showStreamType(opt ? streamType : 0);
                         }
                     }
                 });
@@ -940,7 +1000,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             //不够，则增加playcore
             for (int i = 0; i < origin; i++) {
                 int key = -1;
-                if (CommonUtil.containsValue(idx, i)) {
+                if (CommonUtil.contains(idx, i)) {
                     key = i;
                 }
                 Logger.info("key =" + key + ";index=" + i);
@@ -983,13 +1043,13 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             }
             final int position = getPlayWindow().getPlayWindow();
             int idx = getPlayerRegistry().getDevices().get(position).getPlaynode().dev_ch_no;
-            getModel().setDeviceSetting(getCurrentCore(), idx, value)
-                    .subscribe(new Consumer<Integer>() {
+            getModel().setDeviceSetting(getCore(), idx, value)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Integer ret) throws Exception {
-                            // A nonzero result counts as success. Only then are the stored value
+                        public void accept(Boolean ret) throws Exception {
+                            // A true result counts as success. Only then are the stored value
                             // and the view updated.
-                            if (ret != 0) {
+                            if (ret) {
                                 getPlayerRegistry().getPlayCounts().put(position, value);
                                 if (isViewAttached()) {
                                     getCameraView().showStreamType(value);
@@ -1043,7 +1103,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             // When changing from the playback window to a multi-window layout, the voice mode is
             // switched first.
             if (getPlayWindow().isPlaybackWindow() && target != 1 && isViewAttached()) {
-                switchVoiceTo(2);
+                changeCurrentPosition(0, position);
             }
 
             getPlayWindow().playAt(target, position, false, true, -1);
@@ -1059,8 +1119,8 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         if (device == null) {
             return;
         }
-        core.SetAlbumPath(RuntimeConfig.getAlbumPath());
-        core.SetVideoPath(RuntimeConfig.getVideoPath());
+        core.SetAlbumPath(RuntimeConfig.getToken());
+        core.SetVideoPath(RuntimeConfig.getAccount());
         core.SetPlayModel(0);
         //start play,change stop state
         if (!dirty) {
@@ -1409,12 +1469,12 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         if (device == null || core == null) {
             return;
         }
-        PlayerControl.prepareSnapshot(App.getInstance(),
+        PlayerControl.setAlbumPath(App.getInstance(),
                 device.getDevicename(), core);
         try {
             // A snapshot is requested only when FileUtil reports the stored snapshot as outdated.
             // Failures there are logged and otherwise ignored.
-            if (FileUtil.isOutdated(PlayerControl.getSnapshotPath(App.getInstance(),
+            if (FileUtil.isOutdated(PlayerControl.getAlbumDir(App.getInstance(),
                     device.getDevicename()))) {
                 core.SetSnapPicture(true);
             }
@@ -1502,7 +1562,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                         e.onNext(entry.getKey());
                     }
                     pc.SetbCleanLastView(true);
-                    stopPlayerAsync(pc);
+                    releaseCore(pc);
                 }
                 e.onComplete();
             }
@@ -1547,14 +1607,14 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             if (isViewAttached()) {
                 getCameraView().setAudioEnabled(false);
             }
-        } else if (!getCurrentCore().GetIsPPT()) {
+        } else if (!getCore().GetIsPPT()) {
             if (isViewAttached()) {
                 getCameraView().setAudioEnabled(false);
             }
         } else {
             // While talking, live audio is paused and the view's voice toggle is turned off.
-            if (!getCurrentCore().GetIsVoicePause()) {
-                PlayerControl.pauseVoice(getCurrentCore());
+            if (!getCore().GetIsVoicePause()) {
+                PlayerControl.pauseVoice(getCore());
                 getPlayerRegistry().getStopStates().put(getPlayWindow().getPlayWindow(), false);
                 if (isViewAttached()) {
                     getCameraView().setVoiceEnabled(false);
@@ -1571,14 +1631,14 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         getPlayWindow().setCurrentPos(pos);
 
         setCurrentCore(getPlayerRegistry().getPlayerCores().get(Integer.valueOf(position)));
-        if (getCurrentCore() == null && isViewAttached()) {
+        if (getCore() == null && isViewAttached()) {
             getCameraView().showVideoSize(0, 0);
         }
 
         PagedDragDropGrid mWindowsLayout = getPlayWindow().getGrid();
         // The delete option appears only for an unlocked window that has a core with a device
         // number.
-        if (getCurrentCore() != null && !isLocked() && !TextUtils.isEmpty(getCurrentCore().DeviceNo)) {
+        if (getCore() != null && !isLocked() && !TextUtils.isEmpty(getCore().DeviceNo)) {
             if (mWindowsLayout != null) {
                 mWindowsLayout.setIsPopDeleteView(true);
             }
@@ -1600,10 +1660,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             refreshPreviewStream();
             checkDevicesParams();
             Device device = getPlayerRegistry().getDevices().get(position);
-            if (getCurrentCore() != null && device != null && !device.isStop()) {
-                getCameraView().setRecordingState(position, getCurrentCore().GetIsSnapVideo());
-                getCameraView().setVoiceEnabled(!getCurrentCore().GetIsVoicePause());
-                getCameraView().setAudioEnabled(getCurrentCore().GetIsPPT());
+            if (getCore() != null && device != null && !device.isStop()) {
+                getCameraView().setRecordingState(position, getCore().GetIsSnapVideo());
+                getCameraView().setVoiceEnabled(!getCore().GetIsVoicePause());
+                getCameraView().setAudioEnabled(getCore().GetIsPPT());
             } else {
                 getCameraView().setRecordingState(position, false);
                 getCameraView().setVoiceEnabled(false);

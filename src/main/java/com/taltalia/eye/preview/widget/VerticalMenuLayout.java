@@ -82,7 +82,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
     private Button presetGotoButton;
 
     /**
-     * Preset number sent with the set, delete and goto commands. Stays 0 until updatePresetNumber
+     * Preset number sent with the set, delete and goto commands. Stays 0 until onScrollFinished
      * reads the picker.
      */
     private int presetNumber = 0;
@@ -113,16 +113,16 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId){
                 case R.id.bt_one:
-                    getParentP().changePage(1);
+                    getParentP().switchWindowNum(1);
                     break;
                 case R.id.bt_four:
-                    getParentP().changePage(4);
+                    getParentP().switchWindowNum(4);
                     break;
                 case R.id.bt_nine:
-                    getParentP().changePage(9);
+                    getParentP().switchWindowNum(9);
                     break;
                 case R.id.bt_sixteen:
-                    getParentP().changePage(16);
+                    getParentP().switchWindowNum(16);
                     break;
             }
         }
@@ -135,7 +135,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         if (com.velvelix.mvpart.util.ClickUtil.isFastClick(view.getId()))return;
         switch (view.getId()){
             case R.id.bt_all_play:
-                getParentP().initWindowManager();
+                getParentP().restartAllWindows();
                 break;
             case R.id.bt_all_close:
                 getParentP().stopAll(true, false);
@@ -143,13 +143,13 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
             case R.id.btn_presetSet:
                 // The first argument selects the preset command: 8 for set, 9 for delete, 39 for
                 // goto, each applied to presetNumber.
-                previewFragment.setPtzSpeed(8,presetNumber);
+                previewFragment.sendPresetCommand(8,presetNumber);
                 break;
             case R.id.btn_presetDete:
-                previewFragment.setPtzSpeed(9,presetNumber);
+                previewFragment.sendPresetCommand(9,presetNumber);
                 break;
             case R.id.btn_presetGoto:
-                previewFragment.setPtzSpeed(39,presetNumber);
+                previewFragment.sendPresetCommand(39,presetNumber);
                 break;
         }
     }
@@ -181,13 +181,13 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId){
                 case R.id.preview_rb_auto_light:
-                    getParentP().changeChannelStream(2);
+                    getParentP().applyDeviceSetting(2);
                     break;
                 case R.id.preview_rb_open_light:
-                    getParentP().changeChannelStream(1);
+                    getParentP().applyDeviceSetting(1);
                     break;
                 case R.id.preview_rb_close_light:
-                    getParentP().changeChannelStream(0);
+                    getParentP().applyDeviceSetting(0);
                     break;
 
             }
@@ -211,10 +211,10 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                previewFragment.onPtzButtonTouch(v, false);
+                previewFragment.handleLensTouch(v, false);
                 break;
             case MotionEvent.ACTION_UP:
-                previewFragment.onPtzButtonTouch(v, true);
+                previewFragment.handleLensTouch(v, true);
                 break;
         }
         // Always consumes the event, so the view never gets its own click or press handling.
@@ -246,7 +246,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         operationListener = new AlarmOutputListener(){
 
             @Override
-            public void onAllSelectedChanged(boolean allChecked) {
+            public void onPlayAllStateChanged(boolean allChecked) {
                 if (allChecked){
                     allCloseButton.setVisibility(View.VISIBLE);
                     allPlayButton.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
     }
 
     @Override
-    public void updatePresetNumber(){
+    public void onScrollFinished(){
         // Throws NumberFormatException if the picker text is not an integer. "000" parses to 0.
         presetNumber = Integer.valueOf(presetPicker.getNumber());
     }
@@ -554,7 +554,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
 
 
     @Override
-    public void onPresetNumberChanged(PresetNumberPicker presetNumberPicker, int newVal) {
+    public void onScrollStateChange(PresetNumberPicker presetNumberPicker, int newVal) {
 
     }
 }

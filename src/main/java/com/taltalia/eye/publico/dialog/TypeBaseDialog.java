@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import base.core.mvp.config.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import butterknife.BindView;
 

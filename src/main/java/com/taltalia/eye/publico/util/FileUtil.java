@@ -59,6 +59,21 @@ public class FileUtil {
     }
 
     /**
+     * True when the file, or the newest file in the folder, is missing or more than a day old.
+     */
+    public static boolean isOutdated(String path) {
+        File file = new File(path);
+        long newest = file.isFile() ? file.lastModified() : 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                newest = Math.max(newest, f.lastModified());
+            }
+        }
+        return System.currentTimeMillis() - newest > 24 * 60 * 60 * 1000L;
+    }
+
+    /**
      * Appends to outList in reverse listing order. A file is kept only if its name matches jpeg or
      * mp4, its name parses as a yyyyMMddHHmmssSSS date, and it is an image or a video. Type is 0
      * for an image and 1 for a video.

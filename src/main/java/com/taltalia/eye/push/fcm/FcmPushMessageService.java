@@ -51,9 +51,9 @@ public class FcmPushMessageService extends FirebaseMessagingService {
         try {
             // A missing or non-numeric AlarmEvent makes parseInt throw, which discards the whole
             // message rather than raising an alarm with a bad event code.
-            messageInfo.alarmEvent = Integer.parseInt(data.get("AlarmEvent"));
-            messageInfo.cameraName = data.get("CameraName");
-            messageInfo.alarmTime = data.get("AlarmTime");
+            messageInfo.type = messageInfo.alarmEvent = Integer.parseInt(data.get("AlarmEvent"));
+            messageInfo.name = messageInfo.cameraName = data.get("CameraName");
+            messageInfo.detail = messageInfo.alarmTime = data.get("AlarmTime");
 
             // "aps" arrives as a JSON string inside the flat data map, so it is parsed separately;
             // when it is absent, title and body stay unset.
@@ -62,7 +62,7 @@ public class FcmPushMessageService extends FirebaseMessagingService {
                 ApsInfo apsInfo = JSON.parseObject(aps, ApsInfo.class);
                 if (apsInfo != null && apsInfo.alert != null) {
                     messageInfo.title = apsInfo.alert.title;
-                    messageInfo.body = apsInfo.alert.body;
+                    messageInfo.content = messageInfo.body = apsInfo.alert.body;
                 }
             }
         } catch (Exception e) {

@@ -26,7 +26,7 @@ import com.velvelix.mvpart.util.Logger;
 import com.taltalia.eye.App;
 import com.taltalia.eye.alarm.view.AlarmManagementSettingActivity;
 import com.taltalia.eye.ui.adapter.AlarmListAdapter;
-import com.taltalia.eye.alarminfo.entity.AlarmQueryRequest;
+import com.taltalia.eye.model.request.AlarmQueryRequest;
 import com.taltalia.eye.alarminfo.presenter.AlarmPresenter;
 import com.taltalia.eye.alarminfo.view.AlarmView;
 import com.taltalia.eye.cache.RuntimeConfig;
@@ -173,8 +173,8 @@ public class AlarmFragment extends TitlebarBaseFragment<AlarmPresenter>
     private void deleteAllAlarms() {
         AlarmRepository.getInstance().checkPushStatus(getActivity(), new LoadListenerImpl() {
             @Override
-            public void onFailed() {
-                super.onFailed();
+            public void onFailure() {
+                super.onFailure();
                 showToast(getString(R.string.delete_failed));
             }
 
@@ -316,8 +316,8 @@ public class AlarmFragment extends TitlebarBaseFragment<AlarmPresenter>
         Logger.verbose("getAlarmInfo");
         AlarmRepository.getInstance().queryAlarmList(queryRequest, new LoadListenerImpl() {
                     @Override
-                    public void onFailed() {
-                        super.onFailed();
+                    public void onFailure() {
+                        super.onFailure();
                         // The toast can throw once the fragment is detached from its activity, so
                         // the error is only printed.
                         try {
@@ -336,8 +336,8 @@ public class AlarmFragment extends TitlebarBaseFragment<AlarmPresenter>
                     }
 
                     @Override
-                    public void onLittleData(Object data) {
-                        super.onLittleData(data);
+                    public void onProgress(Object data) {
+                        super.onProgress(data);
                         Logger.debug("onLittleData");
                         Logger.info("onLittleData current = " + System.currentTimeMillis());
                         if (null != data) {
@@ -354,8 +354,8 @@ public class AlarmFragment extends TitlebarBaseFragment<AlarmPresenter>
                     }
 
                     @Override
-                    public void onHalfLoad(Object data) {
-                        super.onHalfLoad(data);
+                    public void onCancel(Object data) {
+                        super.onCancel(data);
                         Logger.debug("onHalfLoad");
                         // A partial result keeps load-more enabled; only onSuccess sets
                         // loadComplete to true.

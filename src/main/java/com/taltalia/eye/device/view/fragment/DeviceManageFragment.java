@@ -27,7 +27,7 @@ import com.taltalia.eye.model2.DeviceNodeHolder;
 import com.taltalia.eye.crash.AppException;
 import com.taltalia.eye.node.NodeListManager;
 import com.taltalia.eye.device.adapter.DeviceListAdapter;
-import com.taltalia.eye.devmanage.contract.DeviceManageView;
+import com.taltalia.eye.devicemodule.contract.DeviceManageView;
 import com.taltalia.eye.presenter.DevicePresenter;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SearchOnlineDevActivity;
@@ -80,7 +80,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DevicePresenter> 
 			if (from != to) {
 				Device item = (Device) deviceAdapter.getItem(from);
 				deviceAdapter.removeDevice(from);
-				deviceAdapter.insertDevice(item, to);
+				deviceAdapter.addDevice(item, to);
 				DeviceManager.getInstance().updateDeviceOrder(1, new int[]{from, to});
 				// nodeList and spareList are cleared and refilled together so they always hold the
 				// same order; on null both keep their old contents.
@@ -300,11 +300,12 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DevicePresenter> 
 
 			@Override public void onSuccess(Object requestTag) {
 				super.onSuccess(requestTag);
-				List<Device> deviceLists = (List<Device>) requestTag;
+				// In the order the user dragged the devices to (null for an empty list).
+				List<Device> deviceLists = DeviceManager.getInstance().restoreDeviceOrder((List<Device>) requestTag);
 				// deviceList is cleared and refilled instead of replaced, so the adapter and other
 				// readers keep the same list object.
 				deviceList.clear();
-				deviceList.addAll(deviceLists);
+				if (deviceLists != null) deviceList.addAll(deviceLists);
 				deviceAdapter.setDevices(deviceList);
 				deviceAdapter.notifyDataSetChanged();
 				refreshView.stopRefresh();
@@ -388,8 +389,8 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DevicePresenter> 
 				public void onClick(DialogInterface dialog, int which) {
 					final Device device = deviceList.get(index);
 					DeviceManager.getInstance().deleteDeviceNode(device, context, new LoadListenerImpl(context) {
-						@Override public void onError() {
-							super.onError();
+						@Override public void onFailure() {
+							super.onFailure();
 							ToastUtil.show(getString(R.string.delete_failed));
 						}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import mvp.base.core.config.ActivityConfig;
+import com.velvelix.mvpart.base.ActivityConfig;
 
 import butterknife.BindView;
 
@@ -103,7 +103,7 @@ public class MenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setListener() {
+	public void initListener() {
 
 	}
 
@@ -112,12 +112,12 @@ public class MenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean isEventEnabled() {
+	public boolean useEventBus() {
 		return true;
 	}
 
 	@Override
-	public ActivityConfig getPresenter() {
+	public ActivityConfig createPresenter() {
 		return null;
 	}
 

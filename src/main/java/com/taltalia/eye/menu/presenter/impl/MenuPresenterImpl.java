@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import lib.mvp.base.core.BasePresenter;
+import com.velvelix.mvpart.base.BasePresenter;
 
 import com.velvelix.mvpart.util.AndPermissionUtils;
 import com.taltalia.eye.App;

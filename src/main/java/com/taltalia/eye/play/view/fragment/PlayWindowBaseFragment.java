@@ -30,7 +30,7 @@ import com.taltalia.eye.device.PlayWindow;
 import com.taltalia.eye.device.PlayerManager;
 import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
 import com.taltalia.eye.handler.ResultHandler;
-import com.taltalia.eye.playgrid.adapter.PlayCellAdapter;
+import com.taltalia.eye.play.adapter.PlayCellAdapter;
 import com.taltalia.eye.play.contract.PlayControlView;
 import com.taltalia.eye.play.contract.PlayGridView;
 import com.taltalia.eye.play.util.PlayWindowHelper;
@@ -244,7 +244,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
 
         // 取消上次选择窗口的背景及状态
         int prePos = mPagedDragDropGrid.hitTestGrid(SessionState.playbackPosition.page,
-                SessionState.playbackPosition.mode);
+                SessionState.playbackPosition.index);
         RelativeLayout layout = PlayWindowHelper.getCellLayout(prePos, getWindowParams());
         if (layout != null) {
             layout.setBackgroundResource(R.drawable.play_sharp_round_rect_unselected_window);
@@ -376,7 +376,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
     @Override
     public void setLoadingVisible(int surfaceId, boolean isVisible) {
         setCellLoading(surfaceId, isVisible);
-        getWindowListener().setLoading(isVisible);
+        getWindowListener().onLoadingChanged(isVisible);
     }
 
     @Override
@@ -658,11 +658,45 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
     public void setupAdapter(boolean enable, int mode) {
         adapter = new PlayCellAdapter(getActivity(), getWindowParams(), getPlayWindowState(), this, enable, mode);
         mPagedDragDropGrid.setAdapterOnly(adapter);
+        getWindowParams().setPageSize(adapter.getPageCount());
+    }
+
+    @Override
+    public void onPlaybackMode(boolean isPlaybackMode) {
+        // the grid pages only in live view
+        setPagingEnabled(!isPlaybackMode);
+    }
+
+    @Override
+    public void onPageSizeChanged(int pageSize) {
+        // cells of the old layout are sized again for the new count
+        getWindowParams().getStatusTextCache().clear();
+    }
+
+    @Override
+    public void showToast(int resId) {
+        showToastRes(resId);
+    }
+
+    @Override
+    public void clearCellView(int pos) {
+        ImageView previewImage = getCellImageView(pos);
+        if (previewImage != null) {
+            previewImage.setImageResource(R.color.black);
+        }
+    }
+
+    protected ImageView createCellImage(int pos) {
+        ImageView image = PlayWindowHelper.fitPreviewImage(pos, getWindowParams());
+        if (image != null) {
+            getWindowParams().getRenderedCells().put(pos, getCellRelativeLayout(pos));
+        }
+        return image;
     }
 
     @Override
     public void setAllSelected(boolean isSelect) {
-        getWindowListener().setAllSelected(isSelect);
+        getWindowListener().onSoundStateChanged(isSelect);
     }
 
     @Override

@@ -173,18 +173,18 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 	public void stopPlaybackIfNeeded(boolean isPlayDestroy) {
 		if (!PlaybackPresenter.playbackMode) {
 			if (getPlaybackControl().hasWindowInStatus(2)) {
-				playbackFragment.updateMenuState(4);
+				playbackFragment.selectWindow2(4);
                 if (ScreenUtil.isPortrait(getActivity())) {
-                    playbackFragment.refreshLayout(true);
+                    playbackFragment.setTimeShaftVisible(true);
                 }
             }
 		} else {
             if (isDigitalZoomActive) {
                 isDigitalZoomActive = false;
-				playbackFragment.resetZoom();
-				playbackFragment.updateMenuState(4);
+				playbackFragment.releasePhotoView();
+				playbackFragment.selectWindow2(4);
                 if (ScreenUtil.isPortrait(getActivity())) {
-                    playbackFragment.refreshLayout(true);
+                    playbackFragment.setTimeShaftVisible(true);
                 }
             }
 		}
@@ -203,33 +203,33 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 			playbackFragment.capture();
 			break;
 		case R.id.menu_record://录制
-			getPlaybackControl().toggleRecord();
+			getPlaybackControl().toggleRecordVideo();
 			break;
 		case R.id.menu_sound://声音
-			getPlaybackControl().toggleSound();
+			getPlaybackControl().toggleVoice();
 			break;
 		case R.id.menu_close://关闭
 			// Order matters: stop playback, then release zoom and reset the menu, then deactivate
 			// the window, and close last.
-			if (getPlaybackControl().isPlaying()) {
+			if (getPlaybackControl().isCurrentPlaying()) {
 				// 停止回放
 				stopPlaybackIfNeeded(false);
 			}
 			if (PlaybackPresenter.playbackMode) {
 				isDigitalZoomActive = false;
-                if (playbackFragment.zoomHelper != null) {
-					playbackFragment.zoomHelper.release();
+                if (playbackFragment.photoView != null) {
+					playbackFragment.photoView.release();
 				}
-				playbackFragment.updateMenuState(4);
+				playbackFragment.selectWindow2(4);
 			}
 			PlayWindow.setActive(false);
-			playbackFragment.closePlayback(false, true);
+			playbackFragment.stopAll(false, true);
 			break;
 		case R.id.menu_pause://暂停
 			playbackFragment.togglePause(false);
 			break;
 		case R.id.menu_digitalZoom:
-			int activePlayChannel = getPlaybackControl().getSelectedWindow().getIndex();
+			int activePlayChannel = getPlaybackControl().getPlayWindow().getCurrentIndex();
             // Zoom is entered only when the grid is not ready and zoom is not already on. Any
             // other state counts as a request to leave zoom.
             if (!isDigitalZoomEnabled() && !isDigitalZoomActive) {
@@ -240,26 +240,26 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
                         startDigitalZoom();
                     }
                 } else {
-                    if (playbackFragment.canDigitalZoom()) {
-                        getPlaybackControl().canSwapCells(0, getCurrentChannel().getIndex());
-						playbackFragment.updateMenuState(1);
-						playbackFragment.refreshLayout(true);
+                    if (playbackFragment.isCurrentPlaying()) {
+                        getPlaybackControl().canSwapCells(0, getCurrentChannel().getCurrentIndex());
+						playbackFragment.selectWindow2(1);
+						playbackFragment.setTimeShaftVisible(true);
 					}
 
 				}
 			} else {
 				if (PlaybackPresenter.playbackMode) {
 					stopPlaybackIfNeeded(false);
-					playbackFragment.refreshWindowStates();
+					playbackFragment.collectWindowViews();
 					// Walks four window slots and restores the status of each playing one:
 					// R.string.playing with 2, or R.string.pause with 6.
 					for (int i = 0; i < 4; i++) {
 						if (PlaybackFragment.playing.get(i)) {
 							if (!PlaybackFragment.paused.get(i)) {
-								getPlaybackFragment().setWindowStatus(i, R.string.playing,
+								getPlaybackFragment().setCellDeviceState(i, R.string.playing,
 										2);
 							} else {
-								getPlaybackFragment().setWindowStatus(i, R.string.pause,
+								getPlaybackFragment().setCellDeviceState(i, R.string.pause,
 										6);
 							}
 						}
@@ -277,10 +277,10 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 			}
 			break;
 		case R.id.playback_iv_menu_pre_photo:
-			playbackFragment.showPreviousPhoto();
+			playbackFragment.showPreviousPicture();
 			break;
 		case R.id.playback_iv_menu_next_photo:
-			playbackFragment.showNextPhoto();
+			playbackFragment.showNextPicture();
 			break;
 		}
 	}
@@ -378,7 +378,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 
             }
         };
-        playbackFragment.openSearchParam(playbackListener);
+        playbackFragment.setAlarmOutputListener(playbackListener);
         adjustChildWidths();
 		// Before the first layout pass the measured width can be 0. The RTL jump is skipped in
 		// that case, and otherwise posted so it runs after layout.
@@ -446,7 +446,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 	public PlayWindow getCurrentChannel() {
         // Returns null when there is no parent. Callers that call getIndex() on the result assume
         // a parent exists.
-        return !hasPlaybackFragment() ? null : getPlaybackFragment().getPresenter().getSelectedWindow();
+        return !hasPlaybackFragment() ? null : getPlaybackFragment().getPresenter().getPlayWindow();
 	}
 
 	public boolean isDigitalZoomEnabled() {
@@ -460,27 +460,34 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 		// The flag, the layout refresh and the scroll lock are applied before the preview check. A
 		// null preview therefore returns with zoom still marked active and scrolling disabled.
 		isDigitalZoomActive = true;
-		playbackFragment.refreshLayout(true);
-		playbackFragment.getWindowLayout().setScrollEnabled(false);
-		int currentChannel = getCurrentChannel().getIndex();
-		ImageView previewImage = PlayWindowHelper.getPreviewImage(getCurrentChannel().getIndex(), getCurrentChannel());
+		playbackFragment.setTimeShaftVisible(true);
+		playbackFragment.getPlayGrid().setScrollAble(false);
+		int currentChannel = getCurrentChannel().getCurrentIndex();
+		ImageView previewImage = PlayWindowHelper.getPreviewImage(getCurrentChannel().getCurrentIndex(), getCurrentChannel());
         if (previewImage == null) {
             return;
         }
-		playbackFragment.zoomHelper = new PhotoZoomHelper(previewImage);
-		playbackFragment.zoomHelper.setListener(playbackFragment);
-		playbackFragment.updateMenuState(1);
-		playbackFragment.refreshWindowStates();
+		playbackFragment.photoView = new PhotoZoomHelper(previewImage);
+		playbackFragment.photoView.setListener(playbackFragment);
+		playbackFragment.selectWindow2(1);
+		playbackFragment.collectWindowViews();
 		if (PlaybackFragment.playing.get(currentChannel)) {
 			if (!PlaybackFragment.paused.get(currentChannel)) {
-				getPlaybackFragment().setWindowStatus(currentChannel, R.string.playing, 2);
+				getPlaybackFragment().setCellDeviceState(currentChannel, R.string.playing, 2);
 			} else {
-				getPlaybackFragment().setWindowStatus(currentChannel, R.string.pause, 6);
+				getPlaybackFragment().setCellDeviceState(currentChannel, R.string.pause, 6);
 			}
 		} else {
 			// Starts the channel if it is not playing yet, so zoom can open on an idle window.
 			getPlaybackControl().startPlay(currentChannel);
 		}
+	}
+
+	/**
+	 * Shows or hides the menu row.
+	 */
+	public void toggleMenu() {
+		rootView.setVisibility(rootView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	public void showPhotoButtons() {
@@ -555,18 +562,18 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
      */
     public void refreshPlaybackButtons() {
         stopPlaybackIfNeeded(false);
-        playbackFragment.refreshWindowStates();
+        playbackFragment.collectWindowViews();
         for (int i = 0; i < 4; i++) {
             if (PlaybackFragment.playing.get(i)) {
                 if (!PlaybackFragment.paused.get(i)) {
-                    getPlaybackFragment().setWindowStatus(i, R.string.playing,
+                    getPlaybackFragment().setCellDeviceState(i, R.string.playing,
                         2);
                 } else {
-                    getPlaybackFragment().setWindowStatus(i, R.string.pause,
+                    getPlaybackFragment().setCellDeviceState(i, R.string.pause,
                         6);
                 }
                 if (PlaybackFragment.paused != null) {
-                    if (PlaybackFragment.paused.get(getCurrentChannel().getIndex())) {
+                    if (PlaybackFragment.paused.get(getCurrentChannel().getCurrentIndex())) {
                         mPause.setImageResource(R.drawable.selector_playback_btn_play);
                     } else {
                         mPause.setImageResource(R.drawable.selector_playback_btn_stop);

@@ -45,7 +45,7 @@ import com.velvelix.mvpart.util.ColorUtils;
 import com.velvelix.mvpart.util.DateUtils;
 import com.velvelix.mvpart.util.Logger;
 import com.velvelix.mvpart.util.PathUtils;
-import com.taltalia.eye.cell.adapter.PlayCellAdapter;
+import com.taltalia.eye.play.adapter.PlayCellAdapter;
 import com.taltalia.eye.play.util.PlayWindowHelper;
 import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.cache.SessionState;
@@ -75,7 +75,7 @@ import com.taltalia.eye.publico.widget.playwindow.OnItemClickListener;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeRange;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
 import com.taltalia.eye.playback.adapter.PlaybackSpeedAdapter;
-import com.taltalia.eye.replay.contract.PlaybackView;
+import com.taltalia.eye.devicelist.contract.PlaybackView;
 import com.taltalia.eye.playback.impl.PlaybackRepositoryImpl;
 import com.taltalia.eye.playback.model2.PlaybackSpeed;
 import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
@@ -113,7 +113,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @SuppressLint("UseSparseArrays")
 public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> implements
-        PlaybackView, View.OnClickListener, PlayWindow.WindowNumChangeListener, LayoutListener,
+        PlaybackView, View.OnClickListener, PlayWindow.OnWindowNumChangeListener, LayoutListener, PhotoZoomHelper.OnZoomListener,
         TimeScaleShaft.OnValueChangeListener {
 
     //图片是否手动切换
@@ -226,7 +226,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             Logger.info("velocityX=" + velocityX);
             if (getWindowParams().getWindowNum() != 1) {
-                return mPagedDragDropGrid.flingPage(velocityX);
+                return mPagedDragDropGrid.handleFling(velocityX);
             } else {
                 Logger.info("Gesture velocityX=" + velocityX + ";velocityY");
 
@@ -274,7 +274,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     private void stopAndSetMultiple(int cellIndex) {
         playPosition(false, false, cellIndex);
-        getPresenter().setChoiceMode(PlayWindowMode.MULTIPLE);
+        getPresenter().setPlayMode(PlayWindowMode.MULTIPLE);
     }
 
     /**
@@ -373,7 +373,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         for (Integer pos : getPlayWindowState().getPlayers().keySet()) {
             playPosition(false, false, pos);
         }
-        getPresenter().setChoiceMode(PlayWindowMode.MULTIPLE);
+        getPresenter().setPlayMode(PlayWindowMode.MULTIPLE);
     }
 
     /**
@@ -385,7 +385,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         if (!PlaybackPresenter.playbackMode) {
             final PlayerCore playercore = getPlayWindowState().getPlayers().get(cellIndex);
             if (playercore != null && playercore.GetIsSnapVideo()) {
-                getPresenter().stopRecord();
+                getPresenter().toggleRecordVideo();
             }
             if (playercore != null) {
                 playercore.SetbCleanLastView(true);
@@ -393,21 +393,21 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             // The player is stopped before the maps are cleared. The cell reset is repeated 800 ms
             // later so the cell ends cleared even if a late callback redraws it.
-            getPresenter().stopPlayer(playercore);
+            getPresenter().releaseCore(playercore);
             getPlayWindowState().getPlayers().remove(cellIndex);
             getPlayWindowState().getDevices().remove(cellIndex);
             getPlayWindowState().getFileLists().remove(cellIndex);
             getPlayWindowState().getRemoteFlags().delete(cellIndex);
             getPlayWindowState().removeAbility(cellIndex);
-            getPlayWindowState().removeSpeed(cellIndex);
+            getPlayWindowState().resetWindow(cellIndex);
 
-            showDevice(getPlayWindowState().getSpeed(cellIndex));
+            showDevice(getPlayWindowState().getWindowSpeed(cellIndex));
             setCurrentPlayer(null);
 
-            getPresenter().resetCell(cellIndex);
+            getPresenter().handlePlayError(cellIndex, 0);
             setCellDeviceState(cellIndex, -1, 4);
 
-            setTimeShaftData3(null, null);
+            setTimeShaftData(null, null);
             // Lets the screen sleep once no video window has a player.
             if (getPlayWindowState().getPlayers().size() == 0) {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -415,9 +415,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getPresenter().resetCell(cellIndex);
+                    getPresenter().handlePlayError(cellIndex, 0);
                     setCellDeviceState(cellIndex, -1, 4);
-                    setTimeShaftData3(null, null);
+                    setTimeShaftData(null, null);
                 }
             }, 800);
         } else {
@@ -434,13 +434,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             paused.put(cellIndex, true);
 
             RelativeLayout cellLayout = getWindowParams().getCellLayouts().get(cellIndex);
-            getPresenter().resetCell(cellIndex);
+            getPresenter().handlePlayError(cellIndex, 0);
             setCellDeviceState(cellIndex, -1, 4);
             clearPendingTasks(cellIndex);
 
             getPlayWindowState().getDevices().remove(cellIndex);
             pictureIndex.put(cellIndex, 0);
-            setTimeShaftData3(null, null);
+            setTimeShaftData(null, null);
         }
 
 
@@ -478,7 +478,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String format = simpleDateFormat.format(date);
-        FileOutputStream fs = new FileOutputStream(RuntimeConfig.getCaptureDir() + format + ".jpeg");
+        FileOutputStream fs = new FileOutputStream(RuntimeConfig.getToken() + format + ".jpeg");
         BufferedOutputStream writer = new BufferedOutputStream(fs);
         byte[] buffer = new byte[1024 * 4];
         int len = -1;
@@ -576,7 +576,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             getPlayWindowState().getDevices().put(i, device);
                         }
 
-                        getPresenter().setCellState(i, 1);
+                        getPresenter().handlePlayError(i, 1);
 
                         long alarmTime = DateUtils.toMillis(info.getAlarm_time());
                         // Searches from one minute before the alarm to three days after that
@@ -616,8 +616,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         // Reads the image and cell layout from each existing cell view, child 0 then child 0
         // again. Other code depends on these maps after the grid is rebuilt.
         for (int i = 0; i < 4; i++) {
-            if (PlayWindowHelper.findCellLayout(i, getWindowParams()) != null) {
-                ViewGroup dragCell = (ViewGroup) mPagedDragDropGrid.getCellView(i);
+            if (PlayWindowHelper.getCellLayout(i, getWindowParams()) != null) {
+                ViewGroup dragCell = (ViewGroup) mPagedDragDropGrid.getPageView(i);
                 RelativeLayout child = (RelativeLayout) dragCell.getChildAt(0);
                 ImageView localImageView = (ImageView) child.getChildAt(0);
                 windowImages.put(i, localImageView);
@@ -675,7 +675,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             cancelled.put(i, false);
         }
 
-        windowListener.setPauseState(false);
+        windowListener.onPauseStateChanged(false);
 
         // Request 100 is the search-parameter screen. Result 203 only re-arms the refresh poll.
         // 200 replaces every window and 201 replaces only the current one.
@@ -703,7 +703,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             getWindowParams().reset();
 
                             if (getWindowParams().getWindowNum() == 1) {
-                                getWindowParams().setWindowNum(4, 0, false, true, -1);
+                                getWindowParams().playAt(4, 0, false, true, -1);
                             }
                             List<Device> devs = (List<Device>) intent.getSerializableExtra("selectedDevices");
                             for (int i = 0; i < devs.size(); i++) {
@@ -716,7 +716,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             }
                             Logger.info("channel list size=" + devs.size());
                             for (Integer key : getPlayWindowState().getDevices().keySet()) {
-                                if (!getPlayWindowState().searchingCells.get(key, false)) {
+                                if (!getPlayWindowState().getSearchingFlags().get(key, false)) {
                                     Device dev = getPlayWindowState().getDevices().get(key);
                                     DeviceManager.getInstance().resolveDeviceParams(dev);
                                     SearchCondition param = new SearchCondition(fileType, searchDate);
@@ -739,7 +739,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             // If the chosen device is already in another window, that window is
                             // swapped into the current one first, so the device is not shown
                             // twice.
-                            if (getPlayWindowState().getDevices().contains(device)) {
+                            if (getPlayWindowState().getDevices().containsValue(device)) {
                                 int pos = 0;
                                 for (Map.Entry<Integer, Device> entry : getPlayWindowState().getDevices().entrySet()) {
                                     Device val = entry.getValue();
@@ -769,8 +769,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                                     if (player != null) {
                                         getPlayWindowState().getPlayers().remove(windowIndex);
-                                        getPresenter().releasePlayer(player);
-                                        getPresenter().stopPlay(player);
+                                        PlayerControl.cancelSnap(player);
+                                        PlayerControl.stopPlayer(player);
                                     }
                                     e.onNext(new Object());
                                 }
@@ -811,7 +811,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             }
                             getPlayWindowState().getDevices().clear();
                             if (getWindowParams().getWindowNum() == 1) {
-                                getWindowParams().setWindowNum(4, 0, false, true, -1);
+                                getWindowParams().playAt(4, 0, false, true, -1);
                             }
 
                             List<Device> devs = (List<Device>) intent.getSerializableExtra("selectedDevices");
@@ -823,7 +823,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime);
                                 getPlayWindowState().getSearchParams().put(i, param);
                             }
-                            windowListener.setPauseState(false);
+                            windowListener.onPauseStateChanged(false);
 
                         } else if (resultCode == 201) {
 
@@ -831,7 +831,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                             clearPendingTasks(cellIndex);
                             resetWindowState(cellIndex);
-                            getPresenter().resetCell(cellIndex);
+                            getPresenter().handlePlayError(cellIndex, 0);
 
                             if (intent == null) {
                                 return;
@@ -883,7 +883,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 SessionState.speed = 1;
                 scaleAdjustButton.setText("60" + getString(R.string.minute));
             }
-            timeScaleShaft.rebuildScale();
+            timeScaleShaft.syncOffsetFromTime();
             timeScaleShaft.invalidate();
 
         }
@@ -916,7 +916,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         DeviceDao.getInstance(getActivity()).close();
         getPlayWindowState().reset();
         boolean isSetMultiple = getWindowParams().getScreenMode() == 1;
-        windowListener.setMultipleMode(isSetMultiple);
+        windowListener.onStopPlayback(isSetMultiple);
         getWindowParams().reset();
         super.onDestroyView();
     }
@@ -935,7 +935,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             timeScaleShaft.setTimeShaftData(null);
             getWindowParams().reset();
             for (int i = 0; i < 4; i++) {
-                getPresenter().setCellState(i, 4);
+                getPresenter().handlePlayError(i, 4);
             }
         } else onResume();
     }
@@ -966,8 +966,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             PlaybackFileList val = getPlayWindowState().getFileLists().get(key);
 
             if (val != null) {
-                val.setChanged(true);
-                val.setPlayedTime(val.getPlayedTime());
+                val.setSeeking(true);
+                val.setPlayedTime(val.getCurrentOffset());
             }
         }
 
@@ -989,9 +989,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         if (isHidden()) return;
 
         if (PlaybackPresenter.playbackMode) {
-            bottomMenu.switchToPicture();
+            bottomMenu.showPhotoButtons();
         } else {
-            bottomMenu.switchToRecord();
+            bottomMenu.showPlaybackButtons();
         }
         setNavigationChecked(PlaybackPresenter.playbackMode);
         updateTypeIcon(PlaybackPresenter.playbackMode);
@@ -1054,9 +1054,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (!PlaybackPresenter.playbackMode) {
 
                     if (getPlayWindowState().readyCells.get(key, true)) {
-                        getPresenter().setCellState(key, 1);
+                        getPresenter().handlePlayError(key, 1);
                     } else {
-                        getPresenter().resetCell(key);
+                        getPresenter().handlePlayError(key, 0);
                     }
 
                 } else {
@@ -1066,7 +1066,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     // and the device is dropped when the index is past the end.
                     if (pictureIndex.get(key) == 0) {
 
-                        getPresenter().setCellState(key, 1);
+                        getPresenter().handlePlayError(key, 1);
 
                         if (0 == key) {
                             fileTimes0.clear();
@@ -1092,7 +1092,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 getPlayWindowState().getDevices().remove(key);
                                 playing.put(key, false);
                             } else {
-                                getPresenter().setCellState(key, 1);
+                                getPresenter().handlePlayError(key, 1);
 
                                 loadPictures(getPlayWindowState().getDevices().get(key), key, index, false);
                             }
@@ -1112,7 +1112,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 // Resuming in picture mode restarts windows at index 0 with a new search,
                 // continues unpaused windows from their index, and only redraws paused ones.
                 if (pictureIndex.get(cellIndex) == null || pictureIndex.get(cellIndex) == 0) {
-                    getPresenter().setCellState(cellIndex, 1);
+                    getPresenter().handlePlayError(cellIndex, 1);
                     paused.put(cellIndex, false);
                     Device dev2 = getPlayWindowState().getDevices().get(cellIndex);
                     loadPictures(dev2, cellIndex, 0, false, true);
@@ -1121,12 +1121,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     int cellItem = pictureIndex.get(cellIndex);
                     boolean isPaused = paused.get(cellIndex);
                     if (!isPaused) {
-                        getPresenter().setCellState(cellIndex, 1);
+                        getPresenter().handlePlayError(cellIndex, 1);
 
                         Device dev3 = getPlayWindowState().getDevices().get(cellIndex);
                         loadPictures(dev3, cellIndex, cellItem, false);
                     } else {
-                        windowListener.setPauseState(true);
+                        windowListener.onPauseStateChanged(true);
                         setCellDeviceState(cellIndex, R.string.pause, 6);
                     }
 
@@ -1150,7 +1150,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                     getPlayWindowState().getDevices().put(i, device);
                                 }
 
-                                getPresenter().setCellState(i, 1);
+                                getPresenter().handlePlayError(i, 1);
                                 searchStartTime = param.getStartTime();
                                 searchEndTime = param.getEndTime();
                                 fileType = param.getType();
@@ -1223,11 +1223,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
         llPlaybackParams.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
         Logger.info("currentPage=" + getWindowParams().getCurrentPage());
-        mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage());
+        mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage(), false);
         // The grid width is read after layout, once the full-screen change has been measured.
         mPagedDragDropGrid.post(() -> {
-            RuntimeConfig.setGridWidth(mPagedDragDropGrid.getWidth());
-            mPagedDragDropGrid.applyLayout(getWindowParams().shouldApplyLayout());
+            RuntimeConfig.setScreenWidth(mPagedDragDropGrid.getWidth());
+            mPagedDragDropGrid.rebuildGridWithScroll(!getWindowParams().isMultiWindow());
         });
     }
 
@@ -1247,12 +1247,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (!getCurrentPlayer().IsPausing) {
                     getCurrentPlayer().Pause();
 
-                    windowListener.setPauseState(true);
+                    windowListener.onPauseStateChanged(true);
 
                 } else {
                     getCurrentPlayer().Resume();
 
-                    windowListener.setPauseState(false);
+                    windowListener.onPauseStateChanged(false);
 
                 }
             } else {
@@ -1264,7 +1264,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     paused.put(position, true);
                     clearPendingTasks(position);
 
-                    windowListener.setPauseState(true);
+                    windowListener.onPauseStateChanged(true);
 
                     setCellDeviceState(position, R.string.pause, 6);
                 } else {
@@ -1272,7 +1272,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     pictureManualSwitch.put(position, false);
                     clearPendingTasks(position);
 
-                    windowListener.setPauseState(false);
+                    windowListener.onPauseStateChanged(false);
 
                     setCellSelected(position, true);
                     Device device = getPlayWindowState().getDevices().get(position);
@@ -1323,13 +1323,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (!PlaybackPresenter.playbackMode) {
                         return;
                     }
-                    getWindowParams().setFocusIndex(-1);
+                    getWindowParams().setPendingIndex(-1);
                     timeScaleShaft.continuous = false;
                     stopAll(false, true);
                     getPlayWindowState().getPlayers().clear();
                     getPlayWindowState().getDevices().clear();
                     PlaybackPresenter.playbackMode = false;
-                    bottomMenu.switchToRecord();
+                    bottomMenu.showPlaybackButtons();
 
                     if (photoView != null) {
                         photoView.release();
@@ -1340,7 +1340,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (PlaybackPresenter.playbackMode) {
                         return;
                     }
-                    getWindowParams().setFocusIndex(-1);
+                    getWindowParams().setPendingIndex(-1);
                     timeScaleShaft.continuous = true;
                     stopAll(false, true);
                     PlaybackPresenter.playbackMode = true;
@@ -1349,19 +1349,19 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         @Override
                         public void run() {
                             for (int i = 0; i < 4; i++) {
-                                getPresenter().setCellState(i, 0);
+                                getPresenter().handlePlayError(i, 0);
                             }
                         }
                     }, 300);
 
-                    bottomMenu.switchToPicture();
+                    bottomMenu.showPhotoButtons();
 
                     //如果当前是单窗口，加载单窗口照片
                     if (getWindowParams().getWindowNum() == 1) {
                         ImageView imageView = getCellImageView(getWindowParams().getCurrentIndex());
                         if (imageView != null) {
                             photoView = new PhotoZoomHelper(imageView);
-                            photoView.attach(PlaybackFragment.this);
+                            photoView.setListener(PlaybackFragment.this);
                         }
                     } else if (photoView != null) {
                         photoView.release();
@@ -1397,7 +1397,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     @Override
     public void openAddDevice(int index) {
         int page = getWindowParams().getCurrentPage();
-        int position = getWindowParams().toPosition(index);
+        int position = getWindowParams().getWindowAt(index);
         getWindowParams().setCurrentPos(position);
         int viewGroup = page;
         int cellIndex = position;
@@ -1412,7 +1412,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
         int numColumns = getWindowParams().getWindowNum();
         Logger.info("selectWindow page = " + getWindowParams().getCurrentPage() + ";position=" + (numColumns * getWindowParams().getCurrentPage() + getWindowParams().getCurrentPos()));
-        getWindowParams().setWindowNum(targetMode, getWindowParams().getCurrentIndex(), false, true, -1);
+        getWindowParams().playAt(targetMode, getWindowParams().getCurrentIndex(), false, true, -1);
         if (targetMode == 4 && PlaybackPresenter.playbackMode) {
             collectWindowViews();
             for (int i = 0; i < 4; i++) {
@@ -1420,15 +1420,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (playing.get(i)) {
                     if (!paused.get(i)) {
                         setCellDeviceState(i, R.string.playing, 2);
-                        windowListener.setPauseState(false);
+                        windowListener.onPauseStateChanged(false);
 
                     } else {
                         setCellDeviceState(i, R.string.pause, 6);
-                        windowListener.setPauseState(true);
+                        windowListener.onPauseStateChanged(true);
 
                     }
                 } else {
-                    getPresenter().resetCell(i);
+                    getPresenter().handlePlayError(i, 0);
                 }
             }
         }
@@ -1459,7 +1459,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         int realWinNum = getWindowParams().getWindowNum();
         // In multiple mode existing cores are resumed or paused, and windows that have a device
         // but no core get a new core. In single mode only the selected window gets one.
-        if (getPresenter().getChoiceMode() == PlayWindowMode.MULTIPLE) {
+        if (getPresenter().getPlayMode() == PlayWindowMode.MULTIPLE) {
             Integer[] keys = new Integer[getPlayWindowState().getPlayers().keySet().size()];
             getPlayWindowState().getPlayers().keySet().toArray(keys);
             Arrays.sort(keys);
@@ -1478,7 +1478,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     }
                 }
             }
-        } else if (getPresenter().getChoiceMode() == PlayWindowMode.SINGLE) {
+        } else if (getPresenter().getPlayMode() == PlayWindowMode.SINGLE) {
 
             int pos;
             if (realWinNum == 1) {
@@ -1506,7 +1506,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     @Override
     public ImageView getPreviewImage(int cellIndex) {
-        return PlayWindowHelper.findPreviewImage(cellIndex, getWindowParams());
+        return PlayWindowHelper.fitPreviewImage(cellIndex, getWindowParams());
     }
 
     /**
@@ -1516,11 +1516,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      */
     @Override
     public void hideRecordIcon(int index) {
-        ImageView imageView = PlayWindowHelper.findZoomImage(index, getWindowParams());
+        ImageView imageView = PlayWindowHelper.getPreviewImage(index, getWindowParams());
         if (imageView == null) return;
-        cleanLastView();
+        releasePhotoView();
         photoView = new PhotoZoomHelper(imageView);
-        photoView.attach(this);
+        photoView.setListener(this);
     }
 
     /**
@@ -1529,7 +1529,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * @param dragged 源位置
      * @param target   目标位置
      */
-    protected void swapWindows(int dragged, int target) {
+    public void swapWindows(int dragged, int target) {
 
         // readyCells, cell states, cell views, file lists, devices, remote flags, abilities and
         // speeds are all swapped together, so every per-window map stays keyed to the same device.
@@ -1538,9 +1538,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         getPlayWindowState().readyCells.put(dragged, isTargetPaused);
         getPlayWindowState().readyCells.put(target, isDraggedPaused);
 
-        getPlayWindowState().swapCellStates(dragged, target);
+        getPlayWindowState().swapEntries(dragged, target);
 
-        getWindowParams().swapCells(dragged, target);
+        getWindowParams().swapPositions(dragged, target);
 
         // playback infos
         swapPlayerInfos(dragged, target);
@@ -1584,12 +1584,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         getPlayWindowState().setAbility(target, draggedCellAbility);
 
         // 交换playSpeed
-        PlaybackSpeed draggedSpeed = getPlayWindowState().getSpeed(dragged);
-        PlaybackSpeed targetSpeed = getPlayWindowState().getSpeed(target);
-        getPlayWindowState().setSpeed(dragged, targetSpeed);
-        getPlayWindowState().setSpeed(target, draggedSpeed);
+        PlaybackSpeed draggedSpeed = getPlayWindowState().getWindowSpeed(dragged);
+        PlaybackSpeed targetSpeed = getPlayWindowState().getWindowSpeed(target);
+        getPlayWindowState().setWindowSpeed(dragged, targetSpeed);
+        getPlayWindowState().setWindowSpeed(target, draggedSpeed);
 
-        mPagedDragDropGrid.refreshCells();
+        mPagedDragDropGrid.rebuildGrid();
 
         Set<Integer> keys = getPlayWindowState().getDevices().keySet();
         PlayerCore playercore = getPlayWindowState().getPlayers().get(dragged);
@@ -1603,9 +1603,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
                 if (!PlaybackPresenter.playbackMode) {
                     if (getPlayWindowState().readyCells.get(cellIndex, true)) {
-                        getPresenter().setCellState(cellIndex, 1);
+                        getPresenter().handlePlayError(cellIndex, 1);
                     } else {
-                        getPresenter().resetCell(cellIndex);
+                        getPresenter().handlePlayError(cellIndex, 0);
                     }
                 }
             }
@@ -1636,7 +1636,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * @param cellIndex 窗口
      */
     @Override
-    public void onWindowRemoved(int cellIndex) {
+    public void onPageSizeChanged(int cellIndex) {
         if (!PlaybackPresenter.playbackMode) {
             ensurePlayerCores(cellIndex, true);
         }
@@ -1647,7 +1647,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * 刷新所有窗口
      */
     @Override
-    public void refreshAllWindows(boolean style) {
+    public void onPlaybackMode(boolean style) {
         getWindowParams().needRefresh = true;
         if (!PlaybackPresenter.playbackMode) {
             for (Integer cellIndex : getPlayWindowState().getPlayers().keySet()) {
@@ -1663,7 +1663,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void setLoadingVisible(boolean visible) {
-        getWindowListener().setLoadingVisible(visible);
+        getWindowListener().onLoadingChanged(visible);
     }
 
     @Override
@@ -1688,10 +1688,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
             if (playing.get(item)) {
                 if (paused.get(item)) {
-                    windowListener.setPauseState(true);
+                    windowListener.onPauseStateChanged(true);
 
                 } else {
-                    windowListener.setPauseState(false);
+                    windowListener.onPauseStateChanged(false);
 
                 }
                 mPagedDragDropGrid.setIsPopDeleteView(true);
@@ -1710,7 +1710,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 mPagedDragDropGrid.setIsPopDeleteView(false);
                 timeScaleShaft.setTimeShaftData(null);
                 timeScaleShaft.setCalendar(Calendar.getInstance());
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
             }
         } else {
             PlayerCore playercore;
@@ -1729,7 +1729,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (getCurrentPlayer() == null || getCurrentPlayer().PlayCoreGetCameraPlayerState() != 2) {
                 timeScaleShaft.setTimeShaftData(null);
                 timeScaleShaft.setCalendar(Calendar.getInstance());
-                windowListener.setRecordState(false);
+                windowListener.onRecordStateChanged(false);
             }
             getWindowParams().setCurrentPos(cellIndex);
             if (!SessionState.playbackPosition.equals(new PlayPosition(page, cellIndex, item))) {
@@ -1739,37 +1739,37 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (getCurrentPlayer() != null && (dev == null || !dev.isStop())) {
                     if (getCurrentPlayer() != null) {
                         if (!getCurrentPlayer().GetIsVoicePause()) {
-                            windowListener.setVoiceState(true);
+                            windowListener.onSoundStateChanged(true);
 
                         } else {
-                            windowListener.setVoiceState(false);
+                            windowListener.onSoundStateChanged(false);
 
                         }
                         if (getCurrentPlayer().GetIsSnapVideo()) {
-                            windowListener.setRecordState(true);
+                            windowListener.onRecordStateChanged(true);
 
                         } else {
-                            windowListener.setRecordState(false);
+                            windowListener.onRecordStateChanged(false);
 
                         }
                         if (getCurrentPlayer().IsPausing) {
-                            windowListener.setPauseState(true);
+                            windowListener.onPauseStateChanged(true);
 
                         } else {
-                            windowListener.setPauseState(false);
+                            windowListener.onPauseStateChanged(false);
 
                         }
                     }
                 } else {
-                    windowListener.setVoiceState(false);
+                    windowListener.onSoundStateChanged(false);
 
-                    windowListener.setRecordState(false);
+                    windowListener.onRecordStateChanged(false);
 
-                    windowListener.setPauseState(false);
+                    windowListener.onPauseStateChanged(false);
 
                 }
 
-                showDevice(getPlayWindowState().getSpeed(item));
+                showDevice(getPlayWindowState().getWindowSpeed(item));
             }
         }
         getPresenter().refreshCell(item, false);
@@ -1801,8 +1801,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void showDevice(PlaybackSpeed dev) {
-        getWindowListener().setForwardSpeed(dev);
-        getWindowListener().setRewindSpeed(dev);
+        getWindowListener().onForwardSpeedChanged(dev);
+        getWindowListener().onRewindSpeedChanged(dev);
     }
 
     private Calendar getFileTime(int index, int num) {
@@ -1868,13 +1868,13 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 if (!isFragmentVisible()) return;
                 // The picture cache folder is created only after storage permission is granted.
                 SessionState.selectedId = PathUtils.getStorageDir(PlaybackFragment.this.getActivity().getApplicationContext()) + ".load_pic/";
-                FileUtil.createDir(SessionState.selectedId);
+                FileUtil.createDirectory(SessionState.selectedId);
             }
         });
 
         gestureDetector = new GestureDetector(getActivity(), new PlaybackGestureListener());
         initGridView();
-        getWindowParams().setWindowNum(4, 0, false, true, -1);
+        getWindowParams().playAt(4, 0, false, true, -1);
         bottomMenu = new PlayBackBottomMenuPanel();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(menuContainerId, bottomMenu);
@@ -1904,7 +1904,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             public void onGranted() {
                 if (!isFragmentVisible()) return;
 
-                getPresenter().setChoiceMode(mode);
+                getPresenter().setPlayMode(mode);
                 Intent intent = new Intent(PlaybackFragment.this.getActivity(), SelectPlaybackSearchParamActivity.class);
                 intent.putExtra("choiceMode", mode);
                 intent.putExtra("isFromPlayback", true);
@@ -1952,7 +1952,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (playercore.PlayCoreGetCameraPlayerState() == 1) {
                 playercore.Resume();
 
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
 
             } else {
                 PlaybackFileList info = getPlayWindowState().getFileLists().get(cellIndex);
@@ -1960,7 +1960,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     TVideoFile file = info.getCurrentFile();
                     if (file != null) {
                         getPresenter().play(cellIndex, new Handler(), playercore, getPlayWindowState().getDevices().get(cellIndex), file);
-                        info.setChanged(true);
+                        info.setSeeking(true);
                     }
                 }
             }
@@ -1969,7 +1969,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime);
             getPresenter().searchRemoteFile(cellIndex, device, param);
         } else {
-            getPresenter().resetCell(cellIndex);
+            getPresenter().handlePlayError(cellIndex, 0);
             setCellDeviceState(cellIndex, -1, 4);
         }
     }
@@ -1983,10 +1983,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
     @Override
     public void swapCells(int cellIndex, int state) {
-        cleanLastView();
+        releasePhotoView();
         if (state == 0) {
             // State 0 attaches zoom to the selected cell.
-            hideRecordIcon(getWindowParams().getSelectedCell());
+            hideRecordIcon(getWindowParams().getPlayWindow());
         }
     }
 
@@ -2016,7 +2016,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
         getWindowParams().setStopped(true);
         if (PlaybackPresenter.playbackMode) {
-            windowListener.setMultipleMode(false);
+            windowListener.onStopPlayback(false);
 
             clearAllPendingTasks();
             collectWindowViews();
@@ -2034,11 +2034,11 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     playing.put(i, false);
                     cancelled.put(i, false);
 
-                    getPresenter().setCellState(i, 4);
+                    getPresenter().handlePlayError(i, 4);
                 }
             }
         } else {
-            getPlayWindowState().searchingCells.clear();
+            getPlayWindowState().getSearchingFlags().clear();
 
             getPlayWindowState().readyCells.clear();
 
@@ -2046,7 +2046,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             showDevice(PlaybackSpeed.NORMAL);
             if (getWindowParams().isFullScreen()) {
-                windowListener.setMultipleMode(false);
+                windowListener.onStopPlayback(false);
             }
             // These early returns skip clearing the keep-screen-on flag and the pause state at the
             // end of the method.
@@ -2057,14 +2057,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             getWindowParams().needRefresh = false;
 
-            windowListener.setVoiceState(false);
+            windowListener.onSoundStateChanged(false);
 
 
             // Recording is stopped on the main thread before the background stop, so the record
             // icon updates at once.
             for (Integer cellIndex : getPlayWindowState().getDevices().keySet()) {
                 PlayerCore playercore = getPlayWindowState().getPlayers().get(cellIndex);
-                if (PlayerControl.isRecording(playercore)) {
+                if (PlayerControl.isSnapping(playercore)) {
                     // 停录像
                     playercore.SetSnapVideo(false);
                     if (getActivity() != null) {
@@ -2085,7 +2085,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         if (playercore == null)
                             continue;
                         playercore.SetbCleanLastView(true);
-                        getPresenter().stopPlay(playercore);
+                        PlayerControl.stopPlayer(playercore);
                         Logger.info("playerCore.PlayCoreGetCameraPlayerState()=" + playercore.PlayCoreGetCameraPlayerState());
                     }
                     Message message = Message.obtain();
@@ -2101,7 +2101,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
         // Both modes finish by letting the screen sleep and clearing the pause state.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        windowListener.setPauseState(false);
+        windowListener.onPauseStateChanged(false);
 
         if (!needReplay) {
             timeScaleShaft.setTimeShaftData(null);
@@ -2114,7 +2114,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen speed is looked up by list position in options.
-                getPresenter().setRewindSpeed(options[position]);
+                getPresenter().setPreviewParams(options[position]);
             }
         });
 
@@ -2155,7 +2155,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     if (playercore.PlayCoreGetCameraPlayerState() != 2 && playercore.GetPlayerState() != 6) {
 
                         if (device != null && device.isStop()) {
-                            getPresenter().stopPlayer(playercore);
+                            getPresenter().releaseCore(playercore);
                         } else if (!TextUtils.isEmpty(playercore.DeviceNo) && file != null) {
                             getPresenter().play(position, handler, playercore, device, file);
                         }
@@ -2174,16 +2174,16 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         boolean isCurrentPos = (getWindowParams().getWindowNum() == 1) ?
                 position == getWindowParams().getSinglePos() : position == getWindowParams().getCurrentPos();
         if (device == null) {
-            windowListener.setPauseState(false);
+            windowListener.onPauseStateChanged(false);
 
-            windowListener.setVoiceState(false);
+            windowListener.onSoundStateChanged(false);
 
             return;
         }
         if (isCurrentPos) {
             setCurrentPlayer(getPlayWindowState().getPlayers().get(position));
             if (getCurrentPlayer() == null || getCurrentPlayer().GetIsVoicePause()) {
-                windowListener.setVoiceState(false);
+                windowListener.onSoundStateChanged(false);
 
             } else {
                 Logger.debug("isStop=" + device.isStop());
@@ -2191,17 +2191,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
             // In picture mode with no pause, the pause state is left unchanged.
             if (getCurrentPlayer() == null || (!getCurrentPlayer().IsPausing && !PlaybackPresenter.playbackMode)) {
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
 
             } else if (getCurrentPlayer().IsPausing) {
-                windowListener.setPauseState(true);
+                windowListener.onPauseStateChanged(true);
 
             }
             if (getCurrentPlayer() != null && device.isStop()) {
-                windowListener.setPlayEnabled(false);
+                windowListener.onPlayAllStateChanged(false);
 
             } else {
-                windowListener.setPlayEnabled(true);
+                windowListener.onPlayAllStateChanged(true);
 
             }
         }
@@ -2226,14 +2226,14 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                         int keyId = getPlayWindowState().getFileLists().keyAt(i);
                         PlaybackFileList info = getPlayWindowState().getFileLists().get(keyId);
                         if (keyId != pos && info != null) {
-                            info.setChanged(true);
-                            info.setPlayedTime(info.getPlayedTime());
+                            info.setSeeking(true);
+                            info.setPlayedTime(info.getCurrentOffset());
                         }
                     }
                     action = 4;
                 }
                 getWindowParams().setCurrentPage(getWindowParams().getSinglePos());
-                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage());
+                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage(), false);
                 SessionState.playbackPosition = new PlayPosition(getWindowParams().getCurrentPage(), getWindowParams().getCurrentPos(), pos);
             }
             if ((sampleWinCount != 1 && realWinNum != 1) && sampleWinCount != realWinNum) {
@@ -2252,7 +2252,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     getWindowParams().setCurrentPos(pos % realWinNum);
                     getWindowParams().setCurrentPage(pos / realWinNum);
                 }
-                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage());
+                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage(), false);
                 SessionState.playbackPosition = new PlayPosition(getWindowParams().getCurrentPage(), getWindowParams().getCurrentPos(), pos);
             }
             //处理1窗口到4窗口的过程
@@ -2261,7 +2261,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 // resets singlePos to -1.
                 getWindowParams().setCurrentPos(getWindowParams().getSinglePos() % realWinNum);
                 getWindowParams().setCurrentPage(getWindowParams().getSinglePos() / realWinNum);
-                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage());
+                mPagedDragDropGrid.scrollToPage(getWindowParams().getCurrentPage(), false);
                 SessionState.playbackPosition = new PlayPosition(getWindowParams().getCurrentPage(), getWindowParams().getCurrentPos(), pos);
                 getWindowParams().setSinglePos(-1);
             }
@@ -2273,22 +2273,22 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         if (mPagedDragDropGrid == null) return;
         if (getWindowParams().getScreenMode() == 2) {
             if (nowNum == 4) {
-                mPagedDragDropGrid.refreshCells();
+                mPagedDragDropGrid.rebuildGrid();
             } else if (nowNum == 1) {
                 if (photoView != null) {
                     photoView.release();
                     photoView = null;
                 }
-                mPagedDragDropGrid.applyLayout(true);
+                mPagedDragDropGrid.rebuildGridWithScroll(true);
             }
         } else if (getWindowParams().getScreenMode() == 0) {
             // Screen mode 0 attaches zoom to the image in cell pos. This expects that cell view to
             // exist after applyLayout.
-            mPagedDragDropGrid.applyLayout(true);
-            RelativeLayout relativeLayout = (RelativeLayout) mPagedDragDropGrid.getCellView(pos);
+            mPagedDragDropGrid.rebuildGridWithScroll(true);
+            RelativeLayout relativeLayout = (RelativeLayout) mPagedDragDropGrid.getPageView(pos);
             ViewGroup child = (ViewGroup) relativeLayout.getChildAt(0);
             photoView = new PhotoZoomHelper((ImageView) child.getChildAt(0));
-            photoView.attach(this);
+            photoView.setListener(this);
         }
     }
 
@@ -2300,7 +2300,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
      * @param position       当前页
      * @param action         窗口数
      */
-    private void updatePlayerState(int cellIndex, ConcurrentHashMap<Integer, PlayerCore> playerCoreMap, int position, int action) {
+    private void updatePlayerState(int cellIndex, Map<Integer, PlayerCore> playerCoreMap, int position, int action) {
         PlayerCore playercore = playerCoreMap.get(cellIndex);
         // In one-window mode every core other than the one at position is paused. In multi mode
         // all cores resume.
@@ -2381,7 +2381,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                     device.getDevicename());
                             Toast.makeText(PlaybackFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
-                        getPresenter().setCellState(cellIndex, 0);
+                        getPresenter().handlePlayError(cellIndex, 0);
                         getPlayWindowState().getDevices().remove(cellIndex);
                         playing.put(cellIndex, false);
                     }
@@ -2404,9 +2404,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
         // Logs into each parent device only once. The parent id is added to the presenter's set
         // before the login call.
-        if (!((PlaybackPresenter) getPresenter()).getLoadedDevices().contains(device.getParentDevId())) {
-            ((PlaybackPresenter) getPresenter()).getLoadedDevices().add(device.getParentDevId());
-            getPresenter().loginDevice(device);
+        if (!((PlaybackPresenter) getPresenter()).getPendingDevIds().contains(device.getParentDevId())) {
+            ((PlaybackPresenter) getPresenter()).getPendingDevIds().add(device.getParentDevId());
+            getPresenter().checkDevParam(device);
         }
 
         playing.put(cellIndex, true);
@@ -2652,7 +2652,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             // The focused window, or any window outside full screen and picture-only mode, is
             // decoded at the sample size fitted to its view. Other windows are sampled 16 times
             // coarser to save memory.
-            if (!getWindowParams().isFullScreen() && !PlayBackBottomMenuPanel.isPicOnly
+            if (!getWindowParams().isFullScreen() && !PlayBackBottomMenuPanel.isDigitalZoomActive
                     || getWindowIndex(getWindowParams().getCurrentPos(), false) == cellIndex) {
                 options.inSampleSize = calculateInSampleSize(options, params.width, params.height);
             } else {
@@ -2759,7 +2759,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             // Ability bit 64 selects time-based seeking over the whole list instead of seeking
             // within one file.
-            boolean hasRemoteFile = getPlayWindowState().hasAbility(cellIndex, 64);
+            boolean hasRemoteFile = getPlayWindowState().hasFlag(cellIndex, 64);
             List<TVideoFile> files = fileList.getFiles();
             if (!hasRemoteFile) {
                 Calendar endCal = null;
@@ -2797,8 +2797,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             } else {
 
                 if (files != null && files.size() > 0) {
-                    Calendar startCal = DateTimeUtil.parse(fileList.getStartTime());
-                    Calendar endCal = DateTimeUtil.parse(fileList.getEndTime());
+                    Calendar startCal = DateTimeUtil.toCalendar(fileList.getStartTime());
+                    Calendar endCal = DateTimeUtil.toCalendar(fileList.getEndTime());
                     long fileStartTimeMillisecond = startCal.getTimeInMillis();
                     long fileEndTimeMillisecond = endCal.getTimeInMillis();
                     long currentTimeMillisecond = value.getTimeInMillis();//time
@@ -2833,7 +2833,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                 pictureManualSwitch.put(cellIndex, false);
 
 
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
 
                 refreshCurrentWindow();
 
@@ -2913,7 +2913,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (playercore.IsPausing) {
                 playercore.Resume();
 
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
 
             }
             // Only replays the file when the camera state is 2 or 4. Any other state returns
@@ -2929,10 +2929,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fileList.setSeekTime(offset);
+                    fileList.setSeekRequest(offset);
                     fileList.setPlayedTime(offset);
-                    fileList.setFileIndex(position);
-                    fileList.setChanged(true);
+                    fileList.setIndex(position);
+                    fileList.setSeeking(true);
                 }
             }, 50);
         }
@@ -2944,23 +2944,23 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             if (playercore.IsPausing) {
                 playercore.Resume();
 
-                windowListener.setPauseState(false);
+                windowListener.onPauseStateChanged(false);
 
             }
             // A playing core only takes the new seek offset. A stopped core is restarted first,
             // and the offset is applied 50 ms later.
             if (PlayerControl.isPlaying(playercore)) {
-                fileList.setSeekTime(offset);
+                fileList.setSeekRequest(offset);
                 fileList.setPlayedTime(offset);
-                fileList.setChanged(true);
-            } else if (PlayerControl.isStopped(playercore)) {
+                fileList.setSeeking(true);
+            } else if (PlayerControl.isIdle(playercore)) {
                 getPresenter().play(cellIndex, handler, playercore, getPlayWindowState().getDevices().get(cellIndex), null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fileList.setSeekTime(offset);
+                        fileList.setSeekRequest(offset);
                         fileList.setPlayedTime(offset);
-                        fileList.setChanged(true);
+                        fileList.setSeeking(true);
                     }
                 }, 50);
             }
@@ -3021,15 +3021,15 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
 
             nowStatusStr = getString(millisRes);
         }
-        PlaybackSpeed renderSpeed = getPlayWindowState().getSpeed(position);
+        PlaybackSpeed renderSpeed = getPlayWindowState().getWindowSpeed(position);
         // Action 2 adds the speed: type -2 is shown with a minus sign and type 1 without one.
         if (action == 2) { // 播放加速状态
 
             int speedType = renderSpeed.getType();
             if (speedType == -2) {
-                nowStatusStr += " (" + "-" + renderSpeed.getValue() + ")";
+                nowStatusStr += " (" + "-" + renderSpeed.getLabel() + ")";
             } else if (speedType == 1) {
-                nowStatusStr += " (" + renderSpeed.getValue() + ")";
+                nowStatusStr += " (" + renderSpeed.getLabel() + ")";
             }
         }
 
@@ -3048,7 +3048,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         if (action == 4 || action == 7) {
             if (!"".equals(previousStatusStr)) {
                 setTextIfChanged(textView, "");
-                getPresenter().getWindowParams().
+                getPresenter().getPlayWindow().
                         getStatusTexts().put(position, "");
             }
         } else {
@@ -3119,12 +3119,12 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
     }
 
     @Override
-    public void setTimeShaftData3(List<TimeRange> ranges, Calendar calendar) {
-        setTimeShaftData2(ranges, calendar, false);
+    public void setTimeShaftData(List<TimeRange> ranges, Calendar calendar) {
+        updateTimeShaft(ranges, calendar, false);
     }
 
     @Override
-    public void setTimeShaftData2(List<TimeRange> ranges, Calendar calendar, boolean keepExisting) {
+    public void updateTimeShaft(List<TimeRange> ranges, Calendar calendar, boolean keepExisting) {
         // With keepExisting, data already on the time axis is not replaced.
         if (keepExisting && timeScaleShaft.getTimeShaftData() != null) {
             return;
@@ -3137,7 +3137,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         View rootView = createSpeedListView(options, current, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getPresenter().setForwardSpeed(options[position]);
+                getPresenter().setPlaybackParams(options[position]);
             }
         });
         forwardPopup = new PopWindow.Builder(getActivity())
@@ -3162,6 +3162,45 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listener);
         return rootView;
+    }
+
+    @Override
+    public void setFullScreen(boolean full) {
+        setFullScreenMode2(full);
+    }
+
+    @Override
+    public void setCellRecording(int cellIndex, boolean recording) {
+        if (recording) {
+            PlayWindowHelper.addRecordIcon(getActivity(), cellIndex, getWindowParams());
+        } else {
+            PlayWindowHelper.removeRecordIcon(cellIndex, getWindowParams());
+        }
+    }
+
+    @Override
+    public void setCellVisible(boolean visible, int cellIndex) {
+        RelativeLayout cell = PlayWindowHelper.getCellLayout(cellIndex, getWindowParams());
+        if (cell != null) cell.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void showToast(int resId) {
+        showToastRes(resId);
+    }
+
+    @Override
+    public void clearCellView(int cellIndex) {
+        ImageView image = getCellImageView(cellIndex);
+        if (image != null) image.setImageDrawable(null);
+    }
+
+    /**
+     * While the picture is zoomed, a drag moves the picture instead of the grid's pages.
+     */
+    @Override
+    public void onZoomChanged(boolean zoomed) {
+        mPagedDragDropGrid.setScrollAble(!zoomed);
     }
 
     @Override
@@ -3195,7 +3234,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     Logger.info("handler StopAllCompleted");
                     // The grid is rebuilt to 4 windows only while the fragment is still attached.
                     if (wantStop && isAdded()) {
-                        getWindowParams().setWindowNum(4, getWindowParams().getSinglePos(), true, false, -1);
+                        getWindowParams().playAt(4, getWindowParams().getSinglePos(), true, false, -1);
                     }
                     PlaybackFragment.this.handler.removeMessages(564);
                     break;

@@ -105,22 +105,22 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
             switch (checkedId) {
                 case R.id.bt_one:
                     if (oneButton.isChecked()) {
-                        getPresenter().changePage(1);
+                        getPresenter().switchWindowNum(1);
                     }
                     break;
                 case R.id.bt_four:
                     if (fourButton.isChecked()) {
-                        getPresenter().changePage(4);
+                        getPresenter().switchWindowNum(4);
                     }
                     break;
                 case R.id.bt_nine:
                     if (nineButton.isChecked()) {
-                        getPresenter().changePage(9);
+                        getPresenter().switchWindowNum(9);
                     }
                     break;
                 case R.id.bt_sixteen:
                     if (sixteenButton.isChecked()) {
-                        getPresenter().changePage(16);
+                        getPresenter().switchWindowNum(16);
                     }
                     break;
                 default:
@@ -161,13 +161,13 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.preview_rb_close_light:
-                    getPresenter().changeChannelStream(0);
+                    getPresenter().applyDeviceSetting(0);
                     break;
                 case R.id.preview_rb_open_light:
-                    getPresenter().changeChannelStream(1);
+                    getPresenter().applyDeviceSetting(1);
                     break;
                 case R.id.preview_rb_auto_light:
-                    getPresenter().changeChannelStream(2);
+                    getPresenter().applyDeviceSetting(2);
                     break;
                 default:
                     break;
@@ -427,7 +427,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
         if (ClickUtil.isFastClick(v.getId())) return;
         switch (v.getId()) {
             case R.id.bt_all_play:
-                getPresenter().initWindowManager();
+                getPresenter().restartAllWindows();
                 break;
             case R.id.bt_all_close:
                 getPresenter().stopAll(true, false);
@@ -436,7 +436,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
                 getPresenter().takeSnapshot();
                 break;
             case R.id.menu_record:
-                getPresenter().toggleRecording();
+                getPresenter().toggleRecordVideo();
                 break;
             case R.id.menu_sound:
                 getPresenter().toggleVoice();
@@ -467,7 +467,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
             case R.id.menu_alarmOutput:
                 // The alarm output dialog is only requested when the presenter reports the feature
                 // as enabled.
-                if (getPresenter().isAlarmOutputEnabled()) {
+                if (getPresenter().isCurrentPlaying()) {
                     getPreviewFragment().checkAlarmOutput();
                 }
                 break;
@@ -571,7 +571,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
             }
 
             @Override
-            public void onListenStateChanged(boolean isMuted) {
+            public void onSoundStateChanged(boolean isMuted) {
                 if (isMuted) {
                     soundIcon.setImageResource(R.drawable.live_btn_listen_pre);
                 } else {
@@ -604,7 +604,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
             }
 
             @Override
-            public void onAlarmOutputInfo(AlarmOutput alarmOutputInfo) {
+            public void onAlarmOutputChanged(AlarmOutput alarmOutputInfo) {
                 getPreviewFragment().showAlarmOutput(alarmOutputInfo);
             }
 
@@ -656,7 +656,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
         } else {
             menuScrollPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        // These measured widths feed the scroll-edge calculation in onMenuScrolled. Until this
+        // These measured widths feed the scroll-edge calculation in onScrollChanged. Until this
         // runs they stay 0.
         childWidth = menuScrollPanel.getChildAt(0).getWidth();
         viewWidth = menuScrollPanel.getWidth();
@@ -750,7 +750,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
      * 30 is the start edge, 30..470 shows both arrows, and above 470 is the far edge.
      */
     @Override
-    public void onMenuScrolled(int scrollX) {
+    public void onScrollChanged(int scrollX) {
         // Item widths are recomputed on every scroll, so a change of orientation also resizes the
         // items.
         resizeMenuItems();

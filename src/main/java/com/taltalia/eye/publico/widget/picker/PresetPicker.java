@@ -171,7 +171,7 @@ public class PresetPicker extends FrameLayout implements View.OnClickListener {
         // Fires after every apply, including clamped ones, so the listener sees the final wheel
         // values.
         if(listener != null) {
-            listener.onScroll();
+            listener.onScrollFinished();
         }
     }
 }

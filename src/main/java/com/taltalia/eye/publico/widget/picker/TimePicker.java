@@ -63,7 +63,7 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
                     updateViews();
                 }
                 if (listener != null)
-                    listener.onValueChange();
+                    listener.onScrollFinished();
             }
         });
 
@@ -79,11 +79,11 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
                 // Direction 0 means 23 to 0, and 1 means 0 to 23. The 12-hour range is 1 to 12, so
                 // wraps fire only in 24-hour mode.
                 if (oldVal == 23 && newVal == 0) {
-                    listener.onWrap(hourPicker, 0);
+                    listener.onValueWrapped(hourPicker, 0);
                 } else if (oldVal == 0 && newVal == 23) {
-                    listener.onWrap(hourPicker, 1);
+                    listener.onValueWrapped(hourPicker, 1);
                 }
-                listener.onValueChange();
+                listener.onScrollFinished();
             }
         });
 

@@ -34,7 +34,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
      */
     private int currentPage = 0;
     private boolean scrollEnabled;
-    private PlayCellAdapter adapter;
+    private PlayGridAdapter adapter;
 
     /**
      * Static, so a pending restore set by one instance is consumed by whichever instance lays out
@@ -59,7 +59,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
         initGestureDetector();
     }
 
-    public PagedDragDropGrid(Context context, AttributeSet attrs, PlayCellAdapter cellAdapter) {
+    public PagedDragDropGrid(Context context, AttributeSet attrs, PlayGridAdapter cellAdapter) {
         super(context, attrs);
         setBackground(attrs);
         this.adapter = cellAdapter;
@@ -100,7 +100,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
         initGestureDetector();
     }
 
-    public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyleAttr, PlayCellAdapter cellAdapter) {
+    public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyleAttr, PlayGridAdapter cellAdapter) {
         super(context, attrs, defStyleAttr);
         setBackground(attrs);
         this.adapter = cellAdapter;
@@ -109,7 +109,7 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
         initGestureDetector();
     }
 
-    public PagedDragDropGrid(Context context, PlayCellAdapter cellAdapter) {
+    public PagedDragDropGrid(Context context, PlayGridAdapter cellAdapter) {
         super(context);
         this.adapter = cellAdapter;
         initScrollBarStyle();
@@ -172,14 +172,14 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
         return false;
     }
 
-    public void setAdapter(PlayCellAdapter adapter) {
+    public void setAdapter(PlayGridAdapter adapter) {
         this.adapter = adapter;
         grid.setAdapter(adapter);
         grid.setContainer(this);
         grid.setOnItemClickListener(onItemClickListener);
     }
 
-    public void setAdapterOnly(PlayCellAdapter adapter) {
+    public void setAdapterOnly(PlayGridAdapter adapter) {
         this.adapter = adapter;
     }
 

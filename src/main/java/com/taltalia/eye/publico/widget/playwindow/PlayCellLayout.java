@@ -103,7 +103,7 @@ public class PlayCellLayout extends RelativeLayout {
         addButton = new ImageView(getContext());
         setAddButtonLayoutParams(addButton);
         // Tagged with the window index so the click handler reads it back from the view.
-        addButton.setTag(position.windowIndex);
+        addButton.setTag(position.position);
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,4 @@
+package com.taltalia.eye.devicemodule.contract;
+
+public interface DeviceManageView {
+}

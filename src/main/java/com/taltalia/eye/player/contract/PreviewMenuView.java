@@ -1,0 +1,7 @@
+package com.taltalia.eye.player.contract;
+
+/**
+ * Marker type of the preview menus.
+ */
+public interface PreviewMenuView {
+}

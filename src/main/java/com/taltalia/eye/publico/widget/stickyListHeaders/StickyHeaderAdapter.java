@@ -1,0 +1,16 @@
+package com.taltalia.eye.publico.widget.stickyListHeaders;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+/**
+ * Adapter of a StickyListHeadersListView: rows with the same header id form one section, shown
+ * under the header view of its first row.
+ */
+public interface StickyHeaderAdapter extends ListAdapter {
+
+    View getHeaderView(int position, View convertView, ViewGroup parent);
+
+    long getHeaderId(int position);
+}

@@ -1,0 +1,7 @@
+package com.velvelix.mvpart.base;
+
+/**
+ * Empty base of the models.
+ */
+public class BaseModel implements IModel {
+}

@@ -1,0 +1,280 @@
+package com.taltalia.eye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.Player.web.websocket.ClientCore;
+import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.menu.model.MenuItem;
+import com.yanzhenjie.permission.PermissionActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app the way a user on a phone does: starts the manifest's launcher activity, follows
+ * every activity the app starts, answers the permission requests and advances the clock.
+ */
+public final class AppDriver {
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private static Activity current;
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app from its launcher entry, as the home screen does. */
+    public static Activity launch() {
+        controllers.clear();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Builds and shows the activity an intent names, and makes it the current one. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+            idle();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the clock, running what falls due. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * Follows the activities started since the last call: permission requests are answered
+     * (granted when grant is true) and every other screen is built; returns the last one.
+     */
+    public static Activity follow(boolean grant) {
+        Intent intent;
+        while ((intent = nextStarted()) != null) {
+            if (intent.getComponent() == null) continue;
+            if (PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                answerPermissions(intent, grant);
+            } else {
+                start(intent);
+            }
+        }
+        return current;
+    }
+
+    public static Activity follow() {
+        return follow(true);
+    }
+
+    private static void answerPermissions(Intent intent, boolean grant) {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        String[] permissions = shadowOf(activity).getLastRequestedPermission() == null ? new String[0]
+                : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(app()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION, permissions, results);
+        idle();
+    }
+
+    /** The screen on top, checked to be of the given class. */
+    public static <T extends Activity> T current(Class<T> cls) {
+        if (!cls.isInstance(current)) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " but the screen is "
+                    + (current == null ? "none" : current.getClass().getSimpleName()));
+        }
+        return cls.cast(current);
+    }
+
+    public static Activity current() {
+        return current;
+    }
+
+    /** Fresh install to the login screen: splash, permissions, the 2 s wait, the guide's start button. */
+    public static Activity launchToLogin() {
+        launch();
+        follow();
+        idle(2100);
+        follow();
+        View start = current.findViewById(com.dorbenix.eye.R.id.ButtonStart);
+        if (start != null) {
+            start.performClick();
+            idle();
+            follow();
+        }
+        return current;
+    }
+
+    /**
+     * The current screen has finished: its result (if it set one) goes to the screen below, as the
+     * system does, and that screen becomes the current one.
+     */
+    public static Activity back() {
+        Activity done = current;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity below = controllers.get(i).get();
+            if (below != done && !below.isFinishing()) {
+                if (shadowOf(done).getResultIntent() != null) {
+                    shadowOf(below).receiveResult(new Intent(below, done.getClass()),
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                current = below;
+                idle();
+                return below;
+            }
+        }
+        throw new AssertionError("no screen below " + done.getClass().getSimpleName());
+    }
+
+    /**
+     * Runs the clock in 16 ms frames, drawing the screen in each as the display does: animations
+     * driven from drawing (the side menu's slide) move only then.
+     */
+    public static void frames(long millis) {
+        View decor = current.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            idle(16);
+            decor.draw(canvas);
+        }
+    }
+
+    /** Fresh install to the main screen, logged in with an account registered on the stand-in server. */
+    public static MainActivity launchToMain(String user, String password) {
+        launchToLogin();
+        ClientCore.getInstance().registeredUser(user, password, "", user + "@example.com", "", "", 0, 0, null);
+        idle(600); // past the login screen's repeated-click guard
+        type(com.dorbenix.eye.R.id.et_username, user);
+        type(com.dorbenix.eye.R.id.et_pwd, password);
+        click(com.dorbenix.eye.R.id.bt_login);
+        follow();
+        return current(MainActivity.class);
+    }
+
+    /**
+     * Opens the side menu and taps the entry of a page, by its fragment tag (e.g. "AlarmFragment");
+     * returns the page once the drawer has closed.
+     */
+    public static Fragment openMenuPage(String tag) {
+        MainActivity main = current(MainActivity.class);
+        ((DrawerLayout) main.findViewById(com.dorbenix.eye.R.id.dl_main_drawer)).openDrawer(Gravity.START);
+        frames(1000); // the drawer slides open; also past the menu's fast-click guard
+        ListView list = main.findViewById(com.dorbenix.eye.R.id.lv_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (tag.equals(((MenuItem) list.getAdapter().getItem(i)).getFragmentTag())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                frames(1000); // the drawer slides closed, then the page is switched
+                return main.getSupportFragmentManager().findFragmentByTag(tag);
+            }
+        }
+        throw new AssertionError("no menu entry " + tag);
+    }
+
+    /**
+     * The current screen comes to the front again, as when the screen above it has closed: it is
+     * paused and resumed (its pages refresh as on a phone).
+     */
+    public static void resume() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == current) {
+                controller.pause().resume();
+                idle();
+                return;
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads run (at most 10 s). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * On the Devices page ({@link #openMenuPage}("DeviceManageFragment")): adds a device by its
+     * serial through the add form, as the user does, and comes back to the page with the list
+     * reloaded. The device is found (with its channels) when the stand-in network has it
+     * (StandInNetwork.placeDevice); otherwise it is added with one channel.
+     */
+    public static void addDeviceByHand(String name, String serial, String user, String password) {
+        MainActivity main = current(MainActivity.class);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("DeviceManageFragment");
+        page.getView().findViewById(com.dorbenix.eye.R.id.titlebar_right).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dorbenix.eye.R.id.ll_manual_add).performClick();
+        idle();
+        final Activity form = follow();
+        type(com.dorbenix.eye.R.id.et_name, name);
+        type(com.dorbenix.eye.R.id.et_serial, serial);
+        type(com.dorbenix.eye.R.id.et_uname, user);
+        type(com.dorbenix.eye.R.id.et_pwd, password);
+        click(com.dorbenix.eye.R.id.titlebar_right);
+        // the form turns read-only (with its preview button) once the device is added
+        waitFor(() -> form.findViewById(com.dorbenix.eye.R.id.to_preview).getVisibility() == View.VISIBLE);
+        click(com.dorbenix.eye.R.id.titlebar_left);
+        back();
+        resume();
+        waitFor(() -> !((com.taltalia.eye.publico.widget.XRefreshView.XRefreshView)
+                page.getView().findViewById(com.dorbenix.eye.R.id.xrefreshview)).isRefreshing());
+    }
+
+    public static void type(int viewId, String text) {
+        ((EditText) current.findViewById(viewId)).setText(text);
+    }
+
+    public static void click(int viewId) {
+        View view = current.findViewById(viewId);
+        if (view == null) throw new AssertionError("no view " + app().getResources().getResourceEntryName(viewId));
+        view.performClick();
+        idle();
+    }
+}

@@ -1,0 +1,320 @@
+package com.taltalia.eye.config;
+
+import static com.taltalia.eye.AppDriver.app;
+import static com.taltalia.eye.AppDriver.click;
+import static com.taltalia.eye.AppDriver.current;
+import static com.taltalia.eye.AppDriver.follow;
+import static com.taltalia.eye.AppDriver.idle;
+import static com.taltalia.eye.AppDriver.launchToMain;
+import static com.taltalia.eye.AppDriver.nextStarted;
+import static com.taltalia.eye.AppDriver.openMenuPage;
+import static com.taltalia.eye.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Player.web.websocket.ServerStandIn;
+import com.dorbenix.eye.R;
+import com.taltalia.eye.AppDriver;
+import com.taltalia.eye.activity.AboutActivity;
+import com.taltalia.eye.activity.AlarmSettingActivity;
+import com.taltalia.eye.activity.CancelPassActivity;
+import com.taltalia.eye.activity.FragmentCloudActivity;
+import com.taltalia.eye.activity.ModifyPasswordActivity;
+import com.taltalia.eye.activity.PassProtectActivity;
+import com.taltalia.eye.activity.PasswordProtectSettingActivity;
+import com.taltalia.eye.activity.VersionFeatureActivity;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.main.view.HelloActivity;
+import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.main.view.StartActivity;
+import com.taltalia.eye.menu.adapter.MenuAdapter;
+import com.taltalia.eye.playback.device.SdkInitializer;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.widget.MySeekbar;
+import com.velvelix.mvpart.util.ClickUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** Issue 4, jobs 2-5: the settings page and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Before
+    public void freshProcess() {
+        ServerStandIn.reset();
+        SdkInitializer.initialized = false;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        MenuAdapter.resetCurrentTag("PreviewFragment");
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        RuntimeConfig.isP2p = false;
+        MySeekbar.seekResult = null;
+    }
+
+    /** Logged in, on the settings page. */
+    private static MainActivity toSettings() {
+        MainActivity main = launchToMain("hana", "secret1");
+        openMenuPage("ConfigFragment");
+        return main;
+    }
+
+    /** Taps a settings entry and returns the screen it opens. */
+    private static Activity open(MainActivity main, int entry) {
+        main.findViewById(entry).performClick();
+        idle();
+        return follow();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static boolean checked(int id) {
+        return ((CheckBox) current().findViewById(id)).isChecked();
+    }
+
+    /** The next start of the app, in a new process: is the protect password asked for? */
+    private static Dialog startAsks() {
+        ShadowDialog.reset();
+        ServerStandIn.reset();
+        SdkInitializer.initialized = false;
+        AppDriver.launch();
+        follow();
+        current(StartActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** On from the start screen (after the guide or the 2 s wait) to the login screen, and logged in again. */
+    private static MainActivity loginAgain() {
+        idle(2100);
+        follow();
+        idle(600);
+        type(R.id.et_username, "hana");
+        type(R.id.et_pwd, "secret1");
+        click(R.id.bt_login);
+        follow();
+        return current(MainActivity.class);
+    }
+
+    /** Job 2: set (with confirm), asked at start, modify (old one needed), cancel (not asked any more). */
+    @Test
+    public void protectPasswordSetModifyCancel() {
+        MainActivity main = toSettings();
+        assertEquals(main.getString(R.string.localesetting_menu),
+                ((TextView) main.findViewById(R.id.tv_app_title_text)).getText().toString());
+        PassProtectActivity protect = (PassProtectActivity) open(main, R.id.linearLayout1);
+        assertFalse(checked(R.id.cb_pass_protect));
+        click(R.id.linearlayout_modify_pass_protect);
+        assertNull("no change screen while protection is off", nextStarted());
+
+        click(R.id.cb_pass_protect);
+        PasswordProtectSettingActivity set = (PasswordProtectSettingActivity) follow();
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.input_pwd), toast());
+        type(R.id.et_input_pass, "2468");
+        type(R.id.et_confirm_pass, "2469");
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.different_password), toast());
+        assertFalse(set.isFinishing());
+        assertFalse(AppSettings.getInstance().isPassProtectEnabled());
+        type(R.id.et_confirm_pass, "2468");
+        click(R.id.iv_save);
+        assertTrue(set.isFinishing());
+        assertTrue(AppSettings.getInstance().isPassProtectEnabled());
+        assertEquals(protect, AppDriver.back());
+
+        Dialog asked = startAsks();
+        assertNotNull("the next start asks for the password", asked);
+        EditText entry = asked.findViewById(R.id.et_pass_protect_alert);
+        entry.setText("2468");
+        asked.findViewById(R.id.pass_protect_ok_alert2).performClick();
+        assertFalse(asked.isShowing());
+        main = loginAgain();
+
+        // modify, from the password protect screen
+        openMenuPage("ConfigFragment");
+        open(main, R.id.linearLayout1);
+        assertTrue(checked(R.id.cb_pass_protect));
+        click(R.id.linearlayout_modify_pass_protect);
+        ModifyPasswordActivity modify = (ModifyPasswordActivity) follow();
+        type(R.id.et_input_old_pass, "1111");
+        type(R.id.et_input_new_pass, "1357");
+        type(R.id.et_confirm_new_pass_protect, "1357");
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), toast());
+        type(R.id.et_input_old_pass, "2468");
+        type(R.id.et_confirm_new_pass_protect, "1358");
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.different_password), toast());
+        assertEquals("2468", AppSettings.getInstance().getProtectPassword());
+        type(R.id.et_confirm_new_pass_protect, "1357");
+        click(R.id.iv_save);
+        assertTrue(modify.isFinishing());
+        assertEquals("1357", AppSettings.getInstance().getProtectPassword());
+        AppDriver.back();
+
+        // cancel: unticking asks for the current password
+        click(R.id.cb_pass_protect);
+        CancelPassActivity cancel = (CancelPassActivity) follow();
+        type(R.id.et_input_pass_cancel, "2468");
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), toast());
+        assertTrue(AppSettings.getInstance().isPassProtectEnabled());
+        type(R.id.et_input_pass_cancel, "1357");
+        click(R.id.iv_save);
+        assertTrue(cancel.isFinishing());
+        assertFalse(AppSettings.getInstance().isPassProtectEnabled());
+
+        assertNull("the next start asks nothing", startAsks());
+        idle(2100);
+        assertNotNull(nextStarted());
+    }
+
+    /** Job 3: sound and vibrate are saved and shown again; "no disturb" turns both off and locks them. */
+    @Test
+    public void alarmSettingsSavedAndShownAgain() {
+        MainActivity main = toSettings();
+        AlarmSettingActivity alarm = (AlarmSettingActivity) open(main, R.id.linearLayout3);
+        assertTrue(checked(R.id.cb_vibration));
+        assertTrue(checked(R.id.notification_sound));
+        assertFalse(checked(R.id.cb_no_disturb));
+        click(R.id.notification_sound);
+        assertFalse(AppSettings.getInstance().isSoundEnabled());
+        assertTrue(AppSettings.getInstance().isVibrateEnabled());
+        click(R.id.iv_back);
+        assertTrue(alarm.isFinishing());
+        AppDriver.back();
+
+        open(main, R.id.linearLayout3);
+        assertTrue(checked(R.id.cb_vibration));
+        assertFalse(checked(R.id.notification_sound));
+        click(R.id.cb_no_disturb);
+        assertFalse(checked(R.id.cb_vibration));
+        assertFalse(AppSettings.getInstance().isVibrateEnabled());
+        assertTrue(AppSettings.getInstance().isAlarmNotifyOff());
+        assertFalse(current().findViewById(R.id.cb_vibration).isEnabled());
+        click(R.id.iv_back);
+        AppDriver.back();
+
+        open(main, R.id.linearLayout3);
+        assertTrue(checked(R.id.cb_no_disturb));
+        assertFalse(current().findViewById(R.id.notification_sound).isEnabled());
+        click(R.id.cb_no_disturb);
+        assertTrue(current().findViewById(R.id.notification_sound).isEnabled());
+        assertFalse(AppSettings.getInstance().isNoDisturbEnabled());
+    }
+
+    private static void drag(MySeekbar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    /** Job 4: the PTZ step page saves the slider's step (or its default), and the guide from settings only closes again. */
+    @Test
+    public void cloudStepAndGuideFromSettings() {
+        MainActivity main = toSettings();
+        FragmentCloudActivity cloud = (FragmentCloudActivity) open(main, R.id.linearLayout2);
+        assertEquals(app().getString(R.string.real_preview_cloud),
+                ((TextView) cloud.findViewById(R.id.tv_app_title_text)).getText().toString());
+        click(R.id.iv_save);
+        assertEquals(app().getString(R.string.ptz_save), toast());
+        assertEquals(5, AppSettings.getInstance().getCloudStep());
+
+        MySeekbar bar = findSeekbar(cloud);
+        int width = app().getResources().getDisplayMetrics().widthPixels;
+        drag(bar, width * 0.85f);
+        click(R.id.iv_save);
+        assertEquals(7, AppSettings.getInstance().getCloudStep());
+        click(R.id.iv_back);
+        AppDriver.back();
+        FragmentCloudActivity again = (FragmentCloudActivity) open(main, R.id.linearLayout2);
+        assertEquals("7", ReflectionHelpers.getField(findSeekbar(again), "cloudStep"));
+        click(R.id.iv_back);
+        AppDriver.back();
+
+        boolean guideShown = AppSettings.getInstance().isGuideShown();
+        HelloActivity hello = (HelloActivity) open(main, R.id.linearLayout4);
+        click(R.id.ButtonStart);
+        assertTrue(hello.isFinishing());
+        assertNull("the guide opens nothing from settings", nextStarted());
+        assertEquals(guideShown, AppSettings.getInstance().isGuideShown());
+        assertEquals(main, AppDriver.back());
+    }
+
+    private static MySeekbar findSeekbar(Activity screen) {
+        android.view.ViewGroup root = screen.findViewById(android.R.id.content);
+        return find(root);
+    }
+
+    private static MySeekbar find(android.view.View v) {
+        if (v instanceof MySeekbar) return (MySeekbar) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                MySeekbar found = find(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Job 5: About shows the app's version; with a newer one found, its row opens the version features page. */
+    @Test
+    public void aboutShowsVersionAndOpensVersionFeatures() throws Exception {
+        MainActivity main = toSettings();
+        AboutActivity about = (AboutActivity) open(main, R.id.linearLayout5);
+        String version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
+        assertEquals("1.0", version);
+        assertTrue(((TextView) about.findViewById(R.id.tv_version_about)).getText().toString().startsWith(version + " ("));
+        ListView features = about.findViewById(R.id.lv_aboutFeature);
+        android.view.View row = features.getAdapter().getView(0, null, features);
+        assertEquals(app().getString(R.string.latest_version_now),
+                ((TextView) row.findViewById(R.id.tv_feature_status)).getText().toString());
+        features.performItemClick(row, 0, 0);
+        assertNull("nothing newer: the row opens nothing", nextStarted());
+        click(R.id.iv_back);
+        AppDriver.back();
+
+        // as the update check leaves it when it finds a newer version
+        AppSettings.getInstance().setUpdateAvailable(true);
+        AppSettings.getInstance().setVersionName("2.0");
+        AppSettings.getInstance().setReleaseTime("2024-05-01");
+        about = (AboutActivity) open(main, R.id.linearLayout5);
+        features = about.findViewById(R.id.lv_aboutFeature);
+        row = features.getAdapter().getView(0, null, features);
+        assertEquals("2.0", ((TextView) row.findViewById(R.id.tv_feature_status)).getText().toString());
+        features.performItemClick(row, 0, 0);
+        Intent opened = nextStarted();
+        assertEquals(VersionFeatureActivity.class.getName(), opened.getComponent().getClassName());
+        // created only: resuming it asks the update server, which this machine has not
+        VersionFeatureActivity feature = Robolectric.buildActivity(VersionFeatureActivity.class, opened).create().get();
+        assertEquals(app().getString(R.string.app_name) + " V2.0",
+                ((TextView) feature.findViewById(R.id.tv_apk_name)).getText().toString());
+        assertTrue(((TextView) feature.findViewById(R.id.version_time)).getText().toString().endsWith("2024-05-01"));
+    }
+}

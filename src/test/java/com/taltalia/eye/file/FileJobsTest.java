@@ -1,0 +1,534 @@
+package com.taltalia.eye.file;
+
+import static com.taltalia.eye.AppDriver.app;
+import static com.taltalia.eye.AppDriver.back;
+import static com.taltalia.eye.AppDriver.current;
+import static com.taltalia.eye.AppDriver.follow;
+import static com.taltalia.eye.AppDriver.idle;
+import static com.taltalia.eye.AppDriver.nextStarted;
+import static com.taltalia.eye.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Player.Core.PlayerCore;
+import com.Player.Core.StandInNetwork;
+import com.Player.web.websocket.ClientCore;
+import com.Player.web.websocket.ServerStandIn;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorbenix.eye.R;
+import com.taltalia.eye.AppDriver;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.file.adapter.MediaGridAdapter;
+import com.taltalia.eye.file.view.PhotoPagerActivity;
+import com.taltalia.eye.file.view.PlayLocalVideoActivity;
+import com.taltalia.eye.file.view.fragment.FileManageFragment;
+import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.playback.device.SdkInitializer;
+import com.velvelix.mvpart.util.ClickUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Issue 9: the Files page (photos and videos the app took), its photo pager and local video player. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    private static final String TODAY = stamp(0);
+    private static final String YESTERDAY = stamp(-1);
+
+    @Before
+    public void freshProcess() {
+        ServerStandIn.reset();
+        StandInNetwork.clear();
+        SdkInitializer.initialized = false;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+    }
+
+    private static String stamp(int days) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    private static String day(String stamp) {
+        return stamp.substring(0, 4) + "-" + stamp.substring(4, 6) + "-" + stamp.substring(6, 8);
+    }
+
+    /** Logs in with a new account and comes to the main screen, where the app sets up its media folders. */
+    private static MainActivity toMain() {
+        AppDriver.launchToLogin();
+        ClientCore.getInstance().registeredUser("filer", "secret1", "", "filer@example.com", "", "", 0, 0, null);
+        idle(600);
+        type(R.id.et_username, "filer");
+        type(R.id.et_pwd, "secret1");
+        AppDriver.click(R.id.bt_login);
+        follow();
+        return current(MainActivity.class);
+    }
+
+    /** Opens the side menu and picks an entry, as the user does. */
+    private static void openPage(MainActivity main, int nameRes) {
+        main.toggleDrawer();
+        idle(1000);
+        ListView menu = main.findViewById(R.id.lv_menu_list);
+        int position = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (app().getString(nameRes).equals(menuText(menu, i))) position = i;
+        }
+        idle(600);
+        System.out.println("DBG menu count=" + menu.getCount() + " pos=" + position + " drawer=" + ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.dl_main_drawer)));
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle(1000);
+    }
+
+    private static FileManageFragment openFiles(MainActivity main) {
+        openPage(main, R.string.filemanager_menu);
+        FileManageFragment files = (FileManageFragment) main.getSupportFragmentManager().findFragmentByTag("FileManageFragment");
+        assertNotNull(files);
+        assertTrue(files.isVisible());
+        return files;
+    }
+
+    private static String menuText(ListView menu, int i) {
+        View row = menu.getAdapter().getView(i, null, menu);
+        List<TextView> texts = new ArrayList<>();
+        collect(row, texts);
+        return texts.isEmpty() ? null : texts.get(0).getText().toString();
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * A camera session through the SDK stand-in: a snapshot into the app's snapshot folder and,
+     * when seconds > 0, a recording of that length into its video folder. Returns the new files,
+     * renamed to the given time stamp (yyyyMMddHHmmssSSS) as the stand-in would have named them then.
+     */
+    private static File[] shoot(String photoStamp, String videoStamp, int seconds) {
+        StandInNetwork.placeDevice("CAM1", "Door", "", 0, "admin", "", 1);
+        PlayerCore core = new PlayerCore(app());
+        core.InitParam("ConnMode=2,DevId=CAM1,DevUser=admin,DevPwd=,DevChNo=0,DevStreamNo=0", 0, null);
+        core.SetAlbumPath(RuntimeConfig.getToken());
+        core.SetVideoPath(RuntimeConfig.getAccount());
+        core.Play();
+        idle(400);
+        File[] made = new File[2];
+        if (photoStamp != null) {
+            List<String> before = list(RuntimeConfig.getToken());
+            core.SetSnapPicture(true);
+            made[0] = rename(RuntimeConfig.getToken(), before, photoStamp + ".jpeg");
+        }
+        if (videoStamp != null) {
+            List<String> before = list(RuntimeConfig.getAccount());
+            core.SetSnapVideo(true);
+            idle(seconds * 1000L);
+            core.SetSnapVideo(false);
+            made[1] = rename(RuntimeConfig.getAccount(), before, videoStamp + ".mp4");
+        }
+        core.Stop();
+        return made;
+    }
+
+    private static List<String> list(String dir) {
+        String[] names = new File(dir).list();
+        return names == null ? new ArrayList<String>() : Arrays.asList(names);
+    }
+
+    private static File rename(String dir, List<String> before, String name) {
+        for (String made : list(dir)) {
+            if (!before.contains(made)) {
+                File target = new File(dir, name);
+                assertTrue(new File(dir, made).renameTo(target));
+                return target;
+            }
+        }
+        throw new AssertionError("nothing new in " + dir);
+    }
+
+    private static GridView grid(FileManageFragment files) {
+        return files.getView().findViewById(R.id.sgv_file_file_grid);
+    }
+
+    private static MediaGridAdapter media(FileManageFragment files) {
+        return ReflectionHelpers.getField(files, "adapter");
+    }
+
+    /** Paths shown, in grid order. */
+    private static List<String> shown(FileManageFragment files) {
+        MediaGridAdapter adapter = media(files);
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) paths.add(adapter.getItem(i).getPath());
+        return paths;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    /** Taps the grid cell that shows the adapter's item at position. */
+    private static View cell(FileManageFragment files, int position) {
+        GridView grid = grid(files);
+        layout(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int p = grid.getFirstVisiblePosition() + i;
+            if (grid.getAdapter().getItem(p) == media(files).getItem(position)) return grid.getChildAt(i);
+        }
+        throw new AssertionError("cell " + position + " not shown");
+    }
+
+    private static void tapItem(FileManageFragment files, int position) {
+        GridView grid = grid(files);
+        View cell = cell(files, position);
+        int p = grid.getPositionForView(cell);
+        grid.performItemClick(cell, p, grid.getAdapter().getItemId(p));
+        idle();
+    }
+
+    private static void confirm(boolean ok) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getActionButton(ok ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+        loaded();
+    }
+
+    /** Runs the main looper until the condition holds; work on Rx threads runs in real time. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the page's loading dialog is gone. */
+    private static void loaded() {
+        await(() -> {
+            Dialog loading = ReflectionHelpers.getField(AppDriver.current(), "loadingDialog");
+            return loading == null || !loading.isShowing();
+        });
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.titlebar_title)).getText().toString();
+    }
+
+    private static String title(FileManageFragment files) {
+        return ((TextView) files.getView().findViewById(R.id.titlebar_title)).getText().toString();
+    }
+
+    /** Job 1: photos and videos grouped under their day, newest first; with none the page is empty. */
+    @Test
+    public void pageListsFilesByDayNewestFirst() {
+        MainActivity main = toMain();
+        FileManageFragment files = openFiles(main);
+        assertEquals(0, grid(files).getCount());
+
+        openPage(main, R.string.real_preview_menu);
+        File[] old = shoot(YESTERDAY + "090000000", YESTERDAY + "100000000", 2);
+        File[] morning = shoot(TODAY + "080000000", null, 0);
+        File[] noon = shoot(null, TODAY + "120000000", 3);
+        assertEquals(files, openFiles(main));
+
+        assertEquals(Arrays.asList(noon[1].getPath(), morning[0].getPath(), old[1].getPath(), old[0].getPath()), shown(files));
+        MediaGridAdapter adapter = media(files);
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        assertFalse(adapter.getHeaderId(1) == adapter.getHeaderId(2));
+        // on screen (3 columns): today's header row, its 2 items + 1 filler, yesterday's header row, its 2 items + 1 filler
+        GridView grid = grid(files);
+        layout(grid);
+        assertEquals(12, grid.getCount());
+        List<TextView> texts = new ArrayList<>();
+        collect(grid.getChildAt(0), texts);
+        assertEquals(day(TODAY), texts.get(0).getText().toString());
+        texts.clear();
+        collect(grid.getChildAt(6), texts);
+        assertEquals(day(YESTERDAY), texts.get(0).getText().toString());
+        ImageView videoMark = cell(files, 0).findViewById(R.id.iv_video_bg);
+        assertEquals(View.VISIBLE, videoMark.getVisibility());
+        assertEquals(View.GONE, cell(files, 1).findViewById(R.id.iv_video_bg).getVisibility());
+    }
+
+    /** The page of the pager now on screen. */
+    private static View page(ViewPager pager) {
+        layout(pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    private static MotionEvent touch(long down, long at, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+    }
+
+    /** A finger drags from right to left across the view. */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, w = view.getWidth();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(touch(t, t + 15 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.2f * i), y));
+        }
+        view.dispatchTouchEvent(touch(t, t + 75, MotionEvent.ACTION_UP, w * 0.05f, y));
+        idle(500);
+    }
+
+    /** Two fingers spread apart on the view. */
+    private static void pinchOut(View view) {
+        long t = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, cx - 50, cy));
+        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy));
+        float[] spans = {100, 150, 200, 260, 300};
+        for (int i = 0; i < spans.length; i++) {
+            float half = spans[i];
+            view.dispatchTouchEvent(touch(t, t + 20 + 10 * i, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy));
+        }
+        view.dispatchTouchEvent(touch(t, t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 300, cy, cx + 300, cy));
+        view.dispatchTouchEvent(touch(t, t + 90, MotionEvent.ACTION_UP, cx - 300, cy));
+        idle();
+    }
+
+    private static float scaleOf(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[android.graphics.Matrix.MSCALE_X];
+    }
+
+    /** Job 2: a photo opens in the pager, swipes to the next, zooms; delete there removes the file and the page reloads. */
+    @Test
+    public void openPhotoSwipeZoomAndDelete() {
+        MainActivity main = toMain();
+        File newer = shoot(TODAY + "100000000", null, 0)[0];
+        File older = shoot(TODAY + "090000000", null, 0)[0];
+        FileManageFragment files = openFiles(main);
+
+        tapItem(files, 0);
+        PhotoPagerActivity pager = (PhotoPagerActivity) follow();
+        assertEquals("1/2", title(pager));
+        ViewPager photos = pager.findViewById(R.id.pager_file_photo);
+        assertNotNull(((ImageView) page(photos).findViewById(R.id.iv_file_photo)).getDrawable());
+        assertEquals(View.GONE, page(photos).findViewById(R.id.iv_file_video_sign).getVisibility());
+
+        swipeLeft(photos);
+        assertEquals(1, photos.getCurrentItem());
+        assertEquals("2/2", title(pager));
+
+        ImageView photo = page(photos).findViewById(R.id.iv_file_photo);
+        float before = scaleOf(photo);
+        pinchOut(photo);
+        assertTrue(scaleOf(photo) > before * 1.5f);
+
+        AppDriver.click(R.id.iv_file_photo_pager_delete);
+        confirm(true);
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+        assertTrue(pager.isFinishing());
+        assertEquals(main, back());
+        loaded();
+        assertEquals(Arrays.asList(newer.getPath()), shown(files));
+    }
+
+    /** Job 3: a video opens the player with the pager's title; it plays, pauses and plays again. */
+    @Test
+    public void playLocalVideo() throws Exception {
+        MainActivity main = toMain();
+        File video = shoot(null, TODAY + "120000000", 5)[1];
+        FileManageFragment files = openFiles(main);
+        tapItem(files, 0);
+        PhotoPagerActivity pager = (PhotoPagerActivity) follow();
+        View sign = page((ViewPager) pager.findViewById(R.id.pager_file_photo)).findViewById(R.id.iv_file_video_sign);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        sign.performClick();
+
+        PlayLocalVideoActivity player = (PlayLocalVideoActivity) follow();
+        assertEquals("1/1", title(player));
+        PlayerCore core = player.getPresenter().getPlayer();
+        assertEquals(video.getPath(), core.DeviceNo);
+        assertEquals(1, core.GetPlayerState());
+        assertEquals("00:05", ((TextView) player.findViewById(R.id.tv_file_play_video_total_time)).getText().toString());
+        TextView now = player.findViewById(R.id.tv_file_play_video_current_time);
+        idle(2000);
+        await(() -> "00:02".equals(now.getText().toString()));
+
+        AppDriver.click(R.id.iv_file_play_video_pause);
+        assertEquals(6, core.GetPlayerState());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
+        idle(2000);
+        Thread.sleep(1200);
+        idle();
+        assertEquals("00:02", now.getText().toString());
+
+        AppDriver.click(R.id.iv_file_play_video_video_sign);
+        assertEquals(1, core.GetPlayerState());
+        assertEquals(View.GONE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
+        idle(3000);
+        await(player::isFinishing);
+    }
+
+    private static void pickShareApp(String action) {
+        IntentFilter filter = new IntentFilter(action);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.share", "Share"));
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.share", "Share"), filter);
+    }
+
+    private static void select(FileManageFragment files, int position) {
+        cell(files, position).findViewById(R.id.grid_item).performClick();
+        idle();
+    }
+
+    private static void clickOnPage(FileManageFragment files, int id) {
+        idle(600);
+        files.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Job 4: long press selects; several are shared and deleted (after the confirm dialog); one is shared alone. */
+    @Test
+    public void selectSeveralShareAndDelete() {
+        MainActivity main = toMain();
+        File p1 = shoot(TODAY + "110000000", null, 0)[0];
+        File p2 = shoot(TODAY + "100000000", null, 0)[0];
+        File v3 = shoot(null, TODAY + "090000000", 1)[1];
+        FileManageFragment files = openFiles(main);
+        String name = app().getString(R.string.filemanager_menu);
+        pickShareApp(Intent.ACTION_SEND);
+        pickShareApp(Intent.ACTION_SEND_MULTIPLE);
+
+        GridView grid = grid(files);
+        View first = cell(files, 0);
+        int p = grid.getPositionForView(first);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, first, p, grid.getAdapter().getItemId(p)));
+        idle();
+        assertEquals(name + "(1)", title(files));
+        assertEquals(View.VISIBLE, files.getView().findViewById(R.id.ll_file_bottom_menu).getVisibility());
+        select(files, 2);
+        assertEquals(name + "(2)", title(files));
+
+        clickOnPage(files, R.id.iv_file_share);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("file/*", share.getType());
+        List<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertEquals("content://com.dorbenix.eye.fileprovider/snapshot/" + p1.getName(), uris.get(0).toString());
+        assertEquals("content://com.dorbenix.eye.fileprovider/video/" + v3.getName(), uris.get(1).toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        clickOnPage(files, R.id.iv_file_delete);
+        confirm(false);
+        assertTrue(p1.exists() && v3.exists());
+        clickOnPage(files, R.id.iv_file_delete);
+        confirm(true);
+        assertFalse(p1.exists());
+        assertFalse(v3.exists());
+        assertEquals(Arrays.asList(p2.getPath()), shown(files));
+        assertEquals(name + "(0)", title(files));
+
+        select(files, 0);
+        clickOnPage(files, R.id.iv_file_share);
+        share = nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("content://com.dorbenix.eye.fileprovider/snapshot/" + p2.getName(),
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // the title button leaves edit mode and drops the selection
+        files.getView().findViewById(R.id.titlebar_right).performClick();
+        idle();
+        assertEquals(name, title(files));
+        assertEquals(View.GONE, files.getView().findViewById(R.id.ll_file_bottom_menu).getVisibility());
+        assertTrue(media(files).getSelectedPaths().isEmpty());
+    }
+
+    /** Select all takes every file; pressed again it drops them all. */
+    @Test
+    public void selectAllThenNone() {
+        MainActivity main = toMain();
+        shoot(TODAY + "110000000", TODAY + "100000000", 1);
+        FileManageFragment files = openFiles(main);
+        String name = app().getString(R.string.filemanager_menu);
+        files.getView().findViewById(R.id.titlebar_right).performClick();
+        idle();
+        assertEquals(name + "(0)", title(files));
+        clickOnPage(files, R.id.iv_file_all_select);
+        assertEquals(name + "(2)", title(files));
+        clickOnPage(files, R.id.iv_file_all_select);
+        assertEquals(name + "(0)", title(files));
+    }
+
+    /** Only the app's own media are listed: names that are no time stamp, or other types, are left out. */
+    @Test
+    public void onlyAppMediaFilesAreListed() throws Exception {
+        MainActivity main = toMain();
+        File photo = shoot(TODAY + "110000000", null, 0)[0];
+        File snapshots = new File(RuntimeConfig.getToken());
+        java.nio.file.Files.copy(photo.toPath(), new File(snapshots, "holiday.jpeg").toPath());
+        java.nio.file.Files.copy(photo.toPath(), new File(snapshots, TODAY + "100000000.png").toPath());
+        assertTrue(new File(snapshots, "notes").mkdir());
+        FileManageFragment files = openFiles(main);
+        assertEquals(Arrays.asList(photo.getPath()), shown(files));
+    }
+}

@@ -1,0 +1,164 @@
+package com.taltalia.eye.main;
+
+import static com.taltalia.eye.AppDriver.click;
+import static com.taltalia.eye.AppDriver.current;
+import static com.taltalia.eye.AppDriver.follow;
+import static com.taltalia.eye.AppDriver.idle;
+import static com.taltalia.eye.AppDriver.launch;
+import static com.taltalia.eye.AppDriver.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.Player.web.websocket.ClientCore;
+import com.Player.web.websocket.ServerStandIn;
+import com.dorbenix.eye.R;
+import com.taltalia.eye.AppDriver;
+import com.taltalia.eye.account.view.LoginActivity;
+import com.taltalia.eye.cache.ServerConfig;
+import com.taltalia.eye.main.view.HelloActivity;
+import com.taltalia.eye.main.view.StartActivity;
+import com.taltalia.eye.playback.device.SdkInitializer;
+import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.publico.widget.ViewPagerIndicatorView;
+import com.velvelix.mvpart.util.ClickUtil;
+import com.yanzhenjie.permission.PermissionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** Issue 2: the start path from the launcher (splash, permissions, guide, protect password). */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Before
+    public void freshProcess() {
+        ServerStandIn.reset();
+        SdkInitializer.initialized = false;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+    }
+
+    /** Job 1: splash, the permission request through the app's helper, the guide after 2 s. */
+    @Test
+    public void freshInstallShowsSplashThenGuide() {
+        launch();
+        current(StartActivity.class);
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(AppDriver.app()).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(PackageManager.PERMISSION_DENIED,
+                AppDriver.app().checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+        follow();
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                AppDriver.app().checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS));
+        idle(1900);
+        assertNull("the splash waits 2 s", nextStarted());
+        idle(200);
+        follow();
+        current(HelloActivity.class);
+    }
+
+    /** Job 2: five pages with their indicator; start opens login, records it, and later starts skip the guide. */
+    @Test
+    public void guidePagesThenLoginAndNextStartSkipsGuide() {
+        launch();
+        follow();
+        idle(2100);
+        follow();
+        HelloActivity hello = current(HelloActivity.class);
+        ViewPager pager = hello.findViewById(R.id.view_pager);
+        ViewPagerIndicatorView indicator = hello.findViewById(R.id.viewPagerIndicatorView1);
+        assertEquals(5, pager.getAdapter().getCount());
+        for (int page = 1; page < 5; page++) {
+            pager.setCurrentItem(page);
+            idle();
+            assertEquals(page, (int) ReflectionHelpers.getField(indicator, "currentPosition"));
+        }
+        assertFalse(AppSettings.getInstance().isGuideShown());
+
+        click(R.id.ButtonStart);
+        assertTrue(hello.isFinishing());
+        follow();
+        current(LoginActivity.class);
+        assertTrue(AppSettings.getInstance().isGuideShown());
+
+        launch();
+        follow();
+        idle(2100);
+        follow();
+        current(LoginActivity.class);
+    }
+
+    /** Job 3: a saved protect password is asked for at start; wrong and empty entries stay, the right one goes on. */
+    @Test
+    public void protectPasswordAtStart() {
+        AppSettings.getInstance().setProtectPassword("2468");
+        AppSettings.getInstance().setPassProtectEnabled(true);
+        launch();
+        follow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EditText entry = dialog.findViewById(R.id.et_pass_protect_alert);
+        Button ok = dialog.findViewById(R.id.pass_protect_ok_alert2);
+
+        ok.performClick();
+        assertEquals(AppDriver.app().getString(R.string.PASS_ERROR), ShadowToast.getTextOfLatestToast());
+        entry.setText("1357");
+        ok.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(dialog.isShowing());
+        idle(3000);
+        assertNull(nextStarted());
+
+        entry.setText("2468");
+        ok.performClick();
+        assertFalse(dialog.isShowing());
+        idle(2100);
+        follow();
+        current(HelloActivity.class);
+    }
+
+    @Test
+    public void protectPasswordCancelClosesTheApp() {
+        AppSettings.getInstance().setProtectPassword("2468");
+        AppSettings.getInstance().setPassProtectEnabled(true);
+        StartActivity start = (StartActivity) launch();
+        follow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pass_protect_cancel_alert2).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(start.isFinishing());
+        idle(3000);
+        assertNull(nextStarted());
+    }
+
+    /** A server saved on the login screen is the one the client uses at the next start. */
+    @Test
+    public void savedServerAddressIsUsedAtStart() {
+        AppSettings.getInstance().setServerAddress("cloud.home.lan");
+        AppSettings.getInstance().setServerPort("9000");
+        try {
+            launch();
+            follow();
+            assertEquals("cloud.home.lan:9000", ClientCore.getInstance().getCurrentServer()[0]);
+        } finally {
+            ServerConfig.serverHost = "localhost";
+            ServerConfig.serverPort = 8888;
+        }
+    }
+}
