@@ -1,3 +1,4 @@
+// Stand-in for the obfuscated time-picker library (not the library's own code): see the class comment.
 package b.a.a;
 
 import android.app.Dialog;

@@ -447,19 +447,19 @@ public class PlayerCore {
         return ch;
     }
 
-    /** Switches to another channel/stream of the same device: 0, or CONNECT_FAILED for no such channel. */
+    /** Switches to another channel/stream of the same device: 1 when switched, 0 when not connected or no such channel. */
     public synchronized int CameraSwitchChannel(int channel, int stream) {
         advance();
         if (dev == null) {
-            return StandInNetwork.CONNECT_FAILED;
+            return 0;
         }
         if (channel < 0 || channel >= dev.channels) {
-            return StandInNetwork.CONNECT_FAILED;
+            return 0;
         }
         command("CameraSwitchChannel " + channel + " " + stream);
         info.iChNo = channel;
         this.stream = stream;
-        return 0;
+        return 1;
     }
 
     // ---- snapshots and recordings ----

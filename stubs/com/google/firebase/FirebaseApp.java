@@ -1,3 +1,4 @@
+// Stand-in for Firebase's FirebaseApp (not the library's own code): see the class comment.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the CalendarView library's Calendar (not the library's own code): see the class comment.
 package com.haibin.calendarview;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the PopWindow library's PopWindow (not the library's own code): see the class comment.
 package com.hmy.popwindow;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Getui push SDK: the entry point a test or a run uses to send a push message (no SDK class).
 package com.igexin.sdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the TDialog library's TDialog (not the library's own code): see the class comment.
 package com.timmy.tdialog;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for the QR scanner screen (not the library's own code): see the class comment.
 package com.zxing.activity;
 
 import android.app.Activity;

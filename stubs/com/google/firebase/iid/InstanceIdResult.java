@@ -1,3 +1,4 @@
+// Stand-in for Firebase's InstanceIdResult (not the library's own code): see the class comment.
 package com.google.firebase.iid;
 
 /**

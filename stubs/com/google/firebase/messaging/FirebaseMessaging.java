@@ -1,3 +1,4 @@
+// Stand-in for Firebase's FirebaseMessaging (not the library's own code): see the class comment.
 package com.google.firebase.messaging;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Firebase's RemoteMessage (not the library's own code): see the class comment.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

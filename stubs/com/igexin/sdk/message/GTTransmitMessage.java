@@ -1,3 +1,4 @@
+// Stand-in for the Getui push SDK's transmission (not the library's own code): see the class comment.
 package com.igexin.sdk.message;
 
 /**

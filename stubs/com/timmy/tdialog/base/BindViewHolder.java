@@ -1,3 +1,4 @@
+// Stand-in for the TDialog library's BindViewHolder (not the library's own code): see the class comment.
 package com.timmy.tdialog.base;
 
 import android.support.v7.widget.RecyclerView;

@@ -1,3 +1,4 @@
+// Stand-in for the TDialog library's TListDialog (not the library's own code): see the class comment.
 package com.timmy.tdialog.list;
 
 import android.app.Activity;

@@ -45,8 +45,18 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app from its launcher entry, as the home screen does. */
+    /**
+     * Starts the app from its launcher entry, as the home screen does. Screens left from an earlier
+     * start are closed first, as when the app was closed (their background work stops with them).
+     */
     public static Activity launch() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // closed by the app itself, or left from an earlier test's environment
+            }
+        }
         controllers.clear();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
@@ -248,6 +258,7 @@ public final class AppDriver {
     public static void addDeviceByHand(String name, String serial, String user, String password) {
         MainActivity main = current(MainActivity.class);
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("DeviceManageFragment");
+        idle(1100); // past the page's repeated-click guard
         page.getView().findViewById(com.dorbenix.eye.R.id.titlebar_right).performClick();
         idle();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dorbenix.eye.R.id.ll_manual_add).performClick();
@@ -265,6 +276,23 @@ public final class AppDriver {
         resume();
         waitFor(() -> !((com.taltalia.eye.publico.widget.XRefreshView.XRefreshView)
                 page.getView().findViewById(com.dorbenix.eye.R.id.xrefreshview)).isRefreshing());
+    }
+
+    /**
+     * Delivers an intent as the system does: a running screen of its class (singleTask) gets it in
+     * onNewIntent and comes to the front; otherwise a new screen is built.
+     */
+    public static Activity deliver(Intent intent) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            Activity running = controller.get();
+            if (running.getClass().getName().equals(intent.getComponent().getClassName()) && !running.isFinishing()) {
+                controller.newIntent(intent);
+                current = running;
+                idle();
+                return running;
+            }
+        }
+        return start(intent);
     }
 
     public static void type(int viewId, String text) {

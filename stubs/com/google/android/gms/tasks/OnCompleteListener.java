@@ -1,3 +1,4 @@
+// Stand-in for Play services' OnCompleteListener (not the library's own code): see the class comment.
 package com.google.android.gms.tasks;
 
 /**

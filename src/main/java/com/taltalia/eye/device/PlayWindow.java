@@ -322,6 +322,10 @@ public class PlayWindow {
         return screenMode;
     }
 
+    public void setScreenMode(int screenMode) {
+        this.screenMode = screenMode;
+    }
+
     public Map<Integer, RelativeLayout> getCellLayouts() {
         return cellViews;
     }

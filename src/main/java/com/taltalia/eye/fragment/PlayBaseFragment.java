@@ -1,9 +1,9 @@
 package com.taltalia.eye.fragment;
 
-import com.taltalia.eye.app.BaseFrg;
+import com.taltalia.eye.publico.base.BaseFragment;
 
 /**
- * Empty subclass of BaseFrg used as a common type for play screens.
+ * Empty subclass of BaseFragment used as a common type for play screens.
  */
-public class PlayBaseFragment extends BaseFrg {
+public abstract class PlayBaseFragment extends BaseFragment {
 }

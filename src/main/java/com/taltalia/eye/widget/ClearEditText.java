@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.utils.Logger;
+import com.velvelix.mvpart.util.Logger;
 
 /**
  * EditText with a right-side clear icon that appears only while the field has text and empties it

@@ -8,21 +8,22 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.dorbenix.eye.R;
-import com.taltalia.eye.listener.HideOrShowListener;
-import com.taltalia.eye.widget.playwindow.PagedDragDropGrid;
+import com.taltalia.eye.callback.BooleanCallback;
+import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
+import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
 
 /**
  * Playback screen root that shows and hides its menu, scale panel and scale button together when
  * the window grid fires the toggle.
  */
-public class PlayBackLayout extends RelativeLayout implements HideOrShowListener {
+public class PlayBackLayout extends RelativeLayout implements BooleanCallback {
 
 	private ViewGroup menuContainer;
 	/**
-	 * Starts true to match the views' visibility in XML; the first toggleMenu hides them.
+	 * Starts true to match the views' visibility in XML; the first onResult (grid tap) hides them.
 	 */
 	private boolean menuVisible = true;
-	private ScalePanel scalePanel;
+	private TimeScaleShaft scalePanel;
 	private Button scaleAdjustButton;
 	private PagedDragDropGrid windowGrid;
 	
@@ -42,7 +43,7 @@ public class PlayBackLayout extends RelativeLayout implements HideOrShowListener
 	 * Fails with NullPointerException if called before onFinishInflate has looked up the views.
 	 */
 	@Override
-	public void toggleMenu(){
+	public void onResult(boolean result){
 		menuVisible = !menuVisible;
 
 		int menuVisibility = menuVisible ? View.VISIBLE : View.GONE;
@@ -60,7 +61,7 @@ public class PlayBackLayout extends RelativeLayout implements HideOrShowListener
     protected void onFinishInflate() {
     	super.onFinishInflate();
     	menuContainer = (ViewGroup)findViewById(R.id.menu_layout_container);
-    	scalePanel = (ScalePanel)findViewById(R.id.scalePanel);
+    	scalePanel = (TimeScaleShaft)findViewById(R.id.scalePanel);
     	scaleAdjustButton = (Button) findViewById(R.id.scaleAdjustBtn);
     	windowGrid = (PagedDragDropGrid)findViewById(R.id.gv_windows);
     	windowGrid.setHideOrShowListener(this);

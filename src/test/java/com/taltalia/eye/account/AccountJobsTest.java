@@ -147,7 +147,6 @@ public class AccountJobsTest {
         ServerStandIn.reset();
         SdkInitializer.initialized = false;
         AppDriver.launch();
-        follow();
         idle(2100);
         LoginActivity again = (LoginActivity) AppDriver.start(nextStarted());
         assertEquals("carol", text(again, R.id.et_username));

@@ -107,14 +107,9 @@ public class SettingsJobsTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** On from the start screen (after the guide or the 2 s wait) to the login screen, and logged in again. */
-    private static MainActivity loginAgain() {
+    /** On from the start screen: the saved account logs in by itself, to the main screen. */
+    private static MainActivity onToMain() {
         idle(2100);
-        follow();
-        idle(600);
-        type(R.id.et_username, "hana");
-        type(R.id.et_pwd, "secret1");
-        click(R.id.bt_login);
         follow();
         return current(MainActivity.class);
     }
@@ -152,7 +147,7 @@ public class SettingsJobsTest {
         entry.setText("2468");
         asked.findViewById(R.id.pass_protect_ok_alert2).performClick();
         assertFalse(asked.isShowing());
-        main = loginAgain();
+        main = onToMain();
 
         // modify, from the password protect screen
         openMenuPage("ConfigFragment");

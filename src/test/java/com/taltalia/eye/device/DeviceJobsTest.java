@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -50,6 +49,7 @@ import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
+import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.node.NodeListManager;
 import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.publico.util.AppSettings;
@@ -92,6 +92,8 @@ public class DeviceJobsTest {
         NodeListManager.loaded = false;
         DeviceManageFragment.deviceList.clear();
         DeviceManageFragment.deviceNames.clear();
+        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+        if (db != null) db.close();
         ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
@@ -104,9 +106,24 @@ public class DeviceJobsTest {
         return page;
     }
 
+    /** The app started again on the same phone: the login screen keeps the account. */
     private static DeviceManageFragment restart() {
         newProcess();
-        return devicesPage();
+        AppDriver.launch();
+        follow();
+        idle(2100);
+        follow();
+        if (!(AppDriver.current() instanceof MainActivity)) {
+            idle(600);
+            type(R.id.et_username, USER);
+            type(R.id.et_pwd, PASSWORD);
+            click(R.id.bt_login);
+            follow();
+        }
+        current(MainActivity.class);
+        DeviceManageFragment page = (DeviceManageFragment) AppDriver.openMenuPage("DeviceManageFragment");
+        waitFor(() -> !refreshView(page).isRefreshing());
+        return page;
     }
 
     private static XRefreshView refreshView(DeviceManageFragment page) {
@@ -144,6 +161,7 @@ public class DeviceJobsTest {
     }
 
     private static AddDeviceActivity openAddForm(DeviceManageFragment page) {
+        idle(1100);
         page.getView().findViewById(R.id.titlebar_right).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_manual_add).performClick();
@@ -168,6 +186,18 @@ public class DeviceJobsTest {
         back();
         AppDriver.resume();
         waitFor(() -> !refreshView(page).isRefreshing());
+    }
+
+    /** The delete question on screen, or null. */
+    private static AlertDialog deleteQuestion() {
+        String title = AppDriver.app().getString(R.string.resure_delete);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -357,11 +387,12 @@ public class DeviceJobsTest {
         DeviceManageFragment page = devicesPage();
         AppDriver.addDeviceByHand("Shop", "SN1", "admin", "");
         AppDriver.addDeviceByHand("Home", "SN2", "admin", "");
-        Device shop = DeviceManageFragment.deviceList.get(0);
+        // a channel of the device kept among the favourites
+        Device shopChannel = DeviceManageFragment.deviceList.get(0).getChild().get(0);
         DeviceDao dao = DeviceDao.getInstance(AppDriver.app());
         String user = AppSettings.getInstance().getUsername();
         dao.addFolder("fav");
-        dao.saveDeviceInFolder(shop, "fav");
+        dao.saveDeviceInFolder(shopChannel, "fav");
         assertEquals(1, dao.queryDevices(user, "fav").size());
 
         DragSortListView list = list(page);
@@ -369,7 +400,7 @@ public class DeviceJobsTest {
         touch(list, MotionEvent.ACTION_DOWN, 20, y);
         idle(1000);
         touch(list, MotionEvent.ACTION_UP, 20, y);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = deleteQuestion();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(2, shownNames(page).size());
@@ -377,7 +408,7 @@ public class DeviceJobsTest {
         touch(list, MotionEvent.ACTION_DOWN, 20, y);
         idle(1000);
         touch(list, MotionEvent.ACTION_UP, 20, y);
-        confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm = deleteQuestion();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast(R.string.delete_succeed);
         assertEquals(List.of("Home"), shownNames(page));
@@ -400,7 +431,7 @@ public class DeviceJobsTest {
         touch(list, MotionEvent.ACTION_DOWN, 20, y);
         idle(1000);
         touch(list, MotionEvent.ACTION_UP, 20, y);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast(R.string.delete_failed);
         assertEquals(List.of("Shop"), shownNames(page));
     }
@@ -420,7 +451,7 @@ public class DeviceJobsTest {
         touch(list, MotionEvent.ACTION_MOVE, 20, rowCentre(list, 2));
         touch(list, MotionEvent.ACTION_UP, 20, rowCentre(list, 2));
         idle();
-        assertFalse("no delete question after a drag", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull("no delete question after a drag", deleteQuestion());
         assertEquals(List.of("B", "C", "A"), shownNames(page));
 
         page = restart();
@@ -506,7 +537,7 @@ public class DeviceJobsTest {
         AppDriver.addDeviceByHand("Shop", "SN5", "admin", "");
         AlarmFragment alarms = (AlarmFragment) AppDriver.openMenuPage("AlarmFragment");
         idle(1000);
-        alarms.getView().findViewById(R.id.titlebar_right).performClick();
+        alarms.getView().findViewById(R.id.iv_search).performClick();
         idle();
         SelectAlarmChannelActivity search = (SelectAlarmChannelActivity) follow();
         click(R.id.to_playback);
@@ -546,7 +577,7 @@ public class DeviceJobsTest {
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         idle();
         type(R.id.et_name, "Other");
-        type(R.id.et_server, "10.0.0.300");
+        type(R.id.et_server, "cam_1");
         save(form);
         assertEquals(AppDriver.app().getString(R.string.IP_DNSS_address_error), ShadowToast.getTextOfLatestToast());
         idle(500);

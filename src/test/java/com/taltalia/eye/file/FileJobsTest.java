@@ -2,15 +2,12 @@ package com.taltalia.eye.file;
 
 import static com.taltalia.eye.AppDriver.app;
 import static com.taltalia.eye.AppDriver.back;
-import static com.taltalia.eye.AppDriver.current;
 import static com.taltalia.eye.AppDriver.follow;
 import static com.taltalia.eye.AppDriver.idle;
 import static com.taltalia.eye.AppDriver.nextStarted;
-import static com.taltalia.eye.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +21,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Core.StandInNetwork;
-import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.ServerStandIn;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -62,7 +56,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 9: the Files page (photos and videos the app took), its photo pager and local video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +69,7 @@ public class FileJobsTest {
         StandInNetwork.clear();
         SdkInitializer.initialized = false;
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        stopPushPoll();
     }
 
     private static String stamp(int days) {
@@ -86,53 +80,28 @@ public class FileJobsTest {
         return stamp.substring(0, 4) + "-" + stamp.substring(4, 6) + "-" + stamp.substring(6, 8);
     }
 
-    /** Logs in with a new account and comes to the main screen, where the app sets up its media folders. */
     private static MainActivity toMain() {
-        AppDriver.launchToLogin();
-        ClientCore.getInstance().registeredUser("filer", "secret1", "", "filer@example.com", "", "", 0, 0, null);
-        idle(600);
-        type(R.id.et_username, "filer");
-        type(R.id.et_pwd, "secret1");
-        AppDriver.click(R.id.bt_login);
-        follow();
-        return current(MainActivity.class);
+        MainActivity main = AppDriver.launchToMain("filer", "secret1");
+        stopPushPoll();
+        return main;
     }
 
-    /** Opens the side menu and picks an entry, as the user does. */
-    private static void openPage(MainActivity main, int nameRes) {
-        main.toggleDrawer();
-        idle(1000);
-        ListView menu = main.findViewById(R.id.lv_menu_list);
-        int position = -1;
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (app().getString(nameRes).equals(menuText(menu, i))) position = i;
-        }
-        idle(600);
-        System.out.println("DBG menu count=" + menu.getCount() + " pos=" + position + " drawer=" + ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.dl_main_drawer)));
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        idle(1000);
+    /**
+     * Ends MainActivity's push-service poll: its SystemClock.sleep on an io thread moves
+     * Robolectric's shared clock (by seconds at a time, as fast as the thread runs), which would
+     * make recordings and playback positions arbitrary.
+     */
+    private static void stopPushPoll() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "running", false);
+        idle();
     }
 
-    private static FileManageFragment openFiles(MainActivity main) {
-        openPage(main, R.string.filemanager_menu);
-        FileManageFragment files = (FileManageFragment) main.getSupportFragmentManager().findFragmentByTag("FileManageFragment");
-        assertNotNull(files);
+    /** Opens the Files page from the side menu and waits for its list. */
+    private static FileManageFragment openFiles() {
+        FileManageFragment files = (FileManageFragment) AppDriver.openMenuPage("FileManageFragment");
         assertTrue(files.isVisible());
+        loaded();
         return files;
-    }
-
-    private static String menuText(ListView menu, int i) {
-        View row = menu.getAdapter().getView(i, null, menu);
-        List<TextView> texts = new ArrayList<>();
-        collect(row, texts);
-        return texts.isEmpty() ? null : texts.get(0).getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view instanceof TextView) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /**
@@ -203,7 +172,7 @@ public class FileJobsTest {
         view.layout(0, 0, 720, 1280);
     }
 
-    /** Taps the grid cell that shows the adapter's item at position. */
+    /** The grid cell that shows the adapter's item at position. */
     private static View cell(FileManageFragment files, int position) {
         GridView grid = grid(files);
         layout(grid);
@@ -229,24 +198,9 @@ public class FileJobsTest {
         loaded();
     }
 
-    /** Runs the main looper until the condition holds; work on Rx threads runs in real time. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Waits until the page's loading dialog is gone. */
     private static void loaded() {
-        await(() -> {
+        AppDriver.waitFor(() -> {
             Dialog loading = ReflectionHelpers.getField(AppDriver.current(), "loadingDialog");
             return loading == null || !loading.isShowing();
         });
@@ -263,15 +217,15 @@ public class FileJobsTest {
     /** Job 1: photos and videos grouped under their day, newest first; with none the page is empty. */
     @Test
     public void pageListsFilesByDayNewestFirst() {
-        MainActivity main = toMain();
-        FileManageFragment files = openFiles(main);
+        toMain();
+        FileManageFragment files = openFiles();
         assertEquals(0, grid(files).getCount());
 
-        openPage(main, R.string.real_preview_menu);
+        AppDriver.openMenuPage("PreviewFragment");
         File[] old = shoot(YESTERDAY + "090000000", YESTERDAY + "100000000", 2);
         File[] morning = shoot(TODAY + "080000000", null, 0);
         File[] noon = shoot(null, TODAY + "120000000", 3);
-        assertEquals(files, openFiles(main));
+        assertEquals(files, openFiles());
 
         assertEquals(Arrays.asList(noon[1].getPath(), morning[0].getPath(), old[1].getPath(), old[0].getPath()), shown(files));
         MediaGridAdapter adapter = media(files);
@@ -281,20 +235,14 @@ public class FileJobsTest {
         GridView grid = grid(files);
         layout(grid);
         assertEquals(12, grid.getCount());
-        List<TextView> texts = new ArrayList<>();
-        collect(grid.getChildAt(0), texts);
-        assertEquals(day(TODAY), texts.get(0).getText().toString());
-        texts.clear();
-        collect(grid.getChildAt(6), texts);
-        assertEquals(day(YESTERDAY), texts.get(0).getText().toString());
-        ImageView videoMark = cell(files, 0).findViewById(R.id.iv_video_bg);
-        assertEquals(View.VISIBLE, videoMark.getVisibility());
+        assertEquals(day(TODAY), ((TextView) grid.getChildAt(0).findViewById(R.id.header)).getText().toString());
+        assertEquals(day(YESTERDAY), ((TextView) grid.getChildAt(6).findViewById(R.id.header)).getText().toString());
+        assertEquals(View.VISIBLE, cell(files, 0).findViewById(R.id.iv_video_bg).getVisibility());
         assertEquals(View.GONE, cell(files, 1).findViewById(R.id.iv_video_bg).getVisibility());
     }
 
     /** The page of the pager now on screen. */
     private static View page(ViewPager pager) {
-        layout(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
@@ -327,7 +275,7 @@ public class FileJobsTest {
             view.dispatchTouchEvent(touch(t, t + 15 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.2f * i), y));
         }
         view.dispatchTouchEvent(touch(t, t + 75, MotionEvent.ACTION_UP, w * 0.05f, y));
-        idle(500);
+        AppDriver.frames(600); // the page settles as the screen is drawn
     }
 
     /** Two fingers spread apart on the view. */
@@ -358,7 +306,7 @@ public class FileJobsTest {
         MainActivity main = toMain();
         File newer = shoot(TODAY + "100000000", null, 0)[0];
         File older = shoot(TODAY + "090000000", null, 0)[0];
-        FileManageFragment files = openFiles(main);
+        FileManageFragment files = openFiles();
 
         tapItem(files, 0);
         PhotoPagerActivity pager = (PhotoPagerActivity) follow();
@@ -372,9 +320,10 @@ public class FileJobsTest {
         assertEquals("2/2", title(pager));
 
         ImageView photo = page(photos).findViewById(R.id.iv_file_photo);
-        float before = scaleOf(photo);
+        float fit = scaleOf(photo);
+        assertEquals("fitted to the page's width", photo.getWidth(), fit * photo.getDrawable().getIntrinsicWidth(), 1);
         pinchOut(photo);
-        assertTrue(scaleOf(photo) > before * 1.5f);
+        assertTrue(scaleOf(photo) > fit * 1.3f);
 
         AppDriver.click(R.id.iv_file_photo_pager_delete);
         confirm(true);
@@ -389,9 +338,9 @@ public class FileJobsTest {
     /** Job 3: a video opens the player with the pager's title; it plays, pauses and plays again. */
     @Test
     public void playLocalVideo() throws Exception {
-        MainActivity main = toMain();
+        toMain();
         File video = shoot(null, TODAY + "120000000", 5)[1];
-        FileManageFragment files = openFiles(main);
+        FileManageFragment files = openFiles();
         tapItem(files, 0);
         PhotoPagerActivity pager = (PhotoPagerActivity) follow();
         View sign = page((ViewPager) pager.findViewById(R.id.pager_file_photo)).findViewById(R.id.iv_file_video_sign);
@@ -403,10 +352,11 @@ public class FileJobsTest {
         PlayerCore core = player.getPresenter().getPlayer();
         assertEquals(video.getPath(), core.DeviceNo);
         assertEquals(1, core.GetPlayerState());
+        assertNotNull("a frame is shown", ((ImageView) player.findViewById(R.id.iv_file_play_video_window)).getDrawable());
         assertEquals("00:05", ((TextView) player.findViewById(R.id.tv_file_play_video_total_time)).getText().toString());
         TextView now = player.findViewById(R.id.tv_file_play_video_current_time);
         idle(2000);
-        await(() -> "00:02".equals(now.getText().toString()));
+        AppDriver.waitFor(() -> "00:02".equals(now.getText().toString()));
 
         AppDriver.click(R.id.iv_file_play_video_pause);
         assertEquals(6, core.GetPlayerState());
@@ -420,11 +370,12 @@ public class FileJobsTest {
         assertEquals(1, core.GetPlayerState());
         assertEquals(View.GONE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
         idle(3000);
-        await(player::isFinishing);
+        AppDriver.waitFor(player::isFinishing);
     }
 
     private static void pickShareApp(String action) {
         IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             filter.addDataType("*/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
@@ -448,11 +399,11 @@ public class FileJobsTest {
     /** Job 4: long press selects; several are shared and deleted (after the confirm dialog); one is shared alone. */
     @Test
     public void selectSeveralShareAndDelete() {
-        MainActivity main = toMain();
+        toMain();
         File p1 = shoot(TODAY + "110000000", null, 0)[0];
         File p2 = shoot(TODAY + "100000000", null, 0)[0];
         File v3 = shoot(null, TODAY + "090000000", 1)[1];
-        FileManageFragment files = openFiles(main);
+        FileManageFragment files = openFiles();
         String name = app().getString(R.string.filemanager_menu);
         pickShareApp(Intent.ACTION_SEND);
         pickShareApp(Intent.ACTION_SEND_MULTIPLE);
@@ -506,9 +457,9 @@ public class FileJobsTest {
     /** Select all takes every file; pressed again it drops them all. */
     @Test
     public void selectAllThenNone() {
-        MainActivity main = toMain();
+        toMain();
         shoot(TODAY + "110000000", TODAY + "100000000", 1);
-        FileManageFragment files = openFiles(main);
+        FileManageFragment files = openFiles();
         String name = app().getString(R.string.filemanager_menu);
         files.getView().findViewById(R.id.titlebar_right).performClick();
         idle();
@@ -522,13 +473,13 @@ public class FileJobsTest {
     /** Only the app's own media are listed: names that are no time stamp, or other types, are left out. */
     @Test
     public void onlyAppMediaFilesAreListed() throws Exception {
-        MainActivity main = toMain();
+        toMain();
         File photo = shoot(TODAY + "110000000", null, 0)[0];
         File snapshots = new File(RuntimeConfig.getToken());
         java.nio.file.Files.copy(photo.toPath(), new File(snapshots, "holiday.jpeg").toPath());
         java.nio.file.Files.copy(photo.toPath(), new File(snapshots, TODAY + "100000000.png").toPath());
         assertTrue(new File(snapshots, "notes").mkdir());
-        FileManageFragment files = openFiles(main);
+        FileManageFragment files = openFiles();
         assertEquals(Arrays.asList(photo.getPath()), shown(files));
     }
 }

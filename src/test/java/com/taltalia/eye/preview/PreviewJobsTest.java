@@ -1,14 +1,21 @@
 package com.taltalia.eye.preview;
 
+import static com.taltalia.eye.AppDriver.click;
 import static com.taltalia.eye.AppDriver.idle;
 import static com.taltalia.eye.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,19 +28,25 @@ import com.taltalia.eye.cache.SessionState;
 import com.taltalia.eye.cloud.api.CloudApi;
 import com.taltalia.eye.db.DatabaseHelper;
 import com.taltalia.eye.db.DeviceDao;
+import com.taltalia.eye.device.Device;
 import com.taltalia.eye.device.PlayPosition;
+import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.node.NodeListManager;
 import com.taltalia.eye.playback.device.SdkInitializer;
+import com.taltalia.eye.preview.presenter2.MultiPreviewPresenter;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
+import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 import com.velvelix.mvpart.util.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -44,6 +57,11 @@ public class PreviewJobsTest {
 
     @Before
     public void freshProcess() {
+        newProcess();
+    }
+
+    /** The app's static state a new process starts without (the stand-in devices and server are cleared too). */
+    static void newProcess() {
         ServerStandIn.reset();
         StandInNetwork.clear();
         SdkInitializer.initialized = false;
@@ -56,14 +74,14 @@ public class PreviewJobsTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
         SessionState.playbackPosition = new PlayPosition(0, 0, 0);
+        ReflectionHelpers.setStaticField(MultiPreviewPresenter.class, "mode", 0);
     }
 
-    /** Logged in with a 4-channel recorder added; Live is shown. */
-    static PreviewFragment live() {
-        StandInNetwork.placeDevice("SN5", "NVR", "10.0.0.5", 5800, "admin", "", 4);
+    /** Logged in with a recorder of the given channels added on the Devices page; Live is shown. */
+    static PreviewFragment live(int channels) {
+        StandInNetwork.placeDevice("SN5", "Shop", "10.0.0.5", 5800, "admin", "", channels);
         AppDriver.launchToMain("dora", "pass1234");
-        Object dm = AppDriver.openMenuPage("DeviceManageFragment");
-        System.out.println("DBG dm=" + dm + " frags=" + ((MainActivity) AppDriver.current()).getSupportFragmentManager().getFragments());
+        AppDriver.openMenuPage("DeviceManageFragment");
         AppDriver.addDeviceByHand("Shop", "SN5", "admin", "");
         PreviewFragment page = (PreviewFragment) AppDriver.openMenuPage("PreviewFragment");
         idle(500);
@@ -78,21 +96,294 @@ public class PreviewJobsTest {
         return ((TextView) cell(page, index).findViewById(R.id.device_name)).getText().toString();
     }
 
-    @Test
-    public void plusCellOpensPickerAndChosenChannelPlays() {
-        PreviewFragment page = live();
-        assertEquals(4, page.getPlayGrid().getGrid().getChildCount());
-        cell(page, 1).findViewById(R.id.adddeviceid).performClick();
-        idle();
+    /** Waits, the clock running (the stand-in connects in 300 ms), until the window's title ends with the state. */
+    static void waitForState(PreviewFragment page, int index, int stateRes) {
+        String state = AppDriver.app().getString(stateRes);
+        waitRunning(() -> page.getPlayGrid().getPageView(index) != null && title(page, index).endsWith(state));
+    }
+
+    /** Like AppDriver.waitFor, with the clock moving 50 ms a round. */
+    static void waitRunning(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            idle(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Picks channels (1-based) of the first device in the picker on screen and confirms, or taps one in single mode. */
+    static void pick(boolean multiple, int... channels) {
         SelectChannelActivity picker = (SelectChannelActivity) AppDriver.follow();
-        ExpandableListView channels = picker.findViewById(R.id.device_elv_channel_list);
-        waitFor(() -> channels.getExpandableListAdapter().getGroupCount() == 1);
-        channels.expandGroup(0);
+        ExpandableListView list = picker.findViewById(R.id.device_elv_channel_list);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
         idle();
-        channels.performItemClick(channels.getChildAt(2), 2, channels.getItemIdAtPosition(2));
-        idle();
+        for (int ch : channels) {
+            list.performItemClick(list.getChildAt(ch), ch, list.getItemIdAtPosition(ch));
+            idle();
+        }
+        if (multiple) {
+            click(R.id.device_bt_to_preview);
+        }
         AppDriver.back();
-        waitFor(() -> title(page, 1).contains("Playing"));
-        assertEquals("Shop 2  Playing", title(page, 1));
+    }
+
+    /** Channels (1-based) chosen through the title bar's picker fill the windows from the first. */
+    static void pickChannels(PreviewFragment page, int... channels) {
+        page.getView().findViewById(R.id.titlebar_right).performClick();
+        idle();
+        pick(true, channels);
+    }
+
+    static PlayerCore core(PreviewFragment page, int index) {
+        return page.getPlayWindowState().getPlayerCores().get(index);
+    }
+
+    static void touch(View view, int action, float x, float y, long downTime, long eventTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static float centreX(View cell) {
+        return cell.getLeft() + cell.getWidth() / 2f;
+    }
+
+    static float centreY(View cell) {
+        return cell.getTop() + cell.getHeight() / 2f;
+    }
+
+    /** A tap on a window, near its corner (away from its "+"), on the page shown. */
+    static void tap(PreviewFragment page, int index) {
+        PagedDragDropGrid grid = page.getPlayGrid();
+        View cell = cell(page, index);
+        float x = cell.getLeft() + 10 - grid.getScrollX();
+        float y = cell.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(grid, MotionEvent.ACTION_UP, x, y, t, t + 50);
+        idle(400);
+    }
+
+    /** Long press on a window, then the finger moves to (x, y) of the grid and lifts. */
+    static void drag(PreviewFragment page, int index, float toX, float toY) {
+        PagedDragDropGrid grid = page.getPlayGrid();
+        View cell = cell(page, index);
+        long t = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, centreX(cell), centreY(cell), t, t);
+        idle(700);
+        long now = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_MOVE, toX, toY, t, now);
+        touch(grid, MotionEvent.ACTION_UP, toX, toY, t, now + 20);
+        idle();
+    }
+
+    /** A fast swipe over the grid: to the left (next page) or to the right (previous page). */
+    static void swipe(PreviewFragment page, boolean left) {
+        PagedDragDropGrid grid = page.getPlayGrid();
+        float y = grid.getHeight() / 4f;
+        float from = left ? 280 : 30;
+        float step = left ? -50 : 50;
+        long t = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, from, y, t, t);
+        for (int i = 1; i <= 5; i++) {
+            touch(grid, MotionEvent.ACTION_MOVE, from + step * i, y, t, t + 10 * i);
+        }
+        touch(grid, MotionEvent.ACTION_UP, from + step * 5, y, t, t + 60);
+        AppDriver.frames(600); // the page scrolls into place as the screen is drawn
+    }
+
+    /** Job 1: Live shows its windows; "+" and the title bar's picker put the chosen channels into the windows, which play. */
+    @Test
+    public void plusCellAndPickerPlayChosenChannels() {
+        PreviewFragment page = live(4);
+        assertEquals(4, page.getPlayGrid().getGrid().getChildCount());
+        assertNotNull(cell(page, 1).findViewById(R.id.adddeviceid));
+
+        pickChannels(page, 1, 3);
+        waitForState(page, 0, R.string.playing);
+        waitForState(page, 1, R.string.playing);
+        assertEquals("Shop 1  Playing", title(page, 0));
+        assertEquals("Shop 3  Playing", title(page, 1));
+        assertEquals(2, core(page, 1).PlayCoreGetCameraPlayerState());
+        assertNotNull(((android.widget.ImageView) cell(page, 1).findViewById(R.id.preview_image_id)).getDrawable());
+        assertNull(cell(page, 1).findViewById(R.id.adddeviceid));
+
+        cell(page, 2).findViewById(R.id.adddeviceid).performClick();
+        idle();
+        pick(false, 2);
+        waitForState(page, 2, R.string.playing);
+        assertEquals("Shop 2  Playing", title(page, 2));
+        assertEquals("Shop 3  Playing", title(page, 1));
+        assertNotNull(cell(page, 3).findViewById(R.id.adddeviceid));
+        assertEquals(3, page.getPlayWindowState().getDevices().size());
+    }
+
+    /** Job 2: a device added on the Devices page opens its channels in Live ("to preview"). */
+    @Test
+    public void devicePageOpensChannelsInLive() {
+        StandInNetwork.placeDevice("SN7", "Yard", "10.0.0.7", 5800, "admin", "", 2);
+        MainActivity main = AppDriver.launchToMain("dora", "pass1234");
+        DeviceManageFragment devices = (DeviceManageFragment) AppDriver.openMenuPage("DeviceManageFragment");
+        idle(1100);
+        devices.getView().findViewById(R.id.titlebar_right).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_manual_add).performClick();
+        idle();
+        AddDeviceActivity form = (AddDeviceActivity) AppDriver.follow();
+        AppDriver.type(R.id.et_name, "Yard");
+        AppDriver.type(R.id.et_serial, "SN7");
+        AppDriver.type(R.id.et_uname, "admin");
+        AppDriver.type(R.id.et_pwd, "");
+        idle(1100);
+        click(R.id.titlebar_right);
+        waitFor(() -> form.findViewById(R.id.to_preview).getVisibility() == View.VISIBLE);
+        click(R.id.to_preview);
+        AppDriver.back();
+        idle();
+
+        PreviewFragment page = (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
+        assertTrue(page.isVisible());
+        assertTrue(devices.isHidden());
+        waitForState(page, 0, R.string.playing);
+        waitForState(page, 1, R.string.playing);
+        assertEquals("Yard 1  Playing", title(page, 0));
+        assertEquals("Yard 2  Playing", title(page, 1));
+    }
+
+    /** Job 3: layouts of 1, 4, 9 and 16 windows, paging, selection, drag to swap, close one, close and play all. */
+    @Test
+    public void layoutsPagesSelectionSwapCloseAndPlayAll() {
+        PreviewFragment page = live(6);
+        pickChannels(page, 1, 2, 3, 4, 5, 6);
+        waitForState(page, 3, R.string.playing);
+        PagedDragDropGrid grid = page.getPlayGrid();
+        assertEquals(8, grid.getGrid().getChildCount());
+        View panel = page.getChildFragmentManager().findFragmentById(R.id.menu_layout_container).getView();
+
+        // swipe to the second page (its windows play) and back
+        swipe(page, true);
+        assertEquals(1, grid.getCurrentPage());
+        assertEquals(1, page.getWindowParams().getCurrentPage());
+        waitForState(page, 5, R.string.playing);
+        assertEquals("Shop 6  Playing", title(page, 5));
+        swipe(page, false);
+        assertEquals(0, page.getWindowParams().getCurrentPage());
+
+        // layouts: 9 and 16 show all channels on one page, 1 shows the selected one
+        tap(page, 0);
+        panel.findViewById(R.id.bt_nine).performClick();
+        idle(400);
+        assertEquals(9, page.getWindowParams().getWindowNum());
+        assertEquals(9, grid.getGrid().getChildCount());
+        panel.findViewById(R.id.bt_sixteen).performClick();
+        idle(400);
+        assertEquals(16, grid.getGrid().getChildCount());
+        waitForState(page, 5, R.string.playing);
+        panel.findViewById(R.id.bt_one).performClick();
+        idle(400);
+        assertEquals(1, page.getWindowParams().getWindowNum());
+        panel.findViewById(R.id.bt_four).performClick();
+        idle(400);
+        assertEquals(4, page.getWindowParams().getWindowNum());
+        assertEquals(0, page.getWindowParams().getCurrentPage());
+        waitForState(page, 1, R.string.playing);
+
+        // selecting a window marks it
+        tap(page, 2);
+        assertEquals(2, SessionState.playbackPosition.position);
+        assertEquals(R.drawable.play_sharp_round_rect_selected_window,
+                shadowOf(cell(page, 2).findViewById(R.id.rl).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.play_sharp_round_rect_unselected_window,
+                shadowOf(cell(page, 0).findViewById(R.id.rl).getBackground()).getCreatedFromResId());
+
+        // drag window 0 onto window 1: channels, players and views change places
+        PlayerCore first = core(page, 0);
+        View firstView = cell(page, 0);
+        drag(page, 0, centreX(cell(page, 1)), centreY(cell(page, 1)));
+        assertSame(first, core(page, 1));
+        assertSame(firstView, cell(page, 1));
+        assertEquals("Shop 1", page.getPlayWindowState().getDevices().get(1).getDevicename());
+        assertEquals("Shop 2", page.getPlayWindowState().getDevices().get(0).getDevicename());
+
+        // close one window: dragged off the top of the grid
+        tap(page, 3);
+        drag(page, 3, centreX(cell(page, 3)), -40);
+        idle(400);
+        assertNull(page.getPlayWindowState().getDevices().get(3));
+        assertEquals(4, core(page, 3).PlayCoreGetCameraPlayerState());
+        assertNotNull(cell(page, 3).findViewById(R.id.adddeviceid));
+
+        // close all, then play all
+        panel.findViewById(R.id.bt_all_close).performClick();
+        waitFor(() -> core(page, 0).PlayCoreGetCameraPlayerState() == 4 && core(page, 1).PlayCoreGetCameraPlayerState() == 4);
+        waitFor(() -> panel.findViewById(R.id.bt_all_play).getVisibility() == View.VISIBLE);
+        assertTrue(title(page, 0).endsWith(AppDriver.app().getString(R.string.stop)));
+        idle(1100);
+        panel.findViewById(R.id.bt_all_play).performClick();
+        waitForState(page, 0, R.string.playing);
+        waitForState(page, 1, R.string.playing);
+        waitRunning(() -> panel.findViewById(R.id.bt_all_close).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, panel.findViewById(R.id.bt_all_play).getVisibility());
+    }
+
+    /** Job 4: a window whose device cannot be reached shows the error and the retry icon; retry plays it. */
+    @Test
+    public void failedWindowShowsRetryAndRetryPlays() {
+        PreviewFragment page = live(2);
+        StandInNetwork.getDevice("SN5").online = false;
+        pickChannels(page, 1);
+        waitForState(page, 0, R.string.connect_fail);
+        View retry = cell(page, 0).findViewById(R.id.refreshid);
+        assertNotNull(retry);
+
+        StandInNetwork.getDevice("SN5").online = true;
+        idle(1000);
+        retry.performClick();
+        waitForState(page, 0, R.string.playing);
+        assertNull(cell(page, 0).findViewById(R.id.refreshid));
+    }
+
+    /** A wrong password is told and not retried by itself (retries are for failed connections). */
+    @Test
+    public void wrongPasswordShownAndNotRetried() {
+        PreviewFragment page = live(1);
+        StandInNetwork.getDevice("SN5").password = "changed";
+        pickChannels(page, 1);
+        waitForState(page, 0, R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR);
+        assertNotNull(cell(page, 0).findViewById(R.id.refreshid));
+        idle(2000);
+        assertEquals(-101, core(page, 0).PlayCoreGetCameraPlayerState());
+    }
+
+    /** Job 5: turned to landscape the page goes full screen (vertical menu, no bars), and back in portrait. */
+    @Test
+    public void landscapeIsFullScreenAndBack() {
+        PreviewFragment page = live(1);
+        pickChannels(page, 1);
+        waitForState(page, 0, R.string.playing);
+        MainActivity main = AppDriver.current(MainActivity.class);
+
+        rotate(main, Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.menu_vertical).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.menu_layout_container).getVisibility());
+        assertEquals(View.GONE, page.getTitleBarView().getVisibility());
+        assertTrue(page.getWindowParams().isFullScreen());
+        waitForState(page, 0, R.string.playing);
+
+        rotate(main, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.menu_vertical).getVisibility());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.menu_layout_container).getVisibility());
+        assertEquals(View.VISIBLE, page.getTitleBarView().getVisibility());
+        assertFalse(page.getWindowParams().isFullScreen());
+    }
+
+    static void rotate(MainActivity main, int orientation) {
+        RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "land" : "port");
+        Configuration config = new Configuration(main.getResources().getConfiguration());
+        config.orientation = orientation;
+        main.onConfigurationChanged(config);
+        idle(500);
     }
 }

@@ -3,11 +3,13 @@ package com.taltalia.eye.account.model;
 import com.taltalia.eye.App;
 import com.taltalia.eye.account.contract.LoginModelApi;
 import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.cache.ServerConfig;
 import com.taltalia.eye.cache.SessionState;
 import com.taltalia.eye.callback.ResultCallback;
 import com.taltalia.eye.device.DeviceSearchInfo;
 import com.taltalia.eye.playback.device.LoginManager;
 import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.pushalarm.PushRegistrar;
 
 import com.velvelix.mvpart.base.BaseModel;
 
@@ -22,6 +24,7 @@ public class LoginModel extends BaseModel implements LoginModelApi {
             appSettings.setSavedUsername(deviceSearchInfo.getUsername());
             appSettings.setSavedPassword(deviceSearchInfo.getPwd());
             appSettings.setAccount(deviceSearchInfo.getUsername());
+            PushRegistrar.getInstance().registerAlarmPush(ServerConfig.initialChannel);
         } else {
             appSettings.setSavedUsername(deviceSearchInfo.getUsername());
         }

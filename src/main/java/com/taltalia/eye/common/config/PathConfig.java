@@ -9,8 +9,8 @@ import java.io.File;
  * Fixed storage folders; each path ends with a separator.
  */
 public class PathConfig {
-    /** Playback thumbnails, in the album root (kept when a device's files are deleted). */
-    public static String thumbnailDir = PathUtils.getAlbumRootPath(App.getInstance()) + "thumbnail" + File.separator;
+    /** Playback picture thumbnails: the picture cache the playback page shows them from (.load_pic). */
+    public static String thumbnailDir = PathUtils.getStorageDir(App.getInstance()) + ".load_pic" + File.separator;
 
     static {
         new File(thumbnailDir).mkdirs();

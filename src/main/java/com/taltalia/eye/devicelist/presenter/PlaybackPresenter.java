@@ -512,10 +512,10 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
 
     @Override
     public boolean canSwapCells(int fromIndex, int toIndex) {
-        int selectedWindow = getPlayWindow().getPosition();
+        int selectedWindow = getPlayWindow().getScreenMode();
         if (selectedWindow != fromIndex) {
-            getPlayWindow().setCurrentPosition(fromIndex);
-            getPlayWindow().setPendingIndex(toIndex);
+            getPlayWindow().setScreenMode(fromIndex);
+            getPlayWindow().setCurrentPosition(toIndex);
             if (isViewAttached())
                 getView().swapWindows(selectedWindow, fromIndex);
             return true;
@@ -595,15 +595,20 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
     }
 
     /**
-     * The playback page stops its windows on pause and restarts them on resume itself
-     * (PlaybackFragment onPause/onStop/onResume).
+     * The page left the front: the play states are no longer polled (the page stops its windows
+     * itself, in PlaybackFragment onPause/onStop).
      */
     @Override
     public void showLoading() {
+        stopPlayStateThread();
     }
 
+    /**
+     * The page came to the front: the play states of its windows are polled again.
+     */
     @Override
     public void hideLoading() {
+        if (!isPlayStateRunning()) startPlayStateThread();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taltalia.eye.play.contract;
 
+import com.Player.Core.PlayerCore;
 import com.taltalia.eye.device.PlayWindow;
 import com.taltalia.eye.device.PlayerManager;
 import com.taltalia.eye.player.contract2.MvpPresenter;
@@ -18,6 +19,11 @@ public interface PlayControlView extends MvpPresenter {
     PlayerManager getPlayerRegistry();
 
     PlayWindow getPlayWindow();
+
+    /**
+     * Makes a core the one the page's controls act on.
+     */
+    void setCurrentCore(PlayerCore core);
 
     boolean canSwapCells(int cellIndex, int state);
 

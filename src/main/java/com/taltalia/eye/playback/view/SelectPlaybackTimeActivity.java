@@ -155,7 +155,7 @@ public class SelectPlaybackTimeActivity extends TitlebarBaseActivity<ActivityCon
 
     /**
      * Month grid starting on Sunday: blank cells before day 1, then one cell per day. Days with
-     * recordings are shown selected.
+     * recordings are shown activated.
      */
     private class DayAdapter extends BaseAdapter {
 
@@ -192,7 +192,7 @@ public class SelectPlaybackTimeActivity extends TitlebarBaseActivity<ActivityCon
                     : getLayoutInflater().inflate(R.layout.playback_grid_item_day, parent, false));
             int day = getDay(position);
             tv.setText(day > 0 ? String.valueOf(day) : "");
-            tv.setSelected(day > 0 && recordDays.containsKey(dayKey(day)));
+            tv.setActivated(day > 0 && recordDays.containsKey(dayKey(day)));
             return tv;
         }
 

@@ -3,7 +3,6 @@ package com.taltalia.eye.preview.presenter;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -869,11 +868,11 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     /**
-     * Stops a core off the main thread.
+     * Stops a core; it is idle when this returns, so it can be started again at once.
      */
     @Override
     public void releaseCore(PlayerCore core) {
-        PlayerControl.stopPlayerAsync(core);
+        PlayerControl.stopPlayer(core);
     }
 
     @Override

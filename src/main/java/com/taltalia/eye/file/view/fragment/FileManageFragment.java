@@ -236,9 +236,10 @@ public class FileManageFragment extends TitlebarBaseFragment<FileListPresenter> 
                 break;
             // 全选
             case R.id.iv_file_all_select:
-                // Pressing again reverses the previous select-all state.
-                allSelected = !allSelected;
+                // The adapter takes the state before the press (all selected -> clear, else select
+                // all); pressing again reverses it.
                 adapter.selectAll(allSelected);
+                allSelected = !allSelected;
                 break;
         }
     }

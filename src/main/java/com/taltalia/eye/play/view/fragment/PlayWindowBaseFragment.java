@@ -147,7 +147,7 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
     }
 
     public void setCurrentPlayer(PlayerCore playerCore) {
-        getPresenter().releaseCore(playerCore);
+        getPresenter().setCurrentCore(playerCore);
     }
 
     public void releaseAllWindows() {

@@ -316,6 +316,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayCellAdapter(getActivity(), getWindowParams(), getPlayWindowState(), this, true, 1);
         mPagedDragDropGrid.setAdapter(adapter);
+        // the cells are built: the windows are refreshed (ends the 564 wait)
+        adapter.notifyDataChanged();
         mPagedDragDropGrid.setGestrureScanner(gestureDetector);
         mPagedDragDropGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -1228,6 +1230,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         mPagedDragDropGrid.post(() -> {
             RuntimeConfig.setScreenWidth(mPagedDragDropGrid.getWidth());
             mPagedDragDropGrid.rebuildGridWithScroll(!getWindowParams().isMultiWindow());
+            adapter.notifyDataChanged();
         });
     }
 
@@ -1590,6 +1593,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         getPlayWindowState().setWindowSpeed(target, draggedSpeed);
 
         mPagedDragDropGrid.rebuildGrid();
+        adapter.notifyDataChanged();
 
         Set<Integer> keys = getPlayWindowState().getDevices().keySet();
         PlayerCore playercore = getPlayWindowState().getPlayers().get(dragged);
@@ -2269,22 +2273,26 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     getWindowParams().getCurrentPage() + "position=" + pos);
             adapter = new PlayCellAdapter(getActivity(), getWindowParams(), getPlayWindowState(), this, fullScreen, action);
             mPagedDragDropGrid.setAdapter(adapter);
+            adapter.notifyDataChanged();
         }
         if (mPagedDragDropGrid == null) return;
         if (getWindowParams().getScreenMode() == 2) {
             if (nowNum == 4) {
                 mPagedDragDropGrid.rebuildGrid();
+                adapter.notifyDataChanged();
             } else if (nowNum == 1) {
                 if (photoView != null) {
                     photoView.release();
                     photoView = null;
                 }
                 mPagedDragDropGrid.rebuildGridWithScroll(true);
+                adapter.notifyDataChanged();
             }
         } else if (getWindowParams().getScreenMode() == 0) {
             // Screen mode 0 attaches zoom to the image in cell pos. This expects that cell view to
             // exist after applyLayout.
             mPagedDragDropGrid.rebuildGridWithScroll(true);
+            adapter.notifyDataChanged();
             RelativeLayout relativeLayout = (RelativeLayout) mPagedDragDropGrid.getPageView(pos);
             ViewGroup child = (ViewGroup) relativeLayout.getChildAt(0);
             photoView = new PhotoZoomHelper((ImageView) child.getChildAt(0));

@@ -48,6 +48,16 @@ public class PhotoZoomHelper implements OnGestureListener, View.OnTouchListener 
         this.scaleType = originScaleType == ImageView.ScaleType.MATRIX ? ImageView.ScaleType.FIT_CENTER : originScaleType;
         gestureDetector = GestureDetectorFactory.create(imageView.getContext(), this);
         imageView.setOnTouchListener(this);
+        // a view not laid out yet (a new pager page) is fitted once it has its size
+        imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (PhotoZoomHelper.this.imageView != null && zoomable && (r - l != or - ol || b - t != ob - ot)) {
+                    updateBaseMatrix();
+                    applyMatrix();
+                }
+            }
+        });
         update();
     }
 

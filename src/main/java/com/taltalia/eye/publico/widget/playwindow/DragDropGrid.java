@@ -181,6 +181,14 @@ public class DragDropGrid extends ViewGroup {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // the container sees the down first; then the grid holds the gesture and passes it on
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (container != null) {
+                container.disallowParentIntercept();
+            }
+        } else if (gestureScanner != null) {
+            gestureScanner.onTouchEvent(ev);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
