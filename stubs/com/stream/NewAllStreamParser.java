@@ -12,15 +12,12 @@ public class NewAllStreamParser {
     public static int in_headType;
     public static boolean saveModeisRun;
     public static String sSaveModeDirName;
-    static String vendorFlag;
-    static String vendorName;
 
     private TDevNodeInfor camera;
     private StandInNetwork.Dev device;
 
+    /** No device on this machine checks the vendor flag. */
     public static void SetVendorClientFlag(String flag, String name) {
-        vendorFlag = flag;
-        vendorName = name;
     }
 
     /** Used by PlayerClient: the device this handle will connect to. */

@@ -18,7 +18,6 @@ public class PlayerClient {
 
     private List<TSearchDev> found = new ArrayList<>();
     private long nextCamera = 1;
-    private int lastError;
 
     /** Searches the LAN; answers the number of devices found at once (no wait for the given seconds). */
     public int StartSearchDev(int seconds) {
@@ -74,7 +73,6 @@ public class PlayerClient {
 
     private int channelCount(TDevNodeInfor info) {
         int rc = StandInNetwork.check(info);
-        lastError = rc;
         return rc == StandInNetwork.OK ? StandInNetwork.find(info).channels : rc;
     }
 
@@ -99,20 +97,10 @@ public class PlayerClient {
     /** Runs a custom function on the device of a connection string; null when it cannot be reached. */
     public byte[] CallCustomFunc(String connParams, int func, byte[] in) {
         TDevNodeInfor info = TDevNodeInfor.changeToTDevNodeInfor(connParams, 0);
-        lastError = StandInNetwork.check(info);
-        if (lastError != StandInNetwork.OK) {
+        if (StandInNetwork.check(info) != StandInNetwork.OK) {
             return null;
         }
         return StandInNetwork.customFunc(StandInNetwork.find(info), info.iChNo, func, in);
-    }
-
-    public int GetLastErrorEx() {
-        return lastError;
-    }
-
-    public void RealseClient() {
-        found = new ArrayList<>();
-        Newstreamparser = null;
     }
 
     private static TDevNodeInfor info(int connMode, String umid, String ip, int port, String user, String pwd, int channel) {

@@ -9,7 +9,7 @@
 // path and recordings (yyyyMMddHHmmssSSS.mp4, an MP4 whose header holds the length) into the video path.
 //
 // States, as PlayCoreGetCameraPlayerState() / GetPlayerState():
-//   0 / 0 new or released; 1 / 4 connecting; 2 / 1 playing; 6 / 6 paused; 4 / 2 stopped;
+//   0 / 0 new; 1 / 4 connecting; 2 / 1 playing; 6 / 6 paused; 4 / 2 stopped;
 //   3 / 2 connect failed (device absent, offline, no such channel or file); -101 / 2 wrong user or password.
 package com.Player.Core;
 
@@ -41,20 +41,16 @@ public class PlayerCore {
 
     public boolean bCleanLastView;
     public String DeviceNo;
-    public boolean isHaveVideodata;
     public boolean IsPausing;
     public boolean isStop;
     public boolean isStoping;
     public int ServerType;
-    public int videotype;
     public boolean voicePause = true;
 
     private final Context context;
     private ImageView view;
     private int stream;
     private String albumPath, videoPath;
-    private int playModel;
-    private boolean openLog;
 
     private int camState = IDLE, playerState = 0;
     private int pending;
@@ -69,7 +65,7 @@ public class PlayerCore {
     private long fileStart = -1, fileLength = -1;
     private long playedMs, playingSince;
 
-    private boolean ppt, pptMode;
+    private boolean ppt;
     private String snapDir;
     private long recordStart = -1;
     private String recordFile;
@@ -98,12 +94,11 @@ public class PlayerCore {
         videoPath = path;
     }
 
+    /** The play model and the SDK's log switch change nothing on this machine. */
     public void SetPlayModel(int model) {
-        playModel = model;
     }
 
     public void SetOpenLog(boolean open) {
-        openLog = open;
     }
 
     public void SetbCleanLastView(boolean clean) {
@@ -194,12 +189,6 @@ public class PlayerCore {
         isStoping = false;
     }
 
-    public synchronized void Realse() {
-        Stop();
-        camState = IDLE;
-        playerState = 0;
-    }
-
     public synchronized void Pause() {
         advance();
         if (camState == PLAYING) {
@@ -236,7 +225,6 @@ public class PlayerCore {
                 camState = PLAYING;
                 playerState = 1;
                 clockStart = playingSince = connectAt;
-                isHaveVideodata = true;
                 render();
             } else {
                 camState = pending;
@@ -379,8 +367,8 @@ public class PlayerCore {
         return voicePause;
     }
 
+    /** Push-to-talk is the only talk mode here. */
     public void SetPPtMode(boolean mode) {
-        pptMode = mode;
     }
 
     public synchronized void StartPPTAudio() {

@@ -23,10 +23,9 @@ public class PlayerQueryFile {
     public static final int NPC_D_MON_ALARM_EVENT_ALL = 0xFF;
 
     private Iterator<TVideoFile> result;
-    private int timeout;
 
+    /** Answers come at once here, so no timeout is reached. */
     public void RTSSetPlayTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     /** 1 when the search ran, else StandInNetwork.CONNECT_FAILED or WRONG_PASSWORD. */

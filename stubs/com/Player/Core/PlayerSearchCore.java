@@ -20,13 +20,12 @@ public class PlayerSearchCore {
     public static final int NPC_D_MON_REC_FILE_TYPE_ALL = 0xFF;
 
     private Iterator<TVideoFile> result;
-    private int timeout;
 
     public PlayerSearchCore(Context context) {
     }
 
+    /** Answers come at once here, so no timeout is reached. */
     public void RTSSetPlayTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     /** 1 when the search ran, else StandInNetwork.CONNECT_FAILED or WRONG_PASSWORD. */

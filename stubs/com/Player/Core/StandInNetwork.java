@@ -12,20 +12,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.Player.Source.Date_Time;
-import com.Player.Source.TAlarmPushInfor;
 import com.Player.Source.TDateTime;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TVideoFile;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class StandInNetwork {
@@ -139,20 +135,6 @@ public final class StandInNetwork {
         return o;
     }
 
-    /** An alarm of a device, delivered by AlarmServerClient.getAlarmServerMsg while that runs. */
-    public static void raiseAlarm(String id, int alarmType, String info) {
-        Dev d = getDevice(id);
-        TAlarmPushInfor a = new TAlarmPushInfor();
-        a.sDevId = id;
-        a.sDevName = d == null ? id : d.name;
-        a.iAlarmType = alarmType;
-        a.iAlarmState = 1;
-        a.sAlarmInfo = info;
-        a.tAlarmTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        a.sAlarmRecordId = id + "_" + System.currentTimeMillis();
-        AlarmServerClient.getInstanse().deliver(a);
-    }
-
     public static synchronized Dev getDevice(String id) {
         return devices.get(id);
     }
@@ -169,7 +151,6 @@ public final class StandInNetwork {
 
     public static synchronized void clear() {
         devices.clear();
-        AlarmServerClient.getInstanse().stopAlarmServer();
     }
 
     // ---- used by the stand-in SDK classes ----

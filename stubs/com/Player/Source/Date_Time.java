@@ -8,5 +8,4 @@ public class Date_Time {
     public byte hour;
     public byte minute;
     public byte second;
-    public byte minsecond;
 }

@@ -12,10 +12,10 @@ import com.igexin.sdk.message.FeedbackCmdMessage;
 import java.util.UUID;
 
 /**
- * Stand-in for the Getui push SDK's PushManager: records the app's push and intent service
- * classes, keeps a client id generated once per install in the app's SharedPreferences, and
- * reports client id, online state and feedback results to the registered intent service on the
- * main thread, as the SDK's connection would. Messages come in through PushStandIn.deliver.
+ * Stand-in for the Getui push SDK's PushManager: records the app's intent service class, keeps a
+ * client id generated once per install in the app's SharedPreferences, and reports client id,
+ * online state and feedback results to the registered intent service on the main thread, as the
+ * SDK's connection would. Messages come in through PushStandIn.deliver.
  */
 public class PushManager {
     private static final String PREFS = "getui_standin";
@@ -24,7 +24,6 @@ public class PushManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context appContext;
-    private Class<?> pushServiceClass;
     private Class<? extends GTIntentService> intentServiceClass;
     private boolean pushOn;
 
@@ -34,7 +33,6 @@ public class PushManager {
 
     public synchronized void initialize(Context context, Class userServiceClass) {
         appContext = context.getApplicationContext();
-        pushServiceClass = userServiceClass;
         // The SDK reports its pid and the client id once it has started.
         final int pid = android.os.Process.myPid();
         mainHandler.post(new Runnable() {

@@ -12,10 +12,4 @@ public class AlarmInfo {
     /** "yyyy-MM-dd HH:mm:ss" */
     public String alarm_time;
     public String alarm_info;
-
-    @Override
-    public String toString() {
-        return "AlarmInfo{alarm_id=" + alarm_id + ", dev_id=" + dev_id + ", alarm_event=" + alarm_event
-                + ", alarm_state=" + alarm_state + ", alarm_time=" + alarm_time + ", alarm_info=" + alarm_info + "}";
-    }
 }

@@ -29,8 +29,6 @@ public class DevItemInfo implements Serializable {
     public int port;
     public String user;
     public String password;
-    /** channel count (device nodes) */
-    public int ch_num;
     /** channel index, 0-based (channel nodes) */
     public int ch_no;
     public int stream;

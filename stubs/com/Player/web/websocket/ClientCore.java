@@ -2,7 +2,8 @@
 // calls, with the account/device/alarm server it talks to played in this process. It keeps users
 // (register, login, password change and reset, user info), each user's device nodes (and a local
 // list that needs no login), alarms per device, alarm settings per device and push settings, in
-// CloudStore under the directory given to setSaveDirName. No network: the host is only recorded.
+// CloudStore under the directory given to setSaveDirName. Device online states are those of the
+// devices on com.Player.Core.StandInNetwork. No network: the host is only recorded.
 // Replies are posted to the caller's Handler: what = obj.h.e = result code, obj = the Response*.
 // Result codes: 200 ok, 400 bad request, 401 not logged in, 404 no such node/device/alarm,
 // 406 no such user, 409 user or device exists, 512 wrong password, 503 no server host set.
@@ -13,6 +14,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.Player.Core.StandInNetwork;
+import com.Player.Source.TDevNodeInfor;
 import com.Player.web.response.AlarmInfo;
 import com.Player.web.response.DevAlarmInfo;
 import com.Player.web.response.DevItemInfo;
@@ -60,8 +63,6 @@ public class ClientCore {
 
     public static boolean isAppointServer;
     public static boolean isSuportLocalAlarmPush;
-    static String clientCustomFlag;
-    static int clientCustomFlagNum;
 
     private static ClientCore instance;
 
@@ -79,8 +80,7 @@ public class ClientCore {
     }
 
     public static void setClientCustomFlag(String flag, int num) {
-        clientCustomFlag = flag;
-        clientCustomFlagNum = num;
+        getInstance().log("setClientCustomFlag " + flag + " " + num);
     }
 
     public synchronized void setSaveDirName(String dir) {
@@ -100,14 +100,9 @@ public class ClientCore {
         reply(handler, "getCurrentBestServer", r.h.e, r);
     }
 
-    public synchronized String[] getCurrentServer() {
-        String s = TextUtils.isEmpty(host) ? "" : host + ":" + port;
-        return new String[]{s, s};
-    }
-
-    /** 2 = server known (set by setupHost), 0 = none */
-    public synchronized int QueryP2pServerConnState() {
-        return TextUtils.isEmpty(host) ? 0 : 2;
+    /** "host:port" set by setupHost, null when none (ServerStandIn.serverAddress). */
+    synchronized String serverAddress() {
+        return TextUtils.isEmpty(host) ? null : host + ":" + port;
     }
 
     public synchronized boolean isLocalList() {
@@ -396,11 +391,10 @@ public class ClientCore {
 
     /** Online states by device serial (local login). */
     public synchronized void getDevState(List<String> umids, Handler handler) {
-        CloudStore s = store();
         List<DevState> states = new ArrayList<>();
         if (umids != null) {
             for (String umid : umids) {
-                states.add(devState(umid, s.devStates().optInt(umid, 1)));
+                states.add(devState(umid, online(TDevNodeInfor.changeToTDevNodeInfor("DevId=" + umid, 2))));
             }
         }
         reply(handler, "getDevState", OK, devStates(OK, states));
@@ -415,7 +409,8 @@ public class ClientCore {
             for (String devId : devIds) {
                 JSONObject n = findDevice(nodes, devId);
                 if (n != null) {
-                    states.add(devState(devId, s.devStates().optInt(identity(n), 1)));
+                    states.add(devState(devId, online(TDevNodeInfor.changeToTDevNodeInfor(n.optString("conn_params"),
+                            n.optInt("conn_mode")))));
                 }
             }
         }
@@ -587,6 +582,12 @@ public class ClientCore {
         return r;
     }
 
+    /** 1 when the device is on the stand-in network and online, else 0. */
+    private static int online(TDevNodeInfor info) {
+        StandInNetwork.Dev d = StandInNetwork.find(info);
+        return d != null && d.online ? 1 : 0;
+    }
+
     private static DevState devState(String devId, int state) {
         DevState d = new DevState();
         d.dev_id = devId;
@@ -676,7 +677,6 @@ public class ClientCore {
 
     /** Makes a device's channel nodes 0..count-1, named "<device> <n>". */
     private static void setChannels(CloudStore s, JSONArray nodes, JSONObject device, int count) {
-        CloudStore.put(device, "ch_num", count);
         String deviceNodeId = device.optString("node_id");
         boolean[] have = new boolean[count];
         for (int i = 0; i < nodes.length(); i++) {
@@ -719,7 +719,6 @@ public class ClientCore {
         d.port = n.optInt("port");
         d.user = n.optString("user");
         d.password = n.optString("password");
-        d.ch_num = n.optInt("ch_num");
         d.ch_no = n.optInt("ch_no");
         d.stream = n.optInt("stream");
         d.custom_param = n.optString("custom_param");

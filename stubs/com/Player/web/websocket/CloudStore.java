@@ -1,8 +1,7 @@
 // Stand-in for the vendor camera SDK's cloud client/server (com.Player.web): the server's data on
 // this machine. One JSON file, <save dir>/cloud_server.json, holds the users (password hash, email,
 // phone, push settings, device nodes), the local device list, the alarms, the alarm settings per
-// device, the device online states and the mails sent. Cached per directory; the session (logged-in
-// user) lives only in memory.
+// device and the mails sent. Cached per directory; the session (logged-in user) lives only in memory.
 package com.Player.web.websocket;
 
 import android.util.Log;
@@ -135,11 +134,6 @@ final class CloudStore {
     /** alarm settings by device id */
     JSONObject alarmSettings() {
         return obj(root, "alarm_settings");
-    }
-
-    /** online state (1/0) by device identity (serial or "ip:port"); a device not listed is online */
-    JSONObject devStates() {
-        return obj(root, "dev_states");
     }
 
     JSONArray mails() {

@@ -1,8 +1,8 @@
 // Stand-in for the vendor camera SDK's cloud client/server (com.Player.web): NOT an SDK class. The
 // entry points a test or a run uses to act as the devices and the outside world of the server
-// that ClientCore plays: raise alarms, set a device online/offline, read the mails and push tokens
-// the server recorded, and start from a clean client. They work on the store of ClientCore's
-// current save directory.
+// that ClientCore plays: raise alarms, read the mails, push tokens and server address the server
+// recorded, and start from a clean client. They work on the store of ClientCore's current save
+// directory.
 package com.Player.web.websocket;
 
 import org.json.JSONArray;
@@ -43,16 +43,6 @@ public final class ServerStandIn {
         }
     }
 
-    /** Sets a device online or offline; devId as in raiseAlarm. Devices are online until set. */
-    public static void setDeviceOnline(String devId, boolean online) {
-        ClientCore core = ClientCore.getInstance();
-        synchronized (core) {
-            CloudStore s = core.store();
-            CloudStore.put(s.devStates(), devId, online ? 1 : 0);
-            s.save();
-        }
-    }
-
     /** Text of the last mail the server sent to a user (a password reset), or null. */
     public static String lastMail(String userName) {
         ClientCore core = ClientCore.getInstance();
@@ -74,6 +64,11 @@ public final class ServerStandIn {
             JSONObject push = u == null ? null : u.optJSONObject("push");
             return push == null || push.optInt("enable") != 1 ? null : push.optString("token");
         }
+    }
+
+    /** The server address ("host:port") the app set up the client with, or null. */
+    public static String serverAddress() {
+        return ClientCore.getInstance().serverAddress();
     }
 
     /**

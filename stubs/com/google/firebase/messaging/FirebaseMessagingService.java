@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase's FirebaseMessagingService: the Service base class whose callbacks a test
- * calls with a RemoteMessage built by RemoteMessage.Builder.
+ * Stand-in for Firebase's FirebaseMessagingService: the Service base class whose callbacks
+ * FirebaseInstanceId (onNewToken) and FirebaseStandIn.deliver (onMessageReceived) call on an
+ * instance of the app's subclass.
  */
 public class FirebaseMessagingService extends Service {
 

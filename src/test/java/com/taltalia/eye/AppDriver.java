@@ -16,19 +16,42 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.Player.Core.StandInNetwork;
 import com.Player.web.websocket.ClientCore;
+import com.Player.web.websocket.ServerStandIn;
+import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.cache.SessionState;
+import com.taltalia.eye.cloud.api.CloudApi;
+import com.taltalia.eye.common.config.PathConfig;
+import com.taltalia.eye.db.DatabaseHelper;
+import com.taltalia.eye.db.DeviceDao;
+import com.taltalia.eye.device.PlayPosition;
+import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
+import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
 import com.taltalia.eye.main.view.MainActivity;
+import com.taltalia.eye.menu.adapter.MenuAdapter;
 import com.taltalia.eye.menu.model.MenuItem;
+import com.taltalia.eye.node.NodeListManager;
+import com.taltalia.eye.playback.device.SdkInitializer;
+import com.taltalia.eye.preview.presenter2.MultiPreviewPresenter;
+import com.taltalia.eye.pushalarm.PushRegistrar;
+import com.taltalia.eye.widget.MySeekbar;
+import com.velvelix.mvpart.util.ClickUtil;
+import com.velvelix.mvpart.util.PathUtils;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app the way a user on a phone does: starts the manifest's launcher activity, follows
@@ -43,6 +66,57 @@ public final class AppDriver {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Before each test: a new install on a new phone, with no devices out there (statics outlive a
+     * Robolectric test).
+     */
+    public static void reset() {
+        StandInNetwork.clear();
+        newProcess();
+    }
+
+    /**
+     * What a new process of the app starts without: its static state and the SDK client's session
+     * (the phone's files, the stand-in server's data and the devices stay).
+     */
+    public static void newProcess() {
+        ServerStandIn.reset();
+        SdkInitializer.initialized = false;
+        CloudApi.preConnected = false;
+        NodeListManager.nodeList.clear();
+        NodeListManager.loaded = false;
+        DeviceManageFragment.deviceList.clear();
+        DeviceManageFragment.deviceNames.clear();
+        App.sessionMap.clear();
+        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+        if (db != null) db.close();
+        ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        // the subscribers of earlier screens, the menu selection, its badge and the warning dialog
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MenuAdapter.resetCurrentTag("PreviewFragment");
+        MenuAdapter.setPushBadgeShown(false);
+        ReflectionHelpers.setStaticField(MainActivity.class, "mobileDataDialog", null);
+        SessionState.isLive = false;
+        SessionState.isPaused = false;
+        SessionState.userName = null;
+        SessionState.password = null;
+        SessionState.playbackPosition = new PlayPosition(0, 0, 0);
+        SessionState.speed = 1;
+        RuntimeConfig.isP2p = false;
+        MySeekbar.seekResult = null;
+        ReflectionHelpers.setStaticField(MultiPreviewPresenter.class, "mode", 0);
+        PlaybackPresenter.playbackMode = false;
+        // the picture cache of this run's storage (the path is kept in a static)
+        PathConfig.thumbnailDir = PathUtils.getStorageDir(app()) + ".load_pic/";
+        PushRegistrar registrar = PushRegistrar.getInstance();
+        ReflectionHelpers.setField(registrar, "pushToken", "");
+        ReflectionHelpers.setField(registrar, "pushPlatform", -1);
+        ReflectionHelpers.setField(registrar, "alarmState", -1);
+        ReflectionHelpers.setStaticField(PushRegistrar.class, "settingAlarm", false);
     }
 
     /**
@@ -94,15 +168,15 @@ public final class AppDriver {
     }
 
     /**
-     * Follows the activities started since the last call: permission requests are answered
-     * (granted when grant is true) and every other screen is built; returns the last one.
+     * Follows the activities started since the last call: permission requests are granted and
+     * every other screen is built; returns the last one.
      */
-    public static Activity follow(boolean grant) {
+    public static Activity follow() {
         Intent intent;
         while ((intent = nextStarted()) != null) {
             if (intent.getComponent() == null) continue;
             if (PermissionActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                answerPermissions(intent, grant);
+                grantPermissions(intent);
             } else {
                 start(intent);
             }
@@ -110,19 +184,13 @@ public final class AppDriver {
         return current;
     }
 
-    public static Activity follow() {
-        return follow(true);
-    }
-
-    private static void answerPermissions(Intent intent, boolean grant) {
+    private static void grantPermissions(Intent intent) {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission() == null ? new String[0]
                 : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[permissions.length];
-        for (int i = 0; i < permissions.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (grant) shadowOf(app()).grantPermissions(permissions);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION, permissions, results);
         idle();
     }
@@ -160,14 +228,29 @@ public final class AppDriver {
      * system does, and that screen becomes the current one.
      */
     public static Activity back() {
+        return back(false);
+    }
+
+    /**
+     * Like back(), with the screen below coming to the front as on a phone: paused while it was
+     * covered, it gets the result, then resumes (its pages refresh).
+     */
+    public static Activity backAndResume() {
+        return back(true);
+    }
+
+    private static Activity back(boolean resume) {
         Activity done = current;
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity below = controllers.get(i).get();
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            Activity below = controller.get();
             if (below != done && !below.isFinishing()) {
+                if (resume) controller.pause();
                 if (shadowOf(done).getResultIntent() != null) {
                     shadowOf(below).receiveResult(new Intent(below, done.getClass()),
                             shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
+                if (resume) controller.resume();
                 current = below;
                 idle();
                 return below;
@@ -221,20 +304,6 @@ public final class AppDriver {
         throw new AssertionError("no menu entry " + tag);
     }
 
-    /**
-     * The current screen comes to the front again, as when the screen above it has closed: it is
-     * paused and resumed (its pages refresh as on a phone).
-     */
-    public static void resume() {
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get() == current) {
-                controller.pause().resume();
-                idle();
-                return;
-            }
-        }
-    }
-
     /** Runs the main looper until the condition holds, while the app's worker threads run (at most 10 s). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
@@ -272,8 +341,7 @@ public final class AppDriver {
         // the form turns read-only (with its preview button) once the device is added
         waitFor(() -> form.findViewById(com.dorbenix.eye.R.id.to_preview).getVisibility() == View.VISIBLE);
         click(com.dorbenix.eye.R.id.titlebar_left);
-        back();
-        resume();
+        backAndResume();
         waitFor(() -> !((com.taltalia.eye.publico.widget.XRefreshView.XRefreshView)
                 page.getView().findViewById(com.dorbenix.eye.R.id.xrefreshview)).isRefreshing());
     }

@@ -150,7 +150,7 @@ public class VersionFeatureActivity extends Activity implements
 			break;
 		case R.id.iv_begin_update:
 			// While isDownloadStopped is set the start button does nothing; it is cleared in
-			// onReset.
+			// onFailure.
 			if (!RuntimeConfig.isDownloadStopped) {
 				setDownloadingState(true);// 进度条显示，apk化为空显示
 				stopUpdateButton.setVisibility(View.VISIBLE);// 停止按钮显示

@@ -220,7 +220,7 @@ public class PlaybackFileList {
 
     /**
      * Keeps the marks list object and clears it in place, so callers holding the old list from
-     * getMarks see the new contents.
+     * getRecordList see the new contents.
      */
     private void buildMarks(List<TVideoFile> files) {
         if (marks == null) {

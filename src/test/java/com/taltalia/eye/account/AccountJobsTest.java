@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Player.web.websocket.ClientCore;
@@ -28,18 +27,13 @@ import com.taltalia.eye.account.view.LoginActivity;
 import com.taltalia.eye.account.view.RegisterActivity;
 import com.taltalia.eye.account.view.ResetPasswordActivity;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.publico.util.AppSettings;
-import com.velvelix.mvpart.util.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 /** Issue 3: register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +41,7 @@ public class AccountJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        AppDriver.reset();
     }
 
     private static LoginActivity toLogin() {
@@ -144,8 +136,7 @@ public class AccountJobsTest {
         current(MainActivity.class);
 
         // the next start, in a new process
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
+        AppDriver.newProcess();
         AppDriver.launch();
         idle(2100);
         LoginActivity again = (LoginActivity) AppDriver.start(nextStarted());

@@ -38,18 +38,13 @@ import com.Player.web.response.ResponseQueryAlarmSettings;
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.FirebaseStandIn;
 import com.igexin.sdk.PushStandIn;
-import com.taltalia.eye.App;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.alarm.view.AlarmManagementSettingActivity;
 import com.taltalia.eye.alarm.view.AlarmSettingDetailActivity;
 import com.taltalia.eye.alarm.view.fragment.AlarmFragment;
 import com.taltalia.eye.cache.ServerConfig;
-import com.taltalia.eye.cache.SessionState;
-import com.taltalia.eye.cloud.api.CloudApi;
-import com.taltalia.eye.db.DatabaseHelper;
-import com.taltalia.eye.db.DeviceDao;
 import com.taltalia.eye.device.Device;
 import com.taltalia.eye.device.DeviceLink;
 import com.taltalia.eye.device.view.DevicesListActivity;
@@ -58,14 +53,10 @@ import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.main.view.StartActivity;
 import com.taltalia.eye.menu.adapter.MenuAdapter;
-import com.taltalia.eye.node.NodeListManager;
-import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.publico.util.AppSettings;
-import com.taltalia.eye.push.fcm.FcmPushMessageService;
 import com.taltalia.eye.pushalarm.PushRegistrar;
-import com.velvelix.mvpart.util.ClickUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,28 +85,7 @@ public class AlarmJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        StandInNetwork.clear();
-        SdkInitializer.initialized = false;
-        CloudApi.preConnected = false;
-        NodeListManager.nodeList.clear();
-        NodeListManager.loaded = false;
-        DeviceManageFragment.deviceList.clear();
-        DeviceManageFragment.deviceNames.clear();
-        App.sessionMap.clear();
-        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        SessionState.userName = null;
-        SessionState.password = null;
-        MenuAdapter.setPushBadgeShown(false);
-        PushRegistrar registrar = PushRegistrar.getInstance();
-        ReflectionHelpers.setField(registrar, "pushToken", "");
-        ReflectionHelpers.setField(registrar, "pushPlatform", -1);
-        ReflectionHelpers.setField(registrar, "alarmState", -1);
-        ReflectionHelpers.setStaticField(PushRegistrar.class, "settingAlarm", false);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        AppDriver.reset();
     }
 
     @After
@@ -429,9 +399,8 @@ public class AlarmJobsTest {
 
         String time = hoursAgo(0);
         ServerStandIn.raiseAlarm(SERIAL, 1, 2, time, "");
-        new FcmPushMessageService().onMessageReceived(new RemoteMessage.Builder(token)
-                .addData("AlarmEvent", "2").addData("CameraName", "Door 1").addData("AlarmTime", time)
-                .addData("aps", "{\"alert\":{\"title\":\"Door 1\",\"body\":\"Motion at the door\"}}").build());
+        assertTrue(FirebaseStandIn.deliver(app(), Map.of("AlarmEvent", "2", "CameraName", "Door 1", "AlarmTime", time,
+                "aps", "{\"alert\":{\"title\":\"Door 1\",\"body\":\"Motion at the door\"}}")));
         idle();
         Notification shown = lastNotification();
         assertEquals("Door 1", shown.extras.getString(Notification.EXTRA_TITLE));

@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.activity.AboutActivity;
@@ -36,17 +35,12 @@ import com.taltalia.eye.activity.ModifyPasswordActivity;
 import com.taltalia.eye.activity.PassProtectActivity;
 import com.taltalia.eye.activity.PasswordProtectSettingActivity;
 import com.taltalia.eye.activity.VersionFeatureActivity;
-import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.main.view.HelloActivity;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.main.view.StartActivity;
-import com.taltalia.eye.menu.adapter.MenuAdapter;
-import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.widget.MySeekbar;
-import com.velvelix.mvpart.util.ClickUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,21 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
 /** Issue 4, jobs 2-5: the settings page and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
-        MenuAdapter.resetCurrentTag("PreviewFragment");
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        RuntimeConfig.isP2p = false;
-        MySeekbar.seekResult = null;
+        AppDriver.reset();
     }
 
     /** Logged in, on the settings page. */
@@ -98,8 +84,7 @@ public class SettingsJobsTest {
     /** The next start of the app, in a new process: is the protect password asked for? */
     private static Dialog startAsks() {
         ShadowDialog.reset();
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
+        AppDriver.newProcess();
         AppDriver.launch();
         follow();
         current(StartActivity.class);

@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,28 +33,22 @@ import com.Player.Core.StandInNetwork;
 import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.websocket.ClientCore;
-import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.alarm.view.fragment.AlarmFragment;
-import com.taltalia.eye.cloud.api.CloudApi;
-import com.taltalia.eye.db.DatabaseHelper;
 import com.taltalia.eye.db.DeviceDao;
-import com.taltalia.eye.device.choice.PlayWindowMode;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.DevicesListActivity;
 import com.taltalia.eye.device.view.SearchOnlineDevActivity;
 import com.taltalia.eye.device.view.SelectAlarmChannelActivity;
-import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.node.NodeListManager;
-import com.taltalia.eye.playback.device.SdkInitializer;
+import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
+import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
 import com.taltalia.eye.publico.widget.dslv.DragSortListView;
-import com.velvelix.mvpart.util.ClickUtil;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Before;
@@ -64,12 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 5: the Devices page and what it starts (add, search, edit, delete, reorder), and the channel pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,24 +69,7 @@ public class DeviceJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        StandInNetwork.clear();
-        newProcess();
-    }
-
-    /** What a new process starts without: the app's static state (the server and the phone's files stay). */
-    private static void newProcess() {
-        SdkInitializer.initialized = false;
-        CloudApi.preConnected = false;
-        NodeListManager.nodeList.clear();
-        NodeListManager.loaded = false;
-        DeviceManageFragment.deviceList.clear();
-        DeviceManageFragment.deviceNames.clear();
-        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (db != null) db.close();
-        ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        AppDriver.reset();
     }
 
     private static DeviceManageFragment devicesPage() {
@@ -108,7 +81,7 @@ public class DeviceJobsTest {
 
     /** The app started again on the same phone: the login screen keeps the account. */
     private static DeviceManageFragment restart() {
-        newProcess();
+        AppDriver.newProcess();
         AppDriver.launch();
         follow();
         idle(2100);
@@ -183,8 +156,7 @@ public class DeviceJobsTest {
     /** Back from the form to the page, which reloads as it comes to the front. */
     private static void closeForm(DeviceManageFragment page) {
         click(R.id.titlebar_left);
-        back();
-        AppDriver.resume();
+        AppDriver.backAndResume();
         waitFor(() -> !refreshView(page).isRefreshing());
     }
 
@@ -312,8 +284,7 @@ public class DeviceJobsTest {
         click(R.id.titlebar_left);
         back();
         current(SearchOnlineDevActivity.class).finish();
-        back();
-        AppDriver.resume();
+        AppDriver.backAndResume();
         waitFor(() -> !refreshView(page).isRefreshing());
         assertEquals(List.of("Hall"), shownNames(page));
         assertEquals("192.168.1.30", serverDevices().get(0).ip);
@@ -480,61 +451,39 @@ public class DeviceJobsTest {
         assertEquals(List.of("Porch"), shownNames(page));
     }
 
-    /** Job 7a: the preview picker lists devices with their channels, keeps the ticks and returns them (200). */
+    /**
+     * Job 7: the pickers list the devices with their channels and return the choice to the screen
+     * that opened them. Playback's empty window opens its search form in single mode, whose picker
+     * returns a tapped channel at once (201); the alarm search takes its channel from the device
+     * list behind its channel row, and returns the search (202). (Live's picker: PreviewJobsTest.)
+     */
     @Test
-    public void previewChannelPickerReturnsSelection() {
-        StandInNetwork.placeDevice("SN5", "NVR", "10.0.0.5", 5800, "admin", "", 3);
-        devicesPage();
-        AppDriver.addDeviceByHand("Shop", "SN5", "admin", "");
-        Intent intent = new Intent(AppDriver.app(), SelectChannelActivity.class);
-        intent.putExtra("choiceMode", PlayWindowMode.MULTIPLE);
-        intent.putExtra("selectDevs", new HashMap<Integer, Device>());
-        SelectChannelActivity picker = (SelectChannelActivity) AppDriver.start(intent);
-        ExpandableListView channels = picker.findViewById(R.id.device_elv_channel_list);
-        waitFor(() -> channels.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals(3, channels.getExpandableListAdapter().getChildrenCount(0));
-        channels.expandGroup(0);
-        idle();
-        channels.performItemClick(channels.getChildAt(1), 1, channels.getItemIdAtPosition(1));
-        channels.performItemClick(channels.getChildAt(3), 3, channels.getItemIdAtPosition(3));
-        idle();
-        click(R.id.device_bt_to_preview);
-        assertEquals(200, shadowOf(picker).getResultCode());
-        List<Device> chosen = (List<Device>) shadowOf(picker).getResultIntent().getSerializableExtra("selectedDevices");
-        assertEquals(2, chosen.size());
-        assertEquals("Shop 1", chosen.get(0).getDevicename());
-        assertEquals("Shop 3", chosen.get(1).getDevicename());
-    }
-
-    /** Job 7b: the playback picker in single mode returns the tapped channel at once (201). */
-    @Test
-    public void playbackChannelPickerReturnsTappedChannel() {
+    public void channelPickersReturnTheChoiceToTheirCallers() {
         StandInNetwork.placeDevice("SN5", "NVR", "10.0.0.5", 5800, "admin", "", 2);
         devicesPage();
         AppDriver.addDeviceByHand("Shop", "SN5", "admin", "");
-        Intent intent = new Intent(AppDriver.app(), SelectPlaybackChannelActivity.class);
-        intent.putExtra("choiceMode", PlayWindowMode.SINGLE);
-        intent.putExtra("isFromPlayback", true);
-        intent.putExtra("selectDevs", new HashMap<Integer, Device>());
-        SelectPlaybackChannelActivity picker = (SelectPlaybackChannelActivity) AppDriver.start(intent);
+
+        PlaybackFragment playback = (PlaybackFragment) AppDriver.openMenuPage("PlaybackFragment");
+        idle(500);
+        playback.getPlayGrid().getPageView(0).findViewById(R.id.adddeviceid).performClick();
+        idle();
+        SelectPlaybackSearchParamActivity form = (SelectPlaybackSearchParamActivity) follow();
+        click(R.id.device_rl_select_channels);
+        SelectPlaybackChannelActivity picker = (SelectPlaybackChannelActivity) follow();
         ExpandableListView channels = picker.findViewById(R.id.device_elv_channel_list);
-        waitFor(() -> channels.getExpandableListAdapter().getGroupCount() == 1);
+        waitFor(() -> channels.getExpandableListAdapter() != null && channels.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(2, channels.getExpandableListAdapter().getChildrenCount(0));
         channels.expandGroup(0);
         idle();
         channels.performItemClick(channels.getChildAt(2), 2, channels.getItemIdAtPosition(2));
         idle();
         assertTrue(picker.isFinishing());
         assertEquals(201, shadowOf(picker).getResultCode());
-        List<Device> chosen = (List<Device>) shadowOf(picker).getResultIntent().getSerializableExtra("selectedDevices");
-        assertEquals(List.of("Shop 2"), List.of(chosen.get(0).getDevicename()));
-    }
+        assertEquals(form, back());
+        assertEquals("Shop 2", ((android.widget.TextView) form.findViewById(R.id.device_tv_select_channels)).getText().toString());
+        form.finish();
+        back();
 
-    /** Job 7c: alarm search parameters: the device list behind the channel row, then the search returns 202. */
-    @Test
-    public void alarmChannelPickerThroughDeviceList() {
-        StandInNetwork.placeDevice("SN5", "NVR", "10.0.0.5", 5800, "admin", "", 2);
-        devicesPage();
-        AppDriver.addDeviceByHand("Shop", "SN5", "admin", "");
         AlarmFragment alarms = (AlarmFragment) AppDriver.openMenuPage("AlarmFragment");
         idle(1000);
         alarms.getView().findViewById(R.id.iv_search).performClick();

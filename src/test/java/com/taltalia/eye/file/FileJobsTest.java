@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Core.StandInNetwork;
-import com.Player.web.websocket.ServerStandIn;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorbenix.eye.R;
@@ -38,8 +37,6 @@ import com.taltalia.eye.file.view.PhotoPagerActivity;
 import com.taltalia.eye.file.view.PlayLocalVideoActivity;
 import com.taltalia.eye.file.view.fragment.FileManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.playback.device.SdkInitializer;
-import com.velvelix.mvpart.util.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +52,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** Issue 9: the Files page (photos and videos the app took), its photo pager and local video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +61,7 @@ public class FileJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        StandInNetwork.clear();
-        SdkInitializer.initialized = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
-        stopPushPoll();
+        AppDriver.reset();
     }
 
     private static String stamp(int days) {
@@ -81,19 +73,7 @@ public class FileJobsTest {
     }
 
     private static MainActivity toMain() {
-        MainActivity main = AppDriver.launchToMain("filer", "secret1");
-        stopPushPoll();
-        return main;
-    }
-
-    /**
-     * Ends MainActivity's push-service poll: its SystemClock.sleep on an io thread moves
-     * Robolectric's shared clock (by seconds at a time, as fast as the thread runs), which would
-     * make recordings and playback positions arbitrary.
-     */
-    private static void stopPushPoll() {
-        ReflectionHelpers.setStaticField(MainActivity.class, "running", false);
-        idle();
+        return AppDriver.launchToMain("filer", "secret1");
     }
 
     /** Opens the Files page from the side menu and waits for its list. */

@@ -1,6 +1,9 @@
 package com.taltalia.eye.main;
 
 import static com.taltalia.eye.AppDriver.app;
+import static com.taltalia.eye.AppDriver.click;
+import static com.taltalia.eye.AppDriver.current;
+import static com.taltalia.eye.AppDriver.follow;
 import static com.taltalia.eye.AppDriver.idle;
 import static com.taltalia.eye.AppDriver.launchToMain;
 import static com.taltalia.eye.AppDriver.openMenuPage;
@@ -26,26 +29,20 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
+import com.google.firebase.messaging.FirebaseStandIn;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.cache.SessionState;
+import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.menu.adapter.MenuAdapter;
-import com.taltalia.eye.menu.data.MenuLabel;
 import com.taltalia.eye.menu.model.MenuItem;
-import com.taltalia.eye.model2.BooleanFlag;
-import com.taltalia.eye.playback.device.SdkInitializer;
-import com.velvelix.mvpart.util.ClickUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -57,17 +54,7 @@ public class MainJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
-        // a new process: the menu selection, the badge, the warning dialog and the subscribers of
-        // the screens of earlier tests are gone
-        MenuAdapter.resetCurrentTag("PreviewFragment");
-        MenuAdapter.setPushBadgeShown(false);
-        ReflectionHelpers.setStaticField(MainActivity.class, "mobileDataDialog", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        SessionState.isLive = false;
-        SessionState.isPaused = false;
+        AppDriver.reset();
     }
 
     private static ListView menu(MainActivity main) {
@@ -140,31 +127,38 @@ public class MainJobsTest {
         assertEquals("PreviewFragment", shownPage(main));
     }
 
-    /** Menu events: a MenuLabel switches page and mark, an empty one nothing; the alarm badge shows only while alarm push is off. */
+    /** An alarm pushed to the phone, as the FCM server sends it. */
+    private static void pushAlarm() {
+        assertTrue(FirebaseStandIn.deliver(app(), Map.of("AlarmEvent", "2", "CameraName", "Door 1",
+                "AlarmTime", "2024-05-01 10:00:00", "aps", "{\"alert\":{\"title\":\"Door 1\",\"body\":\"Motion\"}}")));
+        idle();
+    }
+
+    /**
+     * The menu follows other screens: a channel picker's add button switches to the Devices page and
+     * marks its row; a pushed alarm marks the Alarms row only while alarm push is off.
+     */
     @Test
-    public void menuEventsSwitchPagesAndSetTheAlarmBadge() {
+    public void otherScreensSwitchPagesAndMarkTheAlarmRow() {
         MainActivity main = launchToMain("erin", "secret1");
-        EventBus.getDefault().post(new MenuLabel("FileManageFragment"));
+        main.getSupportFragmentManager().findFragmentByTag("PreviewFragment").getView()
+                .findViewById(R.id.titlebar_right).performClick();
         idle();
-        assertEquals("FileManageFragment", shownPage(main));
-        assertTrue(row(main, "FileManageFragment").isChecked());
+        follow();
+        current(SelectChannelActivity.class);
+        click(R.id.device_iv_add);
+        assertEquals(main, AppDriver.back());
+        assertEquals("DeviceManageFragment", shownPage(main));
+        assertTrue(row(main, "DeviceManageFragment").isChecked());
         assertFalse(row(main, "PreviewFragment").isChecked());
-        EventBus.getDefault().post(new MenuLabel(""));
-        idle();
-        assertEquals("FileManageFragment", shownPage(main));
 
         // alarm push on (the default): a new alarm sets no badge
-        EventBus.getDefault().post(new BooleanFlag(true));
-        idle();
+        pushAlarm();
         assertNull(row(main, "AlarmFragment").getCompoundDrawables()[2]);
         app().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("alarm_push", false).commit();
-        EventBus.getDefault().post(new BooleanFlag(true));
-        idle();
+        pushAlarm();
         assertNotNull(row(main, "AlarmFragment").getCompoundDrawables()[2]);
-        assertNull("only the alarm row", row(main, "FileManageFragment").getCompoundDrawables()[2]);
-        EventBus.getDefault().post(new BooleanFlag(false));
-        idle();
-        assertNull(row(main, "AlarmFragment").getCompoundDrawables()[2]);
+        assertNull("only the alarm row", row(main, "DeviceManageFragment").getCompoundDrawables()[2]);
     }
 
     /** With the alarm feature off, the menu has no alarm entry and the later entries move up. */

@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.AppDriver;
@@ -27,10 +26,8 @@ import com.taltalia.eye.account.view.LoginActivity;
 import com.taltalia.eye.cache.ServerConfig;
 import com.taltalia.eye.main.view.HelloActivity;
 import com.taltalia.eye.main.view.StartActivity;
-import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.publico.widget.ViewPagerIndicatorView;
-import com.velvelix.mvpart.util.ClickUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
@@ -41,17 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
 /** Issue 2: the start path from the launcher (splash, permissions, guide, protect password). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        SdkInitializer.initialized = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
+        AppDriver.reset();
     }
 
     /** Job 1: splash, the permission request through the app's helper, the guide after 2 s. */
@@ -155,7 +148,7 @@ public class StartJobsTest {
         try {
             launch();
             follow();
-            assertEquals("cloud.home.lan:9000", ClientCore.getInstance().getCurrentServer()[0]);
+            assertEquals("cloud.home.lan:9000", ServerStandIn.serverAddress());
         } finally {
             ServerConfig.serverHost = "localhost";
             ServerConfig.serverPort = 8888;

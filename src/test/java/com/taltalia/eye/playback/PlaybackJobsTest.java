@@ -23,25 +23,16 @@ import android.widget.TextView;
 import com.Player.Core.PlayerCore;
 import com.Player.Core.PlayerQueryFile;
 import com.Player.Core.StandInNetwork;
-import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.cache.SessionState;
-import com.taltalia.eye.cloud.api.CloudApi;
-import com.taltalia.eye.common.config.PathConfig;
-import com.taltalia.eye.db.DatabaseHelper;
-import com.taltalia.eye.db.DeviceDao;
-import com.taltalia.eye.device.PlayPosition;
 import com.taltalia.eye.device.view.SelectPlaybackChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
-import com.taltalia.eye.node.NodeListManager;
-import com.taltalia.eye.playback.device.SdkInitializer;
 import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.playback.view.SelectPlaybackTimeActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
-import com.velvelix.mvpart.util.ClickUtil;
 import com.velvelix.mvpart.util.PathUtils;
 
 import org.junit.Before;
@@ -50,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: playback of recordings. */
@@ -67,22 +56,7 @@ public class PlaybackJobsTest {
 
     @Before
     public void freshProcess() {
-        ServerStandIn.reset();
-        StandInNetwork.clear();
-        SdkInitializer.initialized = false;
-        CloudApi.preConnected = false;
-        NodeListManager.nodeList.clear();
-        NodeListManager.loaded = false;
-        DeviceManageFragment.deviceList.clear();
-        DeviceManageFragment.deviceNames.clear();
-        ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
-        SessionState.playbackPosition = new PlayPosition(0, 0, 0);
-        PlaybackPresenter.playbackMode = false;
-        SessionState.speed = 1;
-        // the picture cache of this run's storage (the path is kept in a static)
-        PathConfig.thumbnailDir = PathUtils.getStorageDir(AppDriver.app()) + ".load_pic/";
+        AppDriver.reset();
         StandInNetwork.placeDevice("SN5", "NVR", "10.0.0.5", 5800, "admin", "", 4);
     }
 
@@ -161,11 +135,13 @@ public class PlaybackJobsTest {
         AppDriver.back();
     }
 
-    /** Starts the search and comes back to the page (which is resumed, as on a phone). */
+    /**
+     * Starts the search and comes back to the page, which (paused while the form covered it) gets
+     * the search and resumes, as on a phone.
+     */
     static void search() {
         AppDriver.click(R.id.to_playback);
-        AppDriver.back();
-        AppDriver.resume();
+        AppDriver.backAndResume();
     }
 
     /** Searches today's recordings of the recorder's channels (0-based) on the page. */
@@ -490,11 +466,12 @@ public class PlaybackJobsTest {
         searchToday(page, 0);
         wait(() -> playing(page, 0));
         AppDriver.idle(2 * 60000);
-        wait(() -> playing(page, 0) && "second".equals(page.getPlayWindowState().getFileLists().get(0).getCurrentFile().FileName));
-        assertTrue(shownTime(page, 0) >= day(today, 4, 10));
+        // the window's file turns to "second" before its player does
+        wait(() -> playing(page, 0) && "second".equals(page.getPlayWindowState().getFileLists().get(0).getCurrentFile().FileName)
+                && shownTime(page, 0) >= day(today, 4, 10));
         AppDriver.idle(2 * 60000);
-        wait(() -> core(page, 0).PlayCoreGetCameraPlayerState() == 4);
-        assertTrue(page.getPlayWindowState().getDevices().get(0).isStop());
+        // the window is marked stopped at the progress tick after its player stopped
+        wait(() -> core(page, 0).PlayCoreGetCameraPlayerState() == 4 && page.getPlayWindowState().getDevices().get(0).isStop());
     }
 
     @Test

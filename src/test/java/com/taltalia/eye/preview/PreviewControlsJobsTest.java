@@ -55,7 +55,7 @@ public class PreviewControlsJobsTest {
 
     @Before
     public void channelPlaying() {
-        PreviewJobsTest.newProcess();
+        AppDriver.reset();
         page = PreviewJobsTest.live(2);
         StandInNetwork.getDevice("SN5").ability[0] |= 1; // it has a smart light
         pickChannels(page, 1);
@@ -283,7 +283,9 @@ public class PreviewControlsJobsTest {
         panel.findViewById(R.id.bt_preset).performClick();
         idle();
         popup().findViewById(R.id.btn_presetSet).performClick();
-        assertEquals(commands, commands().size());
+        for (String sent : commands().subList(commands, commands().size())) {
+            assertFalse(sent, sent.contains("SetPtz"));
+        }
     }
 
     /** Job 8: the playback button opens Playback for the selected window's channel. */

@@ -21,25 +21,15 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Core.StandInNetwork;
-import com.Player.web.websocket.ServerStandIn;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.AppDriver;
 import com.taltalia.eye.cache.SessionState;
-import com.taltalia.eye.cloud.api.CloudApi;
-import com.taltalia.eye.db.DatabaseHelper;
-import com.taltalia.eye.db.DeviceDao;
-import com.taltalia.eye.device.Device;
-import com.taltalia.eye.device.PlayPosition;
 import com.taltalia.eye.device.view.AddDeviceActivity;
 import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
-import com.taltalia.eye.node.NodeListManager;
-import com.taltalia.eye.playback.device.SdkInitializer;
-import com.taltalia.eye.preview.presenter2.MultiPreviewPresenter;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
 import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
-import com.velvelix.mvpart.util.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 /** Issue 6: the live preview page and its play windows. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,24 +44,7 @@ public class PreviewJobsTest {
 
     @Before
     public void freshProcess() {
-        newProcess();
-    }
-
-    /** The app's static state a new process starts without (the stand-in devices and server are cleared too). */
-    static void newProcess() {
-        ServerStandIn.reset();
-        StandInNetwork.clear();
-        SdkInitializer.initialized = false;
-        CloudApi.preConnected = false;
-        NodeListManager.nodeList.clear();
-        NodeListManager.loaded = false;
-        DeviceManageFragment.deviceList.clear();
-        DeviceManageFragment.deviceNames.clear();
-        ReflectionHelpers.setStaticField(DeviceDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClicks")).clear();
-        SessionState.playbackPosition = new PlayPosition(0, 0, 0);
-        ReflectionHelpers.setStaticField(MultiPreviewPresenter.class, "mode", 0);
+        AppDriver.reset();
     }
 
     /** Logged in with a recorder of the given channels added on the Devices page; Live is shown. */

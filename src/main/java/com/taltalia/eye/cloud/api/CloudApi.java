@@ -906,10 +906,10 @@ public class CloudApi {
                     Logger.errorWithTag("Camera_Connect", "Camera_Connect success....");
                     // When queryType is 1 the capability check is skipped and the month data is
                     // read directly. Any other type must first read the capability bytes and pass
-                    // the 0x80 flag test (a byte cannot hold 0x100).
+                    // the 0x100 flag test.
                     if (queryType != 1) {
                         byte[] devCap = playerClient.Newstreamparser.CallCustomFunc(1952, customArg);
-                        int flags = DeviceManager.getInstance().checkFlagBit(devCap, 0x80);
+                        int flags = DeviceManager.getInstance().checkFlagBit(devCap, 0x100);
                         dayResult.setFlags(flags);
                         // Returning here still runs the finally block, so the camera is destroyed.
                         // Camera_Disconnect is skipped, though, and setData is never called, so

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * 按时间降序排序，新的在前
+ * Sorts by time, newest first.
  *
  */
 public class FileItemComparator implements Comparator<FileItem> {

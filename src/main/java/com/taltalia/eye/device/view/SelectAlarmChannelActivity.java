@@ -488,7 +488,7 @@ public class SelectAlarmChannelActivity extends TitlebarBaseActivity implements 
 
         } else {
             // Video mode values: type1 1, type3 2, type2 4, video 255; these are the same values
-            // that initActivity maps back to a box when the screen opens.
+            // that initData maps back to a box when the screen opens.
             switch (buttonView.getId()) {
                 case R.id.cb_type1:
                     if (isChecked) {

@@ -456,7 +456,8 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
     }
 
     /**
-     * prepareCore runs on a pool thread; initPlayer is then posted back through the handler.
+     * PrepareRunnable stops the core on a pool thread; initPlayer is then posted back through the
+     * handler.
      */
     public void play(int window, Handler handler, PlayerCore core, Device device, TVideoFile file) {
         PrepareRunnable runnable = new PrepareRunnable(this, core, handler, window, device, file);

@@ -137,7 +137,7 @@ public class PlayLocalVideoActivity extends TitlebarBaseActivity<PlaybackPresent
 
     @Override
     public void initListener() {
-        // Runs after initViews, so the window and seek bar are bound before the first frame and
+        // Runs after initView, so the window and seek bar are bound before the first frame and
         // progress arrive.
         getPresenter().playFile(filePath, ivPlayWindow);
         getPresenter().startProgressTimer();

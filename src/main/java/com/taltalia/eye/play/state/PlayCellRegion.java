@@ -55,7 +55,7 @@ public class PlayCellRegion {
         return selected;
     }
 
-    // a state region (index 0) carries the state, the window, the frame rate and the bit rate
+    // A state region (index 0) carries the state, the window, the frame rate and the bit rate.
     public int getPosition(){
         return startCol;
     }

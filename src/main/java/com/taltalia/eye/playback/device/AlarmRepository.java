@@ -114,7 +114,7 @@ public class AlarmRepository {
                 super.onProgress(data);
                 Logger.d("getAlarmList onLittleData");
                 final List<AlarmRecord> alarmRecordList = new ArrayList<>();
-                // Same copy under the list's lock as above; unlike onLittleDataFinish, a null data
+                // Same copy under the list's lock as above; unlike onCancel, a null data
                 // value is not checked here.
                 synchronized (data) {
                     for (AlarmRecord record : (List<AlarmRecord>) data) {

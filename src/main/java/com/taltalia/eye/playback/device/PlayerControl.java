@@ -200,10 +200,6 @@ public class PlayerControl {
         return core != null && core.PlayCoreGetCameraPlayerState() == 1;
     }
 
-    public static boolean isRecording(PlayerCore core) {
-        return core != null && core.GetIsSnapVideo();
-    }
-
     /**
      * Recording needs a playing core.
      */

@@ -319,7 +319,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                 if (playerCore.PlayCoreGetCameraPlayerState() != 1) { // 判断Player状态, 不为"正在连接"状态, 调用关流
                     PlayerControl.stopPlayer(playerCore);
                 } else {        // 状态不对, 重新放回队列, 等待重新判断
-                    // A core that is still playing goes back to the tail of the queue and is
+                    // A core that is still connecting goes back to the tail of the queue and is
                     // checked again after 200 ms, so other cores are not blocked by it.
                     pcStopQueue.offer(playerCore);
                     waitMillis(200);
@@ -461,7 +461,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         l.b(new Object[]{"playStateThread stop"});
     }
 
-    // real-time wait of the background loops (the system clock is left to the main thread)
+    // Waits in real time (Thread.sleep) and leaves the system clock to the main thread.
     private static void waitMillis(long millis) {
         try {
             Thread.sleep(millis);
@@ -834,7 +834,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     }
 
     /**
-     * 窗口停止(状态4)
+     * Window stopped (state 4).
      */
     public void onWindowReleased(int pos) {
         stopWindow(pos);
@@ -862,7 +862,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         return PlayerControl.isStarting(getCore());
     }
 
-    // buffering: data comes in but no picture yet
+    // Buffering: data comes in but no picture yet.
     public boolean isCurrentStreaming() {
         return getCore() != null && getCore().PlayCoreGetCameraPlayerState() == 10;
     }

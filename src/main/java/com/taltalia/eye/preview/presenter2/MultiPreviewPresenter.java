@@ -65,7 +65,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
 
     /**
      * The mode is static and shared by every instance. In this class 0 is normal, 1 is set by
-     * toggleRecording and 3 by toggleSmartLight.
+     * toggleStreamMenu and 3 by toggleSmartLight.
      */
     static int mode;
 
@@ -545,12 +545,12 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         return getView();
     }
 
-    // the selected window has a device
+    // The selected window has a device.
     private boolean hasDevice() {
         return getPlayerRegistry().getDevices().get(getPlayWindow().getPlayWindow()) != null;
     }
 
-    // windows cannot be moved or closed while PTZ mode holds them
+    // Windows cannot be moved or closed while PTZ mode holds them.
     private boolean isLocked() {
         return getPlayWindow().isSwapLocked();
     }
@@ -559,14 +559,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         return isCurrentStreaming();
     }
 
-    /**
-     * Shows a window's play state (the codes of handlePlayError) on its cell.
-     */
-    public void setCellState(int position, int state) {
-        handlePlayError(position, state);
-    }
-
-    // tells the view whether a window plays (state 2)
+    // Tells the view whether a window plays (state 2).
     private void updateWindowState(int position, int state) {
         if (isViewAttached()) {
             getCameraView().setWindowState(position, state == 2);
@@ -1079,7 +1072,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                 }
                 // Recording and audio are stopped, and the recording indicator is cleared in the
                 // view, before the core is released.
-                if (PlayerControl.isRecording(core)) {
+                if (PlayerControl.isSnapping(core)) {
                     //1.先停止录像录音ppt
                     core.SetSnapVideo(false);
                     if (core.GetIsVoicePause()) {
@@ -1361,7 +1354,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
             return;
         }
 
-        setCellState(params.getPosition(), params.getState());
+        handlePlayError(params.getPosition(), params.getState());
 
         stopOtherPpt(getPlayWindow().getPlayWindow());
 
@@ -1449,7 +1442,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         // remain.
         getCameraView().getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Logger.info("play position=" + position);
-        setCellState(position, 1);
+        handlePlayError(position, 1);
 
         // No playback is requested if the core already reports state 2.
         if (pc != null && pc.PlayCoreGetCameraPlayerState() != 2) {
@@ -1551,7 +1544,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                     if (pc == null) {
                         continue;
                     }
-                    if (PlayerControl.isRecording(pc)) {
+                    if (PlayerControl.isSnapping(pc)) {
                         //1.先停止录像录音ppt
                         pc.SetSnapVideo(false);
                         if (pc.GetIsVoicePause()) {

@@ -237,7 +237,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
         one = (RadioButton) findViewById(R.id.bt_one);
         four = (RadioButton) findViewById(R.id.bt_four);
         // Checked before the group listener is attached, so this default does not trigger
-        // changePage.
+        // switchWindowNum.
         four.setChecked(true);
         nine = (RadioButton) findViewById(R.id.bt_nine);
         sixteen = (RadioButton) findViewById(R.id.bt_sixteen);
@@ -467,7 +467,7 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
 
     public void setSmartLightMode(int smartLightMode) {
         // The listener is detached so that reflecting the device state does not send a command
-        // back through changeChannelStream. An unknown mode leaves the selection unchanged.
+        // back through applyDeviceSetting. An unknown mode leaves the selection unchanged.
         smartLightGroup.setOnCheckedChangeListener(null);
         switch (smartLightMode) {
             case 2:
@@ -503,8 +503,8 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
     }
 
     public void setWindowCount(int windowCount) {
-        // The UI reflects the window count without calling changePage. Values other than 1, 4, 9
-        // and 16 are ignored.
+        // The UI reflects the window count without calling switchWindowNum. Values other than 1,
+        // 4, 9 and 16 are ignored.
         windowGroup.setOnCheckedChangeListener(null);
         switch (windowCount){
             case 1:

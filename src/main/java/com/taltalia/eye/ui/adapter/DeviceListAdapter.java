@@ -170,7 +170,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter{
 				} else {
 					devTypeAndStatus.setImageResource(R.drawable.devicelist_icon_devicdvr);
 				}
-			} else if (device.isDirectory()) { // IPC
+			} else if (device.isCamera()) { // IPC
 				if (node.isShowOnLine()) {
 					devTypeAndStatus.setImageResource(R.drawable.devicelist_icon_deviceipc_on);
 				} else {

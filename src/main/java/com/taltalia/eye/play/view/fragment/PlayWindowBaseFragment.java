@@ -663,13 +663,13 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
 
     @Override
     public void onPlaybackMode(boolean isPlaybackMode) {
-        // the grid pages only in live view
+        // The grid pages only in live view.
         setPagingEnabled(!isPlaybackMode);
     }
 
     @Override
     public void onPageSizeChanged(int pageSize) {
-        // cells of the old layout are sized again for the new count
+        // The cells of the new layout show no status text yet, so the cached texts are dropped.
         getWindowParams().getStatusTextCache().clear();
     }
 

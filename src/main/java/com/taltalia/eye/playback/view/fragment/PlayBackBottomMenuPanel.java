@@ -166,9 +166,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 
 	/**
 	 * Outside playback mode it resets the menu only when some window has status 2. In playback
-	 * mode it acts only while digital zoom is on, and clears the flag before resetZoom. It reads
-	 * the playbackFragment field directly, so that field must already be set (onCreateView sets
-	 * it).
+	 * mode it acts only while digital zoom is on, and clears the flag before releasePhotoView. It
+	 * reads the playbackFragment field directly, so that field must already be set (onCreateView
+	 * sets it).
 	 */
 	public void stopPlaybackIfNeeded(boolean isPlayDestroy) {
 		if (!PlaybackPresenter.playbackMode) {
@@ -318,7 +318,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 		mViewTreeObserver = mScrollView.getViewTreeObserver();
 		mViewTreeObserver.addOnGlobalLayoutListener(this);
 
-		// Must be set before openSearchParam below, which is called on this field.
+		// Must be set before setAlarmOutputListener below, which is called on this field.
 		playbackFragment = (PlaybackFragment) getParentFragment();
 		// 注册回放监听
 		playbackListener = new AlarmOutputListener() {

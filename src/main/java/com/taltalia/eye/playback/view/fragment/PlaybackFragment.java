@@ -316,7 +316,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         timeScaleShaft.setValueChangeListener(this);
         adapter = new PlayCellAdapter(getActivity(), getWindowParams(), getPlayWindowState(), this, true, 1);
         mPagedDragDropGrid.setAdapter(adapter);
-        // the cells are built: the windows are refreshed (ends the 564 wait)
+        // The cells exist now, so the windows are refreshed; this also ends the 564 poll.
         adapter.notifyDataChanged();
         mPagedDragDropGrid.setGestrureScanner(gestureDetector);
         mPagedDragDropGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -2290,7 +2290,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             }
         } else if (getWindowParams().getScreenMode() == 0) {
             // Screen mode 0 attaches zoom to the image in cell pos. This expects that cell view to
-            // exist after applyLayout.
+            // exist after rebuildGridWithScroll.
             mPagedDragDropGrid.rebuildGridWithScroll(true);
             adapter.notifyDataChanged();
             RelativeLayout relativeLayout = (RelativeLayout) mPagedDragDropGrid.getPageView(pos);
@@ -3248,7 +3248,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     break;
 
                 // Re-posts itself with no delay until needRefresh is set, so it keeps the main
-                // queue busy until playWindow or refreshAllWindows sets the flag. Message 291
+                // queue busy until playWindow or onPlaybackMode sets the flag. Message 291
                 // removes any pending 564.
                 case 564:
                     if (getWindowParams().needRefresh) {

@@ -96,8 +96,8 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
     private RelativeLayout functionLayout;
 
     /**
-     * The isChecked test skips the callback for a button being unchecked, so changePage runs once
-     * per selection.
+     * The isChecked test skips the callback for a button being unchecked, so switchWindowNum runs
+     * once per selection.
      */
     public RadioGroup.OnCheckedChangeListener windowCheckListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
@@ -225,7 +225,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
 
     /**
      * fourButton is checked before the group listener is attached, so the default 4-window
-     * selection does not call changePage.
+     * selection does not call switchWindowNum.
      */
     private void initWindowButtons() {
         oneButton = (RadioButton) rootView.findViewById(R.id.bt_one);
@@ -465,8 +465,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
                 getPreviewFragment().sendPresetCommand(39, presetNumber);
                 break;
             case R.id.menu_alarmOutput:
-                // The alarm output dialog is only requested when the presenter reports the feature
-                // as enabled.
+                // The alarm output dialog is only requested while the current window is playing.
                 if (getPresenter().isCurrentPlaying()) {
                     getPreviewFragment().checkAlarmOutput();
                 }
@@ -797,7 +796,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
 
     public void setLightMode(int mode) {
         // The listener is detached while the radio button is set from device state. Otherwise the
-        // programmatic check would fire lightCheckListener and send changeChannelStream back to
+        // programmatic check would fire lightCheckListener and send applyDeviceSetting back to
         // the presenter. It is reattached afterwards so user taps still reach the presenter.
         rgLightGroup.setOnCheckedChangeListener(null);
         switch (mode) {
@@ -833,7 +832,8 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
         rgStreamGroup.setOnCheckedChangeListener(streamCheckListener);
     }
     public void setWindowCount(int windowCount) {
-        // The listener is detached so that showing the current layout does not call changePage.
+        // The listener is detached so that showing the current layout does not call
+        // switchWindowNum.
         // Only 1, 4, 9 and 16 map to a button; other counts leave the group as it is.
         windowGroup.setOnCheckedChangeListener(null);
         switch (windowCount) {
