@@ -50,8 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Drives the app the way a user on a phone does: starts the manifest's launcher activity, follows
@@ -59,6 +61,8 @@ import java.util.Map;
  */
 public final class AppDriver {
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Screens covered by another one: paused, then stopped, as on a phone. */
+    private static final Set<Activity> stopped = new HashSet<>();
     private static Activity current;
 
     private AppDriver() {
@@ -126,28 +130,55 @@ public final class AppDriver {
     public static Activity launch() {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
-                controller.pause().stop().destroy();
+                if (!stopped.contains(controller.get())) controller.pause().stop();
+                controller.destroy();
             } catch (RuntimeException alreadyGone) {
                 // closed by the app itself, or left from an earlier test's environment
             }
         }
         controllers.clear();
+        stopped.clear();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
 
-    /** Builds and shows the activity an intent names, and makes it the current one. */
+    /**
+     * Builds and shows the activity an intent names, and makes it the current one. As on a phone,
+     * the screen it covers is paused first and stopped once the new one shows (destroyed if it
+     * has finished).
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = controllerOf(current);
+            if (below != null && !stopped.contains(current)) below.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (below != null) hide(below);
             controllers.add(controller);
             current = controller.get();
             idle();
             return current;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
+    }
+
+    /** A paused screen no longer seen: stopped, and destroyed if it has finished. */
+    private static void hide(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (stopped.add(activity)) controller.stop();
+        if (activity.isFinishing()) {
+            controller.destroy();
+            controllers.remove(controller);
+            stopped.remove(activity);
         }
     }
 
@@ -184,7 +215,10 @@ public final class AppDriver {
         return current;
     }
 
+    /** The request screen is translucent: the screen below pauses while it shows, then resumes. */
     private static void grantPermissions(Intent intent) {
+        ActivityController<? extends Activity> below = stopped.contains(current) ? null : controllerOf(current);
+        if (below != null) below.pause();
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission() == null ? new String[0]
                 : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -192,6 +226,7 @@ public final class AppDriver {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         shadowOf(app()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION, permissions, results);
+        if (below != null) below.resume();
         idle();
     }
 
@@ -224,33 +259,25 @@ public final class AppDriver {
     }
 
     /**
-     * The current screen has finished: its result (if it set one) goes to the screen below, as the
-     * system does, and that screen becomes the current one.
+     * The current screen has finished; as on a phone it pauses, the screen below restarts, gets
+     * its result (if one was set) and resumes, and the finished screen stops and is destroyed. The
+     * screen below becomes the current one.
      */
     public static Activity back() {
-        return back(false);
-    }
-
-    /**
-     * Like back(), with the screen below coming to the front as on a phone: paused while it was
-     * covered, it gets the result, then resumes (its pages refresh).
-     */
-    public static Activity backAndResume() {
-        return back(true);
-    }
-
-    private static Activity back(boolean resume) {
         Activity done = current;
+        ActivityController<? extends Activity> top = controllerOf(done);
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = controllers.get(i);
             Activity below = controller.get();
             if (below != done && !below.isFinishing()) {
-                if (resume) controller.pause();
+                if (top != null && !stopped.contains(done)) top.pause();
+                if (stopped.remove(below)) controller.restart();
                 if (shadowOf(done).getResultIntent() != null) {
                     shadowOf(below).receiveResult(new Intent(below, done.getClass()),
                             shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                if (resume) controller.resume();
+                controller.resume();
+                if (top != null) hide(top);
                 current = below;
                 idle();
                 return below;
@@ -341,20 +368,26 @@ public final class AppDriver {
         // the form turns read-only (with its preview button) once the device is added
         waitFor(() -> form.findViewById(com.dorbenix.eye.R.id.to_preview).getVisibility() == View.VISIBLE);
         click(com.dorbenix.eye.R.id.titlebar_left);
-        backAndResume();
+        back();
         waitFor(() -> !((com.taltalia.eye.publico.widget.XRefreshView.XRefreshView)
                 page.getView().findViewById(com.dorbenix.eye.R.id.xrefreshview)).isRefreshing());
     }
 
     /**
      * Delivers an intent as the system does: a running screen of its class (singleTask) gets it in
-     * onNewIntent and comes to the front; otherwise a new screen is built.
+     * onNewIntent and comes to the front (the screen it covered pauses and stops); otherwise a new
+     * screen is built.
      */
     public static Activity deliver(Intent intent) {
         for (ActivityController<? extends Activity> controller : controllers) {
             Activity running = controller.get();
             if (running.getClass().getName().equals(intent.getComponent().getClassName()) && !running.isFinishing()) {
+                ActivityController<? extends Activity> top = controllerOf(current);
+                if (top != null && !stopped.contains(current)) top.pause();
+                if (stopped.remove(running)) controller.restart();
                 controller.newIntent(intent);
+                controller.resume();
+                if (top != null && top != controller) hide(top);
                 current = running;
                 idle();
                 return running;

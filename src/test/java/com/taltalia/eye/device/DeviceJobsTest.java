@@ -156,7 +156,7 @@ public class DeviceJobsTest {
     /** Back from the form to the page, which reloads as it comes to the front. */
     private static void closeForm(DeviceManageFragment page) {
         click(R.id.titlebar_left);
-        AppDriver.backAndResume();
+        AppDriver.back();
         waitFor(() -> !refreshView(page).isRefreshing());
     }
 
@@ -284,7 +284,7 @@ public class DeviceJobsTest {
         click(R.id.titlebar_left);
         back();
         current(SearchOnlineDevActivity.class).finish();
-        AppDriver.backAndResume();
+        AppDriver.back();
         waitFor(() -> !refreshView(page).isRefreshing());
         assertEquals(List.of("Hall"), shownNames(page));
         assertEquals("192.168.1.30", serverDevices().get(0).ip);

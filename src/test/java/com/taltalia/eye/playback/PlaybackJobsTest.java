@@ -141,7 +141,7 @@ public class PlaybackJobsTest {
      */
     static void search() {
         AppDriver.click(R.id.to_playback);
-        AppDriver.backAndResume();
+        AppDriver.back();
     }
 
     /** Searches today's recordings of the recorder's channels (0-based) on the page. */

@@ -73,8 +73,10 @@ public class PreviewControlsJobsTest {
         return StandInNetwork.getCommands("SN5");
     }
 
+    /** The last command sent, leaving out the custom-function queries the page's io threads send any time. */
     private static String lastCommand() {
         List<String> commands = commands();
+        commands.removeIf(c -> c.contains("CallCustomFunc"));
         return commands.get(commands.size() - 1);
     }
 

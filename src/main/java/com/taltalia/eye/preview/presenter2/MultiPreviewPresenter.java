@@ -794,9 +794,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                 }
                 // Java evaluates && before ||. So paused alone is enough to skip a window, and
                 // otherwise the window is skipped only if its core is playing the device's own
-                // connection parameters.
+                // connection parameters (with its preview stream, as startPlayer gives them).
                 if ((d != null && d.isStop()) || !TextUtils.isEmpty(core.DeviceNo)) {
-                    if (PlayerControl.isPlaying(core) && d != null && d.getPlaynode().connecParams.equals(core.DeviceNo)
+                    if (PlayerControl.isPlaying(core) && d != null && TextUtils.equals(core.DeviceNo, DeviceManager
+                            .getInstance().replaceStreamNo(d.getPlaynode().connecParams, d.getPreviewStream()))
                             || paused) {
                         Logger.info("pc is playing,pos = " + key + " ,do nothing");
                         continue;
@@ -1428,6 +1429,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                             // grid.
                             if (isViewAttached() && windows == getPlayWindow().getWindowNum()) {
                                 getPlayerRegistry().getPlayerCores().put(position, nPC);
+                                // the selected window's controls follow its new core
+                                if (getCore() == core) {
+                                    setCurrentCore(nPC);
+                                }
                                 startPlayer(position, nPC, device, false);
                             }
                         }

@@ -367,9 +367,10 @@ public abstract class PlayWindowBaseFragment<P extends PlayControlView>
 
     }
 
+    // stopped, not paused: under a translucent screen (a permission request) the windows play on
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         getPresenter().showLoading();
     }
     

@@ -203,7 +203,10 @@ public class PreviewFragment extends PlayWindowBaseFragment<MultiPreviewPresente
         indicator.setPageCount(getWindowParams().getPageSize());
         indicator.setCurrentPage(page);
         getPresenter().preparePlayerCores(getWindowParams().getWindowNum());
-        getPresenter().startPlay();
+        // a result that comes before the page resumes plays on resume (hideLoading), not twice
+        if (isResumed()) {
+            getPresenter().startPlay();
+        }
         setCellState(-1, getWindowParams().getPlayWindow());
     }
 
@@ -216,7 +219,7 @@ public class PreviewFragment extends PlayWindowBaseFragment<MultiPreviewPresente
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // hidden like paused: the windows stop, and play again when shown
+        // hidden like stopped: the windows stop, and play again when shown
         if (hidden) {
             getPresenter().showLoading();
         } else {
