@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.ClickUtil;
-import com.velvelix.mvpart.util.ColorUtil;
+import com.velvelix.mvpart.util.ColorUtils;
 import com.velvelix.mvpart.util.DrawableUtil;
 import com.velvelix.mvpart.util.Logger;
 import com.taltalia.eye.account.contract.LoginViewApi;
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
      */
     @Override
     public boolean isStatusBarDarkFont() {
-        return ColorUtil.isLightColor(getResources().getColor(R.color.account_bg_color));
+        return ColorUtils.isLightColor(getResources().getColor(R.color.account_bg_color));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         tvAppName.setVisibility(View.VISIBLE);
 
         // Light text and icons on a dark background
-        if (!ColorUtil.isLightColor(getResources().getColor(R.color.account_bg_color))) {
+        if (!ColorUtils.isLightColor(getResources().getColor(R.color.account_bg_color))) {
             Drawable drawableUserName = getResources().getDrawable(R.drawable.login_icon_username);
             DrawableUtil.tint(drawableUserName, getResources().getColor(R.color.white));
 

@@ -31,7 +31,7 @@ import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.AndPermissionUtils;
 import com.velvelix.mvpart.util.ClickUtil;
 import com.velvelix.mvpart.util.Logger;
-import com.velvelix.mvpart.util.NetworkUtil;
+import com.velvelix.mvpart.util.NetworkUtils;
 import com.taltalia.eye.App;
 import com.taltalia.eye.cache.ServerConfig;
 import com.taltalia.eye.cache.SessionState;
@@ -404,7 +404,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                     showToast(getString(R.string.input_username));
                 } else {
                     // 直连
-                    if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
+                    if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                         showMessage(R.string.net_error);
                     } else {
 
@@ -424,7 +424,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                 } else if (isInputEmpty(usernameEdit)) {
                     showToast(getString(R.string.input_username));
                 } else if (this.isValidIpv4(getInputText(serverEdit)) || this.isValidDomain(getInputText(serverEdit))) {
-                    if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
+                    if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                         showMessage(R.string.net_error);
                     } else {
 
@@ -859,7 +859,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                 return;
             }
 
-            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
+            if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                 showMessage(R.string.net_error);
                 HandlerUtil.sendMessage(handler, -1);
                 return;
@@ -892,7 +892,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
             }
             if (this.isValidIpv4(getInputText(serverEdit)) || this.isValidDomain(getInputText(serverEdit))) {
 
-                if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                     showMessage(R.string.net_error);
                     HandlerUtil.sendMessage(handler, -1);
                     return;

@@ -18,7 +18,7 @@ import com.taltalia.eye.callback.ItemSelectorListener;
 import com.taltalia.eye.db.DeviceDao;
 import com.taltalia.eye.device.AlarmRecord;
 import com.taltalia.eye.device.ListMode;
-import com.taltalia.eye.publico.widget.stickyListHeaders.StickyHeaderAdapter;
+import com.taltalia.eye.publico.widget.stickygridheaders.StickyHeaderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

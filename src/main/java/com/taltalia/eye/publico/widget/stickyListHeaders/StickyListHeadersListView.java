@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.taltalia.eye.publico.widget.stickygridheaders.StickyHeaderAdapter;
+
 /**
  * List whose rows are grouped in sections: the section header is shown above the first row of
  * each section. Positions in listeners are the adapter's own positions.

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 /**
- * Adapter of a StickyGridHeadersGridView: items with the same header id form one section, shown
- * under the header view of its first item.
+ * Adapter of a StickyGridHeadersGridView or StickyListHeadersListView: items with the same header
+ * id form one section, shown under the header view of its first item.
  */
 public interface StickyHeaderAdapter extends ListAdapter {
 
