@@ -396,6 +396,42 @@ public final class AppDriver {
         return start(intent);
     }
 
+    /** Turns the phone ("land" or "port"): the system hands the running screen its new configuration. */
+    public static void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controllerOf(current).configurationChange(app().getResources().getConfiguration());
+        idle();
+    }
+
+    /**
+     * A control as a finger finds it: shown, not cut by its parents or the screen, and room for
+     * its word (if it has one) on one line.
+     */
+    public static void assertShownWhole(View view) {
+        String name = view.getId() > 0 ? app().getResources().getResourceEntryName(view.getId()) : view.toString();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown) || shown.width() != view.getWidth()
+                || shown.height() != view.getHeight()) {
+            throw new AssertionError(name + " does not show whole: " + shown + " of " + view.getWidth() + "x" + view.getHeight());
+        }
+        if (view instanceof android.widget.TextView) {
+            android.widget.TextView text = (android.widget.TextView) view;
+            CharSequence word = text.getTransformationMethod() == null ? text.getText()
+                    : text.getTransformationMethod().getTransformation(text.getText(), text);
+            int room = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+            if (text.getPaint().measureText(word.toString()) > room) {
+                throw new AssertionError(name + "'s word \"" + word + "\" has " + room + " px");
+            }
+        }
+    }
+
+    /** Taps a control that shows whole. */
+    public static void tap(View view) {
+        assertShownWhole(view);
+        view.performClick();
+        idle();
+    }
+
     public static void type(int viewId, String text) {
         ((EditText) current.findViewById(viewId)).setText(text);
     }

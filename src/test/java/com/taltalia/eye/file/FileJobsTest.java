@@ -262,15 +262,15 @@ public class FileJobsTest {
     private static void pinchOut(View view) {
         long t = SystemClock.uptimeMillis();
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, cx - 50, cy));
-        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy));
-        float[] spans = {100, 150, 200, 260, 300};
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, cx - 250, cy));
+        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 250, cy, cx + 250, cy));
+        float[] spans = {300, 350, 400, 450, 500};
         for (int i = 0; i < spans.length; i++) {
             float half = spans[i];
             view.dispatchTouchEvent(touch(t, t + 20 + 10 * i, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy));
         }
-        view.dispatchTouchEvent(touch(t, t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 300, cy, cx + 300, cy));
-        view.dispatchTouchEvent(touch(t, t + 90, MotionEvent.ACTION_UP, cx - 300, cy));
+        view.dispatchTouchEvent(touch(t, t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 500, cy, cx + 500, cy));
+        view.dispatchTouchEvent(touch(t, t + 90, MotionEvent.ACTION_UP, cx - 500, cy));
         idle();
     }
 

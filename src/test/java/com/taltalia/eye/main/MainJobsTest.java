@@ -21,8 +21,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -114,8 +112,10 @@ public class MainJobsTest {
             assertFalse(main.isDrawerOpen());
         }
 
-        DrawerLayout drawer = main.findViewById(R.id.dl_main_drawer);
-        drawer.openDrawer(Gravity.START);
+        // Live's title bar: its name, and its menu button opens the menu
+        View live = main.getSupportFragmentManager().findFragmentByTag("PreviewFragment").getView();
+        assertEquals("Live", ((TextView) live.findViewById(R.id.titlebar_title)).getText().toString());
+        AppDriver.tap(live.findViewById(R.id.titlebar_left));
         AppDriver.frames(1000);
         assertTrue(main.isDrawerOpen());
         back(main);

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,7 @@ import java.util.List;
 
 /** Issue 7: the controls of the live page, with channel 1 of a recorder playing in the first window. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the words of the controls take their room
 public class PreviewControlsJobsTest {
     private PreviewFragment page;
     private View panel;
@@ -93,12 +96,19 @@ public class PreviewControlsJobsTest {
         idle();
     }
 
+    /** PTZ mode, offered on the window menu for a playing window in the one-window layout. */
+    private void ptzMode() {
+        idle(1100);
+        AppDriver.tap(panel.findViewById(R.id.bt_one));
+        waitRunning(() -> page.getView().findViewById(R.id.preview_ll_window_menu).isShown());
+        idle(1100);
+        AppDriver.tap(page.getView().findViewById(R.id.preview_iv_ptz));
+    }
+
     /** Job 1: in PTZ mode a swipe turns the camera until the finger lifts; zoom, focus and iris send while held. */
     @Test
     public void ptzSwipeAndLensButtons() {
-        idle(1100);
-        page.getView().findViewById(R.id.preview_iv_ptz).performClick();
-        idle();
+        ptzMode();
         assertTrue(page.getWindowParams().isPtzActive());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.menu_second_direction).getVisibility());
 
@@ -106,27 +116,28 @@ public class PreviewControlsJobsTest {
         View cell = cell(page, 0);
         long t = SystemClock.uptimeMillis();
         touch(grid, MotionEvent.ACTION_DOWN, centreX(cell), centreY(cell), t, t);
-        touch(grid, MotionEvent.ACTION_MOVE, centreX(cell) + 40, centreY(cell) + 2, t, t + 30);
+        touch(grid, MotionEvent.ACTION_MOVE, centreX(cell) + 80, centreY(cell) + 2, t, t + 30);
         assertEquals("ch0 SetPtz 12 5", lastCommand());
-        touch(grid, MotionEvent.ACTION_MOVE, centreX(cell) + 40, centreY(cell) - 40, t, t + 60);
+        touch(grid, MotionEvent.ACTION_MOVE, centreX(cell) + 80, centreY(cell) - 80, t, t + 60);
         assertEquals("ch0 SetPtz 9 5", lastCommand());
-        touch(grid, MotionEvent.ACTION_UP, centreX(cell) + 40, centreY(cell) - 40, t, t + 90);
+        touch(grid, MotionEvent.ACTION_UP, centreX(cell) + 80, centreY(cell) - 80, t, t + 90);
         assertEquals("ch0 SetPtz 0 5", lastCommand());
 
         int[][] lens = {{R.id.bt_focal_length, R.id.add_focal_length, 6}, {R.id.bt_focal_length, R.id.reduce_focal_length, 5},
                 {R.id.bt_nearfocus, R.id.add_focus, 8}, {R.id.bt_nearfocus, R.id.reduce_focus, 7},
                 {R.id.bt_large_aperture, R.id.add_aperture, 13}, {R.id.bt_large_aperture, R.id.reduce_aperture, 14}};
         for (int[] button : lens) {
-            panel.findViewById(button[0]).performClick();
-            idle();
+            AppDriver.tap(panel.findViewById(button[0]));
             View key = popup().findViewById(button[1]);
+            AppDriver.assertShownWhole(key);
             press(key, MotionEvent.ACTION_DOWN);
             assertEquals("ch0 SetPtz " + button[2] + " 5", lastCommand());
             press(key, MotionEvent.ACTION_UP);
             assertEquals("ch0 SetPtz 0 5", lastCommand());
-            panel.findViewById(button[0]).performClick();
-            idle();
+            AppDriver.tap(panel.findViewById(button[0]));
         }
+        // the popups, see-through, leave the title bars as they are
+        assertEquals(255, ((ColorDrawable) page.getTitleBarView().getBackground()).getAlpha());
 
         idle(1100);
         page.getView().findViewById(R.id.preview_iv_ptz).performClick();
@@ -138,18 +149,18 @@ public class PreviewControlsJobsTest {
     /** Job 2: a preset number chosen in the picker is set, gone to and deleted. */
     @Test
     public void presetsSetGoToAndDelete() {
-        panel.findViewById(R.id.bt_preset).performClick();
-        idle();
+        ptzMode();
+        AppDriver.tap(panel.findViewById(R.id.bt_preset));
         View popup = popup();
         ((PresetPicker) popup.findViewById(R.id.presetPicker)).setNumber("012");
-        popup.findViewById(R.id.btn_presetSet).performClick();
+        AppDriver.tap(popup.findViewById(R.id.btn_presetSet));
         assertEquals("ch0 SetPtzEx 8 12", lastCommand());
         idle(1100);
-        popup.findViewById(R.id.btn_presetGoto).performClick();
+        AppDriver.tap(popup.findViewById(R.id.btn_presetGoto));
         assertEquals("ch0 SetPtzEx 39 12", lastCommand());
         ((PresetPicker) popup.findViewById(R.id.presetPicker)).setNumber("300");
         idle(1100);
-        popup.findViewById(R.id.btn_presetDete).performClick();
+        AppDriver.tap(popup.findViewById(R.id.btn_presetDete));
         assertEquals("ch0 SetPtzEx 9 255", lastCommand());
     }
 

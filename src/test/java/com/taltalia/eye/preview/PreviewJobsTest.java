@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -35,11 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the live preview page and its play windows. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the words of the controls take their room
 public class PreviewJobsTest {
 
     @Before
@@ -132,6 +134,15 @@ public class PreviewJobsTest {
         touch(grid, MotionEvent.ACTION_DOWN, x, y, t, t);
         touch(grid, MotionEvent.ACTION_UP, x, y, t, t + 50);
         idle(400);
+    }
+
+    /** Every window of the grid's page shows whole with its state bar, inside the grid. */
+    public static void assertWindowsFit(PagedDragDropGrid grid, int windows) {
+        int first = grid.getCurrentPage() * windows;
+        for (int i = first; i < first + windows; i++) {
+            AppDriver.assertShownWhole(grid.getPageView(i).findViewById(R.id.rl));
+            AppDriver.assertShownWhole(grid.getPageView(i).findViewById(R.id.rl_state_bar));
+        }
     }
 
     /** Long press on a window, then the finger moves to (x, y) of the grid and lifts. */
@@ -228,31 +239,58 @@ public class PreviewJobsTest {
         waitForState(page, 3, R.string.playing);
         PagedDragDropGrid grid = page.getPlayGrid();
         assertEquals(8, grid.getGrid().getChildCount());
+        assertWindowsFit(grid, 4);
         View panel = page.getChildFragmentManager().findFragmentById(R.id.menu_layout_container).getView();
 
-        // swipe to the second page (its windows play) and back
+        // swipe to the second page (its windows play), on past the last page (it stays) and back
         swipe(page, true);
         assertEquals(1, grid.getCurrentPage());
         assertEquals(1, page.getWindowParams().getCurrentPage());
         waitForState(page, 5, R.string.playing);
         assertEquals("Shop 6  Playing", title(page, 5));
+        assertWindowsFit(grid, 4);
+        swipe(page, true);
+        assertEquals(1, grid.getCurrentPage());
         swipe(page, false);
         assertEquals(0, page.getWindowParams().getCurrentPage());
 
-        // layouts: 9 and 16 show all channels on one page, 1 shows the selected one
+        // a tap in portrait selects the window and leaves the menus as they are
         tap(page, 0);
-        panel.findViewById(R.id.bt_nine).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        tap(page, 0);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.menu_vertical).getVisibility());
+        // each button of the bottom menu and a screen's width of its strip show whole
+        ViewGroup home = panel.findViewById(R.id.menu_second_home);
+        for (int i = 0; i < home.getChildCount(); i++) {
+            if (home.getChildAt(i).getVisibility() == View.VISIBLE) AppDriver.assertShownWhole(home.getChildAt(i));
+        }
+        for (int id : new int[]{R.id.menu_capture, R.id.menu_record, R.id.menu_sound, R.id.menu_mic, R.id.menu_stream}) {
+            AppDriver.assertShownWhole((View) panel.findViewById(id).getParent());
+        }
+
+        // layouts: 9 and 16 show all channels on one page, 1 shows the selected one
+        AppDriver.tap(panel.findViewById(R.id.bt_nine));
         idle(400);
         assertEquals(9, page.getWindowParams().getWindowNum());
         assertEquals(9, grid.getGrid().getChildCount());
-        panel.findViewById(R.id.bt_sixteen).performClick();
+        assertWindowsFit(grid, 9);
+        AppDriver.tap(panel.findViewById(R.id.bt_sixteen));
         idle(400);
         assertEquals(16, grid.getGrid().getChildCount());
+        assertWindowsFit(grid, 16);
         waitForState(page, 5, R.string.playing);
-        panel.findViewById(R.id.bt_one).performClick();
+        AppDriver.tap(panel.findViewById(R.id.bt_one));
         idle(400);
         assertEquals(1, page.getWindowParams().getWindowNum());
-        panel.findViewById(R.id.bt_four).performClick();
+        assertWindowsFit(grid, 1);
+        // the window reached by a swipe plays on (the stop queued when it left the page is dropped)
+        swipe(page, true);
+        assertEquals(1, grid.getCurrentPage());
+        waitRunning(() -> core(page, 1).PlayCoreGetCameraPlayerState() == 2);
+        idle(11000);
+        assertEquals(2, core(page, 1).PlayCoreGetCameraPlayerState());
+        assertEquals("Shop 2  Playing", title(page, 1));
+        AppDriver.tap(panel.findViewById(R.id.bt_four));
         idle(400);
         assertEquals(4, page.getWindowParams().getWindowNum());
         assertEquals(0, page.getWindowParams().getCurrentPage());
@@ -340,6 +378,12 @@ public class PreviewJobsTest {
         assertEquals(View.GONE, page.getTitleBarView().getVisibility());
         assertTrue(page.getWindowParams().isFullScreen());
         waitForState(page, 0, R.string.playing);
+        assertWindowsFit(page.getPlayGrid(), 4);
+        // a tap on the windows hides the side menu, the next shows it again
+        tap(page, 0);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.menu_vertical).getVisibility());
+        tap(page, 0);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.menu_vertical).getVisibility());
 
         rotate(main, Configuration.ORIENTATION_PORTRAIT);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -347,13 +391,13 @@ public class PreviewJobsTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.menu_layout_container).getVisibility());
         assertEquals(View.VISIBLE, page.getTitleBarView().getVisibility());
         assertFalse(page.getWindowParams().isFullScreen());
+        assertWindowsFit(page.getPlayGrid(), 4);
+        waitForState(page, 0, R.string.playing);
     }
 
     static void rotate(MainActivity main, int orientation) {
-        RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "land" : "port");
-        Configuration config = new Configuration(main.getResources().getConfiguration());
-        config.orientation = orientation;
-        main.onConfigurationChanged(config);
+        AppDriver.turn(orientation == Configuration.ORIENTATION_LANDSCAPE ? "land" : "port");
+        assertFalse("the screen is turned, not made again", main.isDestroyed());
         idle(500);
     }
 }

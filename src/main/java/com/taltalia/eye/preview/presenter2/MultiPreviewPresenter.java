@@ -291,7 +291,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         }
     }
 
-    private void removeWindowCallbacks(int windows) {
+    public void removeWindowCallbacks(int windows) {
         for (int i = 0; i < windows; i++) {
             int position = getPlayWindow().getCurrentPage() * windows + i;
             // Positions of 64 or more are skipped because channelSlots is only indexed up to 63

@@ -22,6 +22,7 @@ import com.dorbenix.eye.R;
 import com.velvelix.mvpart.util.Logger;
 import com.taltalia.eye.alarm.adapter.AlarmOutputAdapter;
 import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.device.AlarmOutput;
 import com.taltalia.eye.device.Device;
@@ -109,6 +110,14 @@ public class PreviewFragment extends PlayWindowBaseFragment<MultiPreviewPresente
         callbackListener = mVerticalMenu.getOperationListener();
         dragListener = llWindowMenu.getOperationListener();
         layoutDevList.setVisibility(View.GONE);
+        setupTitlebarWithIcon(getString(R.string.real_preview_menu), R.drawable.selector_title_menu, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).toggleDrawer();
+                }
+            }
+        });
         setRightButton(R.drawable.selector_title_device, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,6 +179,8 @@ public class PreviewFragment extends PlayWindowBaseFragment<MultiPreviewPresente
                 getWindowParams().setCurrentPos(0);
                 indicator.setCurrentPage(curPage);
                 getPresenter().preparePlayerCores(getWindowParams().getWindowNum());
+                // the delayed stops of this page's windows (queued when they left it) are dropped
+                getPresenter().removeWindowCallbacks(getWindowParams().getWindowNum());
                 getPresenter().startPlay();
             }
         });

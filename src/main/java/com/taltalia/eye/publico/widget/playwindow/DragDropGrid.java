@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 /**
  * The pages of play cells side by side (one page is the width of the container). A tap selects a
@@ -143,8 +144,16 @@ public class DragDropGrid extends ViewGroup {
         return -1;
     }
 
+    /**
+     * Height of a page once measured (0 before): the rows of windows share it.
+     */
+    public int getPageHeight() {
+        return pageHeight;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = pageHeight;
         pageWidth = MeasureSpec.getSize(widthMeasureSpec);
         pageHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (pageWidth == 0) {
@@ -152,6 +161,15 @@ public class DragDropGrid extends ViewGroup {
         }
         if (pageHeight == 0) {
             pageHeight = getResources().getDisplayMetrics().heightPixels;
+        }
+        if (height == 0) {
+            // first measure: the windows, bound before the page's height was known, are sized again
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof PlayCellLayout) {
+                    PlayCellLayout cell = (PlayCellLayout) getChildAt(i);
+                    cell.layoutPreview((RelativeLayout) cell.getChildAt(0));
+                }
+            }
         }
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < getChildCount(); i++) {
@@ -187,7 +205,12 @@ public class DragDropGrid extends ViewGroup {
                 container.disallowParentIntercept();
             }
         } else if (gestureScanner != null) {
-            gestureScanner.onTouchEvent(ev);
+            // the detector had the down in the container's coordinates (this grid scrolls in it)
+            MotionEvent event = MotionEvent.obtain(ev);
+            View parent = (View) getParent();
+            event.offsetLocation(getLeft() - parent.getScrollX(), getTop() - parent.getScrollY());
+            gestureScanner.onTouchEvent(event);
+            event.recycle();
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

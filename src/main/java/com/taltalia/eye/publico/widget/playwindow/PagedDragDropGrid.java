@@ -76,11 +76,11 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
 
     private void initGestureDetector() {
         // Only single-tap-confirmed is handled here; hideOrShowListener must be set before the
-        // first tap or the callback throws.
+        // first tap or the callback throws. In portrait a tap toggles only the window menu.
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
-                hideOrShowListener.onResult(ScreenUtil.isLandscape(getContext()));
+                hideOrShowListener.onResult(ScreenUtil.isPortrait(getContext()));
                 return super.onSingleTapConfirmed(event);
             }
         });

@@ -170,18 +170,20 @@ public class PlayCellLayout extends RelativeLayout {
         int margin = getResources().getDimensionPixelSize(R.dimen.play_paged_grid_edge_margin);
         int stateHeight = getResources().getDimensionPixelSize(R.dimen.play_play_cell_state_bar_height);
         int border = getResources().getDimensionPixelSize(R.dimen.play_play_cell_windows_padding);
+        // Each row of windows gets its share of the page's height (the grid's, once measured).
+        int pageHeight = playWindow.getGrid().getGrid().getPageHeight();
+        int rowHeight = (pageHeight > 0 ? pageHeight : h) / mCol - border;
         if (ScreenUtil.isLandscape(getContext())) {
-            // Landscape: (screen - 2 margins) / columns - border; height is width minus the state
-            // bar, so e.g. (1920-40)/2-4 = 936 wide, 936-40 = 896 tall.
+            // Landscape: (screen - 2 margins) / columns - border, e.g. (1920-40)/2-4 = 936 wide.
             w = (w - margin * 2) / mCol - border;
             previewLP.width = w;
-            previewLP.height = previewLP.width - stateHeight;
         } else {
             int savedWidth = RuntimeConfig.getNetworkType();
             // Portrait prefers the width stored by the tablet check, falling back to screen width.
             previewLP.width = (savedWidth > 0 ? savedWidth : w) / mCol - border;
-            previewLP.height = h / mCol - border - stateHeight;
         }
+        // A window with its state bar is at most as high as wide, and its row fits in the page.
+        previewLP.height = Math.min(previewLP.width, rowHeight) - stateHeight;
 
         previewLP.setMargins(0, 0, border, border);
         preview.setLayoutParams(previewLP);
