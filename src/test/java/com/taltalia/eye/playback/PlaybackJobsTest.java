@@ -1,12 +1,16 @@
 package com.taltalia.eye.playback;
 
 import static com.taltalia.eye.AppDriver.idle;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -183,6 +187,13 @@ public class PlaybackJobsTest {
         return page.getView().findViewById(R.id.scalePanel);
     }
 
+    /** The window shows its channel playing: its label says so and its spinner is gone. */
+    static boolean shownPlaying(PlaybackFragment page, int window, String channel) {
+        View cell = page.getPlayGrid().getPageView(window);
+        return (channel + "  Playing").equals(((TextView) cell.findViewById(R.id.device_name)).getText().toString())
+                && cell.findViewById(R.id.progressbarid) == null;
+    }
+
     static List<View> all(View root, Class<?> cls) {
         List<View> out = new ArrayList<>();
         if (cls.isInstance(root)) out.add(root);
@@ -329,6 +340,8 @@ public class PlaybackJobsTest {
         speeds.performItemClick(speeds.getChildAt(2), 2, 2);
         wait(() -> StandInNetwork.getCommands("SN5").contains("ch0 SetPlayBackSpeed 1 2"));
         wait(() -> "x4".equals(page.getPlayWindowState().getWindowSpeed(0).getLabel()));
+        wait(() -> ((TextView) page.getPlayGrid().getPageView(0).findViewById(R.id.device_name)).getText().toString()
+                .endsWith("Playing (x4)"));
         long from = shownTime(page, 0);
         AppDriver.idle(1000);
         assertTrue(shownTime(page, 0) - from >= 3000);
@@ -361,9 +374,11 @@ public class PlaybackJobsTest {
 
         menu(page, R.id.menu_record);
         assertTrue(core.GetIsSnapVideo());
+        assertEquals(R.drawable.live_btn_record_pre, shadowOf(page.bottomMenu.mRecord.getDrawable()).getCreatedFromResId());
         AppDriver.idle(2000);
         menu(page, R.id.menu_record);
         assertFalse(core.GetIsSnapVideo());
+        assertEquals(R.drawable.selector_playback_btn_record, shadowOf(page.bottomMenu.mRecord.getDrawable()).getCreatedFromResId());
         assertEquals(1, videos.list().length);
         assertTrue(videos.list()[0].endsWith(".mp4"));
 
@@ -375,25 +390,56 @@ public class PlaybackJobsTest {
         wait(core::GetIsVoicePause);
     }
 
+    /** Shown, and wholly within the screen's width. */
+    static boolean seen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+    }
+
+    /** Width (px) of the marks the shaft draws in the colour of untyped regions. */
+    static float markWidth(TimeScaleShaft shaft) {
+        int colour = shaft.getResources().getColor(R.color.playback_scale_shaft_time_region_default);
+        float[] width = {0};
+        shaft.draw(new Canvas(Bitmap.createBitmap(shaft.getWidth(), shaft.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == colour) width[0] += right - left;
+            }
+        });
+        return width[0];
+    }
+
     @Test
     public void pictureModeListsAndDownloadsTheDevicesPictures() {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        StandInNetwork.addPicture("SN5", 0, day(today, 7, 0), "p1");
-        StandInNetwork.addPicture("SN5", 0, day(today, 7, 5), "p2");
-        StandInNetwork.addPicture("SN5", 1, day(today, 7, 1), "other channel");
+        int searched = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+        StandInNetwork.addPicture("SN5", 0, day(searched, 7, 0), "p1");
+        StandInNetwork.addPicture("SN5", 0, day(searched, 7, 5), "p2");
+        StandInNetwork.addPicture("SN5", 1, day(searched, 7, 1), "other channel");
         PlaybackFragment page = playbackPage();
         page.getView().findViewById(R.id.playback_rb_photo).performClick();
         idle();
         assertTrue(PlaybackPresenter.playbackMode);
-        assertEquals(View.VISIBLE, page.bottomMenu.getView().findViewById(R.id.playback_iv_menu_next_photo).getVisibility());
+        // the picture buttons take the room of the video ones: Previous is seen at once, Next at the row's end
+        assertTrue(seen(page.bottomMenu.mPrePhoto));
+        page.bottomMenu.getView().findViewById(R.id.hscroll_layout).scrollTo(10000, 0);
+        assertTrue(seen(page.bottomMenu.mNextPhoto));
 
-        searchToday(page, 0);
+        openSearch(page);
+        pickChannels(0);
+        pickDay(openDates(), searched);
+        search();
         File cache = new File(PathUtils.getStorageDir(AppDriver.app()), ".load_pic");
         wait(() -> new File(cache, "p1.jpeg").exists() && new File(cache, "p2.jpeg").exists());
         assertFalse(new File(cache, "other channel.jpeg").exists());
-        // the pictures' times are on the shaft; the first one is shown in the window
+        // the pictures' times are marked on the shaft; the first one is shown in the window
         wait(() -> shaft(page).getTimeShaftData() != null && shaft(page).getTimeShaftData().size() == 2);
         wait(() -> page.windowImages.get(0) != null && page.windowImages.get(0).getDrawable() != null);
+        assertTrue(markWidth(shaft(page)) > 0);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(day(searched, 0, 0));
+        assertEquals(String.format("%tF 00:00", day),
+                ((TextView) page.getView().findViewById(R.id.playback_tv_search_date)).getText().toString());
     }
 
     @Test
@@ -401,12 +447,29 @@ public class PlaybackJobsTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         record(0, day(today, 5, 0), 10, TIMER, "ch1");
         record(2, day(today, 6, 0), 10, ALARM, "ch3");
+        record(1, day(today, 7, 0), 10, TIMER, "ch2");
         PlaybackFragment page = playbackPage();
         searchToday(page, 0, 2);
         wait(() -> playing(page, 0) && playing(page, 1));
         assertEquals("ch1", page.getPlayWindowState().getFileLists().get(0).getCurrentFile().FileName);
         assertEquals("ch3", page.getPlayWindowState().getFileLists().get(1).getCurrentFile().FileName);
         assertTrue(shownTime(page, 1) >= day(today, 6, 0) && shownTime(page, 1) < day(today, 6, 10));
+        wait(() -> shownPlaying(page, 0, "Shop 1") && shownPlaying(page, 1, "Shop 3"));
+
+        // a channel added to a free window through its "+" plays there, and the others play on
+        page.getPlayGrid().getPageView(2).findViewById(R.id.adddeviceid).performClick();
+        idle();
+        AppDriver.follow();
+        AppDriver.click(R.id.device_rl_select_channels);
+        ExpandableListView list = AppDriver.follow().findViewById(R.id.device_elv_channel_list);
+        wait(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        idle();
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2)); // a tap returns the channel
+        AppDriver.back();
+        search();
+        wait(() -> shownPlaying(page, 0, "Shop 1") && shownPlaying(page, 1, "Shop 3") && shownPlaying(page, 2, "Shop 2"));
+        assertEquals("ch2", page.getPlayWindowState().getFileLists().get(2).getCurrentFile().FileName);
 
         // the menu's close button stops every window
         menu(page, R.id.menu_close);

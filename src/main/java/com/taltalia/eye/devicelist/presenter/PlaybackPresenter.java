@@ -215,13 +215,15 @@ public class PlaybackPresenter extends PreviewPresenter<PlaybackModel, PlaybackV
     }
 
     /**
-     * Runs on every progress tick for one cell: updates the time shaft for the current window,
-     * finishes pending seeks, and moves to the next file or stops at the end.
+     * Runs on every progress tick for one cell: shows its play state, updates the time shaft for
+     * the current window, finishes pending seeks, and moves to the next file or stops at the end.
      */
     @Override
     protected void onCellStateChanged(PlayCellRegion cell) {
         super.onCellStateChanged(cell);
         if (getPlayWindow().isBusy()) return;
+
+        handlePlayError(cell.getPosition(), cell.getState());
 
         // Stop state is mirrored onto the Device only outside playback mode.
         if (!playbackMode) setDeviceStop(cell.getPosition(), cell.getState() == 4);

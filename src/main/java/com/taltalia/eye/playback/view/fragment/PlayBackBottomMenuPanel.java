@@ -490,12 +490,15 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 		rootView.setVisibility(rootView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
+	/**
+	 * Hides or shows the buttons' frames (icon and word): the row gives every frame a fixed width.
+	 */
 	public void showPhotoButtons() {
-		mRecord.setVisibility(View.GONE);
+		((View) mRecord.getParent()).setVisibility(View.GONE);
 
-		mSound.setVisibility(View.GONE);
-		ivRewindSpeed.setVisibility(View.GONE);
-		ivForwardSpeed.setVisibility(View.GONE);
+		((View) mSound.getParent()).setVisibility(View.GONE);
+		((View) ivRewindSpeed.getParent()).setVisibility(View.GONE);
+		((View) ivForwardSpeed.getParent()).setVisibility(View.GONE);
 		mPrePhoto.setVisibility(View.VISIBLE);
 		mNextPhoto.setVisibility(View.VISIBLE);
 		// Re-lays out the row, since GONE children no longer take up width.
@@ -505,10 +508,10 @@ public class PlayBackBottomMenuPanel extends Fragment implements ViewTreeObserve
 	public void showPlaybackButtons() {
 		mPrePhoto.setVisibility(View.GONE);
 		mNextPhoto.setVisibility(View.GONE);
-		mRecord.setVisibility(View.VISIBLE);
-		mSound.setVisibility(View.VISIBLE);
-		ivRewindSpeed.setVisibility(View.VISIBLE);
-		ivForwardSpeed.setVisibility(View.VISIBLE);
+		((View) mRecord.getParent()).setVisibility(View.VISIBLE);
+		((View) mSound.getParent()).setVisibility(View.VISIBLE);
+		((View) ivRewindSpeed.getParent()).setVisibility(View.VISIBLE);
+		((View) ivForwardSpeed.getParent()).setVisibility(View.VISIBLE);
 		mScrollView.requestLayout();
 	}
 

@@ -822,7 +822,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                                 getPlayWindowState().getDevices().put(i, devA);
                                 startTimes.put(i, searchStartTime);
                                 endTimes.put(i, searchEndTime);
-                                SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime);
+                                SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime, searchDate);
                                 getPlayWindowState().getSearchParams().put(i, param);
                             }
                             windowListener.onPauseStateChanged(false);
@@ -854,7 +854,7 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                             endTimes.put(index, searchEndTime);
                             getPlayWindowState().getDevices().put(index, dev);
                             fileType = 0xff;
-                            SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime);
+                            SearchCondition param = new SearchCondition(fileType, searchStartTime, searchEndTime, searchDate);
                             getPlayWindowState().getSearchParams().put(index, param);
                         }
                     }
@@ -1040,7 +1040,8 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
         }
 
         // After returning from the search screen every window is unpaused and restarted. In video
-        // mode, a pausing player returns from the whole method and skips the remaining windows.
+        // mode, a pausing player returns from the whole method and skips the remaining windows;
+        // otherwise the windows stopped while the screen was covered are replayed below.
         if (activityResultReceived) {
             for (int i = 0; i < 4; i++) {
                 paused.put(i, false);
@@ -1102,7 +1103,10 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     }
                 }
             }
-            return;
+            if (PlaybackPresenter.playbackMode) {
+                timeScaleShaft.continuous = true;
+                return;
+            }
         }
 
         if (PlaybackPresenter.playbackMode) {
@@ -3183,6 +3187,9 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
             PlayWindowHelper.addRecordIcon(getActivity(), cellIndex, getWindowParams());
         } else {
             PlayWindowHelper.removeRecordIcon(cellIndex, getWindowParams());
+        }
+        if (cellIndex == getWindowParams().getCurrentIndex()) {
+            windowListener.onRecordStateChanged(recording);
         }
     }
 
