@@ -36,6 +36,7 @@ import com.taltalia.eye.devicelist.presenter.PlaybackPresenter;
 import com.taltalia.eye.playback.view.SelectPlaybackSearchParamActivity;
 import com.taltalia.eye.playback.view.SelectPlaybackTimeActivity;
 import com.taltalia.eye.playback.view.fragment.PlaybackFragment;
+import com.taltalia.eye.preview.PreviewJobsTest;
 import com.taltalia.eye.publico.widget.timescaleshaft.TimeScaleShaft;
 import com.velvelix.mvpart.util.PathUtils;
 
@@ -456,9 +457,10 @@ public class PlaybackJobsTest {
         assertTrue(shownTime(page, 1) >= day(today, 6, 0) && shownTime(page, 1) < day(today, 6, 10));
         wait(() -> shownPlaying(page, 0, "Shop 1") && shownPlaying(page, 1, "Shop 3"));
 
-        // a channel added to a free window through its "+" plays there, and the others play on
-        page.getPlayGrid().getPageView(2).findViewById(R.id.adddeviceid).performClick();
-        idle();
+        // every window shows in the grid; a channel added to a free window through its "+" plays
+        // there, and the others play on
+        PreviewJobsTest.assertWindowsFit(page.getPlayGrid(), 4);
+        AppDriver.tap(page.getPlayGrid().getPageView(2).findViewById(R.id.adddeviceid));
         AppDriver.follow();
         AppDriver.click(R.id.device_rl_select_channels);
         ExpandableListView list = AppDriver.follow().findViewById(R.id.device_elv_channel_list);

@@ -40,6 +40,8 @@ public class DragDropGrid extends ViewGroup {
 
     private int pageWidth;
     private int pageHeight;
+    // the page's height that the windows are sized for, 0 until the parent gives it
+    private int sizedHeight;
     private final int touchSlop;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private float downX;
@@ -145,15 +147,14 @@ public class DragDropGrid extends ViewGroup {
     }
 
     /**
-     * Height of a page once measured (0 before): the rows of windows share it.
+     * Height of a page once the parent has given it (0 before): the rows of windows share it.
      */
     public int getPageHeight() {
-        return pageHeight;
+        return sizedHeight;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = pageHeight;
         pageWidth = MeasureSpec.getSize(widthMeasureSpec);
         pageHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (pageWidth == 0) {
@@ -162,8 +163,9 @@ public class DragDropGrid extends ViewGroup {
         if (pageHeight == 0) {
             pageHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        if (height == 0) {
-            // first measure: the windows, bound before the page's height was known, are sized again
+        if (sizedHeight == 0 && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            // the page's height is known: the windows bound before are sized again
+            sizedHeight = pageHeight;
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i) instanceof PlayCellLayout) {
                     PlayCellLayout cell = (PlayCellLayout) getChildAt(i);
