@@ -215,19 +215,37 @@ public final class AppDriver {
         return current;
     }
 
-    /** The request screen is translucent: the screen below pauses while it shows, then resumes. */
+    /**
+     * The request screen is translucent: the screen below pauses while it shows, then resumes. As
+     * on a phone, a permission the manifest does not declare is denied without asking.
+     */
     private static void grantPermissions(Intent intent) {
         ActivityController<? extends Activity> below = stopped.contains(current) ? null : controllerOf(current);
         if (below != null) below.pause();
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission() == null ? new String[0]
                 : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        List<String> declared = declaredPermissions();
         int[] results = new int[permissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadowOf(app()).grantPermissions(permissions);
+        for (int i = 0; i < permissions.length; i++) {
+            boolean granted = declared.contains(permissions[i]);
+            if (granted) shadowOf(app()).grantPermissions(permissions[i]);
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         activity.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION, permissions, results);
         if (below != null) below.resume();
         idle();
+    }
+
+    /** The permissions the app's manifest declares. */
+    private static List<String> declaredPermissions() {
+        try {
+            String[] declared = app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return declared == null ? new ArrayList<>() : Arrays.asList(declared);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screen on top, checked to be of the given class. */

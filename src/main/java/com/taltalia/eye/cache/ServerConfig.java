@@ -1,7 +1,7 @@
 package com.taltalia.eye.cache;
 
 public class ServerConfig {
-    public static String serverHost = "localhost";
+    public static String serverHost = "p2p-server.example";
     /**
      * Default server address and port, which can be changed at runtime because the fields are not
      * final.

@@ -130,9 +130,8 @@ public class MySeekbar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Only a move sets step, so a tap with no move keeps the previous step with the
-                // current position.
-                seekResult = new SeekResult(step, position);
+                // A tap with no move keeps the shown step with the current position.
+                seekResult = new SeekResult(Integer.parseInt(cloudStep), position);
                 break;
 
         }

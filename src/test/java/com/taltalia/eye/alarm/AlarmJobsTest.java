@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,6 +129,15 @@ public class AlarmJobsTest {
         idle(500);
     }
 
+    /** A tap on the wheel's lower row turns it one step on, as the screen is drawn. */
+    private static void turnOn(View wheel) {
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 5 / 6f;
+        long now = SystemClock.uptimeMillis();
+        touch(wheel, MotionEvent.ACTION_DOWN, x, y, now);
+        touch(wheel, MotionEvent.ACTION_UP, x, y, now);
+        AppDriver.frames(500);
+    }
+
     private static ListView alarmList(AlarmFragment page) {
         return page.getView().findViewById(R.id.lv_alarm);
     }
@@ -238,7 +248,7 @@ public class AlarmJobsTest {
 
     /** Job 2: the search screen narrows the list to one channel, one type and its time range. */
     @Test
-    public void filterByChannelTypeAndTime() {
+    public void filterByChannelTypeAndTime() throws Exception {
         loginWithDevice();
         String wanted = hoursAgo(2);
         ServerStandIn.raiseAlarm(SERIAL, 1, 2, wanted, "");
@@ -255,6 +265,13 @@ public class AlarmJobsTest {
         DevicesListActivity chooser = (DevicesListActivity) follow();
         tapChild(chooser.findViewById(R.id.device_list), "Door 1");
         assertEquals(search, back());
+        // the start an hour later: the first turn of the hour wheel moves it
+        TextView start = search.findViewById(R.id.rb_starttime);
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        String later = minutes.format(new Date(minutes.parse(start.getText().toString()).getTime() + 3600_000L));
+        click(R.id.rb_starttime);
+        turnOn(search.findViewById(R.id.time_hours));
+        assertEquals(later, start.getText().toString());
         click(R.id.rl_channel_type);
         click(R.id.cb_motion);
         click(R.id.to_playback);
@@ -407,6 +424,10 @@ public class AlarmJobsTest {
         assertEquals("Motion at the door", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("channel_alarm", shown.getChannelId());
         assertTrue(MenuAdapter.isAlarmNotification);
+        // Android 12 and later refuse a PendingIntent made with neither FLAG_IMMUTABLE nor
+        // FLAG_MUTABLE by an app that targets 31 or more
+        int mutability = shadowOf(shown.contentIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE);
+        assertTrue(mutability != 0 || app().getApplicationInfo().targetSdkVersion < 31);
 
         AppDriver.deliver(shadowOf(shown.contentIntent).getSavedIntent());
         AppDriver.frames(500);

@@ -120,7 +120,9 @@ public class SettingsJobsTest {
         assertEquals(app().getString(R.string.different_password), toast());
         assertFalse(set.isFinishing());
         assertFalse(AppSettings.getInstance().isPassProtectEnabled());
-        type(R.id.et_confirm_pass, "2468");
+        // longer than the start dialog takes: cut to its 10 characters as typed
+        type(R.id.et_input_pass, "Lighthouse42");
+        type(R.id.et_confirm_pass, "Lighthouse42");
         click(R.id.iv_save);
         assertTrue(set.isFinishing());
         assertTrue(AppSettings.getInstance().isPassProtectEnabled());
@@ -129,7 +131,7 @@ public class SettingsJobsTest {
         Dialog asked = startAsks();
         assertNotNull("the next start asks for the password", asked);
         EditText entry = asked.findViewById(R.id.et_pass_protect_alert);
-        entry.setText("2468");
+        entry.setText("Lighthouse42");
         asked.findViewById(R.id.pass_protect_ok_alert2).performClick();
         assertFalse(asked.isShowing());
         main = onToMain();
@@ -145,11 +147,11 @@ public class SettingsJobsTest {
         type(R.id.et_confirm_new_pass_protect, "1357");
         click(R.id.iv_save);
         assertEquals(app().getString(R.string.NPC_D_MPI_MON_ERROR_USER_PWD_ERROR), toast());
-        type(R.id.et_input_old_pass, "2468");
+        type(R.id.et_input_old_pass, "Lighthouse42");
         type(R.id.et_confirm_new_pass_protect, "1358");
         click(R.id.iv_save);
         assertEquals(app().getString(R.string.different_password), toast());
-        assertEquals("2468", AppSettings.getInstance().getProtectPassword());
+        assertEquals("Lighthouse", AppSettings.getInstance().getProtectPassword());
         type(R.id.et_confirm_new_pass_protect, "1357");
         click(R.id.iv_save);
         assertTrue(modify.isFinishing());
@@ -214,6 +216,12 @@ public class SettingsJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
+    private static void tap(MySeekbar bar, float x) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
     /** Job 4: the PTZ step page saves the slider's step (or its default), and the guide from settings only closes again. */
     @Test
     public void cloudStepAndGuideFromSettings() {
@@ -234,6 +242,10 @@ public class SettingsJobsTest {
         AppDriver.back();
         FragmentCloudActivity again = (FragmentCloudActivity) open(main, R.id.linearLayout2);
         assertEquals("7", ReflectionHelpers.getField(findSeekbar(again), "cloudStep"));
+        // a tap on the thumb, without a drag, keeps the shown step
+        tap(findSeekbar(again), width * 0.85f);
+        click(R.id.iv_save);
+        assertEquals(7, AppSettings.getInstance().getCloudStep());
         click(R.id.iv_back);
         AppDriver.back();
 

@@ -143,6 +143,12 @@ public class DeviceJobsTest {
         return current(AddDeviceActivity.class);
     }
 
+    /** The height on screen of the form's row that holds the field. */
+    private static int row(AddDeviceActivity form, int field) {
+        idle(20); // a frame: the form is laid out again
+        return ((View) form.findViewById(field).getParent()).getHeight();
+    }
+
     private static void save(AddDeviceActivity form) {
         idle(1100);
         click(R.id.titlebar_right);
@@ -193,6 +199,7 @@ public class DeviceJobsTest {
         assertEquals(0, list(page).getAdapter().getCount());
 
         AddDeviceActivity form = openAddForm(page);
+        assertEquals("the hidden address and port rows leave no gap", 0, row(form, R.id.et_server) + row(form, R.id.et_server_port));
         type(R.id.et_name, "Shop");
         type(R.id.et_pwd, "pw");
         save(form);
@@ -210,6 +217,8 @@ public class DeviceJobsTest {
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         idle();
         assertEquals(View.GONE, form.findViewById(R.id.et_serial).getVisibility());
+        assertEquals(0, row(form, R.id.et_serial));
+        assertEquals("Port", ((android.widget.TextView) form.findViewById(R.id.tv_server_port)).getText().toString());
         assertEquals("5801", ((EditText) form.findViewById(R.id.et_server_port)).getText().toString());
         type(R.id.et_name, "Gate");
         type(R.id.et_pwd, "pw");

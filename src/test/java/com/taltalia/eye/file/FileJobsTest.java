@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -42,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +199,7 @@ public class FileJobsTest {
 
     /** Job 1: photos and videos grouped under their day, newest first; with none the page is empty. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded from the files as on a phone
     public void pageListsFilesByDayNewestFirst() {
         toMain();
         FileManageFragment files = openFiles();
@@ -219,6 +223,8 @@ public class FileJobsTest {
         assertEquals(day(YESTERDAY), ((TextView) grid.getChildAt(6).findViewById(R.id.header)).getText().toString());
         assertEquals(View.VISIBLE, cell(files, 0).findViewById(R.id.iv_video_bg).getVisibility());
         assertEquals(View.GONE, cell(files, 1).findViewById(R.id.iv_video_bg).getVisibility());
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) cell(files, 1).findViewById(R.id.grid_item)).getDrawable()).getBitmap();
+        assertEquals("the snapshot's own picture", 160 * 90, thumbnail.getWidth() * thumbnail.getHeight());
     }
 
     /** The page of the pager now on screen. */

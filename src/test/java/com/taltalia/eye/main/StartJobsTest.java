@@ -16,6 +16,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +102,7 @@ public class StartJobsTest {
 
     /** Job 3: a saved protect password is asked for at start; wrong and empty entries stay, the right one goes on. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text and the dialog's frame take their real room
     public void protectPasswordAtStart() {
         AppSettings.getInstance().setProtectPassword("2468");
         AppSettings.getInstance().setPassProtectEnabled(true);
@@ -108,6 +112,12 @@ public class StartJobsTest {
         assertTrue(dialog.isShowing());
         EditText entry = dialog.findViewById(R.id.et_pass_protect_alert);
         Button ok = dialog.findViewById(R.id.pass_protect_ok_alert2);
+        // title, field and both buttons fit the window (70% of the screen's width, a quarter of its height)
+        ViewGroup window = dialog.findViewById(android.R.id.content);
+        View form = window.getChildAt(0);
+        form.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(form.getMeasuredHeight() + " px in " + window.getHeight(), form.getMeasuredHeight() <= window.getHeight());
 
         ok.performClick();
         assertEquals(AppDriver.app().getString(R.string.PASS_ERROR), ShadowToast.getTextOfLatestToast());
@@ -140,18 +150,25 @@ public class StartJobsTest {
         assertNull(nextStarted());
     }
 
-    /** A server saved on the login screen is the one the client uses at the next start. */
+    /** The client uses the built-in server, or at the next start the one saved on the login screen. */
     @Test
     public void savedServerAddressIsUsedAtStart() {
+        String host = ServerConfig.serverHost;
+        int port = ServerConfig.serverPort;
+        launch();
+        follow();
+        assertEquals("p2p-server.example:8888", ServerStandIn.serverAddress());
+
         AppSettings.getInstance().setServerAddress("cloud.home.lan");
         AppSettings.getInstance().setServerPort("9000");
         try {
+            AppDriver.newProcess();
             launch();
             follow();
             assertEquals("cloud.home.lan:9000", ServerStandIn.serverAddress());
         } finally {
-            ServerConfig.serverHost = "localhost";
-            ServerConfig.serverPort = 8888;
+            ServerConfig.serverHost = host;
+            ServerConfig.serverPort = port;
         }
     }
 }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
@@ -29,6 +30,7 @@ import com.taltalia.eye.device.view.SelectChannelActivity;
 import com.taltalia.eye.device.view.fragment.DeviceManageFragment;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.preview.view.fragment.PreviewFragment;
+import com.taltalia.eye.publico.widget.XRefreshView.XRefreshView;
 import com.taltalia.eye.publico.widget.playwindow.PagedDragDropGrid;
 
 import org.junit.Before;
@@ -218,6 +220,12 @@ public class PreviewJobsTest {
         waitForState(page, 1, R.string.playing);
         assertEquals("Yard 1  Playing", title(page, 0));
         assertEquals("Yard 2  Playing", title(page, 1));
+
+        // the Devices page, opened again from the menu, lists the device
+        AppDriver.openMenuPage("DeviceManageFragment");
+        XRefreshView refresh = devices.getView().findViewById(R.id.xrefreshview);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(1, ((ListView) devices.getView().findViewById(R.id.devlist)).getAdapter().getCount());
     }
 
     /** Job 3: layouts of 1, 4, 9 and 16 windows, paging, selection, drag to swap, close one, close and play all. */

@@ -275,10 +275,12 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DevicePresenter> 
 
 	@Override public void onResume() {
 		super.onResume();
-		// A hidden fragment does not refresh; this also covers the onResume call made by
-		// onHiddenChanged.
-		if (isHidden())
+		// A hidden fragment does not refresh (a result is used up all the same); this also covers
+		// the onResume call made by onHiddenChanged.
+		if (isHidden()) {
+			hasActivityResult = false;
 			return;
+		}
 		if (!isAutoRefreshing && !hasActivityResult) {
 			deviceAdapter.setDevices(deviceList);
 			deviceAdapter.notifyDataSetChanged();

@@ -79,9 +79,13 @@ public class DatePicker extends LinearLayout {
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** The wheels move to the new date and report it once, as a turn does. */
     public void setCalendar(Calendar calendar) {
         this.calendar.setTimeInMillis(calendar.getTimeInMillis());
         updateViews();
+        if (listener != null) {
+            listener.onScrollFinished();
+        }
     }
 
     public void setOnScrollListener(NumberPicker.OnScrollListener scrollListener) {

@@ -135,10 +135,13 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
     }
 
     public void setCalendar(Calendar calendar) {
-        // Copies only hour and minute; the date of the internal calendar is kept.
+        // Copies only hour and minute; the date of the internal calendar is kept. The wheels
+        // report the change once, as a turn does.
         this.calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
         this.calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
         updateViews();
+        if (listener != null)
+            listener.onScrollFinished();
     }
 
     public void setIs24Hour(boolean is24Hour) {
