@@ -20,6 +20,7 @@ import com.Player.Core.StandInNetwork;
 import com.Player.web.websocket.ClientCore;
 import com.Player.web.websocket.ServerStandIn;
 import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.cache.ServerConfig;
 import com.taltalia.eye.cache.SessionState;
 import com.taltalia.eye.cloud.api.CloudApi;
 import com.taltalia.eye.common.config.PathConfig;
@@ -40,6 +41,8 @@ import com.velvelix.mvpart.util.ClickUtil;
 import com.velvelix.mvpart.util.PathUtils;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import example.updates.UpdateServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +69,9 @@ public final class AppDriver {
     /** Screens covered by another one: paused, then stopped, as on a phone. */
     private static final Set<Activity> stopped = new HashSet<>();
     private static Activity current;
+    public static UpdateServer updateServer;
+    /** The update server's folder: what a test puts there (under update_Android/) is published. */
+    public static File updates;
 
     private AppDriver() {
     }
@@ -74,10 +82,18 @@ public final class AppDriver {
 
     /**
      * Before each test: a new install on a new phone, with no devices out there (statics outlive a
-     * Robolectric test).
+     * Robolectric test), and an update server on this machine that publishes nothing yet.
      */
     public static void reset() {
         StandInNetwork.clear();
+        if (updateServer != null) updateServer.stop();
+        try {
+            updates = RuntimeEnvironment.getTempDirectory().create("update-server").toFile();
+            updateServer = UpdateServer.serve(updates);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ServerConfig.updateServer = updateServer.url();
         newProcess();
     }
 

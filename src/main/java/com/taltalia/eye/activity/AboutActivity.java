@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.adapter.FeatureAdapter;
 import com.taltalia.eye.cache.RuntimeConfig;
+import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.AppSettings;
 import com.taltalia.eye.publico.util.FileUtil;
+import com.taltalia.eye.publico.util.VersionUpdate;
 import com.taltalia.eye.publico.util.ZipUtils;
 import com.velvelix.mvpart.util.PathUtils;
 
@@ -69,6 +71,14 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 		showVersionInfo();
 		bindClickListeners();
 		RuntimeConfig.aboutOpened = true;
+		// Asks the update server; a newer version it reports shows in the row as above.
+		VersionUpdate.getInstance().checkUpdate(new LoadListenerImpl() {
+			@Override
+			public void onSuccess(Object result) {
+				updateVersionStatus();
+				featureAdapter.notifyDataSetChanged();
+			}
+		}, getApplicationContext());
 	}
 
 	/**

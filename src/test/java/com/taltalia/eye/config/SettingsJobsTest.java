@@ -9,6 +9,7 @@ import static com.taltalia.eye.AppDriver.launchToMain;
 import static com.taltalia.eye.AppDriver.nextStarted;
 import static com.taltalia.eye.AppDriver.openMenuPage;
 import static com.taltalia.eye.AppDriver.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -39,16 +42,24 @@ import com.taltalia.eye.main.view.HelloActivity;
 import com.taltalia.eye.main.view.MainActivity;
 import com.taltalia.eye.main.view.StartActivity;
 import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.publico.util.VersionUpdate;
 import com.taltalia.eye.widget.MySeekbar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Issue 4, jobs 2-5: the settings page and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,38 +274,102 @@ public class SettingsJobsTest {
         return null;
     }
 
-    /** Job 5: About shows the app's version; with a newer one found, its row opens the version features page. */
+    /** Publishes a version on the stand-in update server (the version file VersionUpdate asks for). */
+    private static void publish(int versionCode) throws Exception {
+        String app = app().getString(R.string.app_name);
+        File dir = new File(AppDriver.updates, "update_Android/" + app);
+        dir.mkdirs();
+        JSONObject version = new JSONObject().put("versionCode", versionCode).put("versionName", "2.0")
+                .put("apkFileName", app + "_2.0").put("apkReleaseTime", "2024-05-01").put("apkSize", "300K")
+                .put("versionFeature", new JSONArray().put(new JSONObject()
+                        .put("en", "Faster live view").put("zh", "\u66f4\u5feb\u7684\u9884\u89c8")));
+        Files.write(new File(dir, app + "_versionInfo.exe").toPath(), version.toString().getBytes("UTF-8"));
+    }
+
+    private static String statusOfAbout(AboutActivity about) {
+        ListView features = about.findViewById(R.id.lv_aboutFeature);
+        android.view.View row = features.getAdapter().getView(0, null, features);
+        return ((TextView) row.findViewById(R.id.tv_feature_status)).getText().toString();
+    }
+
+    /** Taps About's version row. */
+    private static void tapVersionRow(AboutActivity about) {
+        ListView features = about.findViewById(R.id.lv_aboutFeature);
+        features.performItemClick(features.getAdapter().getView(0, null, features), 0, 0);
+        idle();
+    }
+
+    /**
+     * Until the screen's update check has posted its result: the server has answered it and no
+     * thread is still in VersionUpdate.
+     */
+    private static void waitForUpdateChecks(int answered) {
+        AppDriver.waitFor(() -> AppDriver.updateServer.answered() >= answered
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                        .noneMatch(frame -> frame.getClassName().startsWith(VersionUpdate.class.getName())));
+    }
+
+    /**
+     * Issue 17, jobs 1-2: a newer version on the update server shows the badge and its name on
+     * About; its row opens the features page, whose download saves the apk with its progress shown.
+     */
     @Test
-    public void aboutShowsVersionAndOpensVersionFeatures() throws Exception {
+    public void newerVersionShownAndDownloaded() throws Exception {
+        publish(2);
+        byte[] apk = new byte[300 * 1024];
+        new java.util.Random(17).nextBytes(apk);
+        String app = app().getString(R.string.app_name);
+        Files.write(new File(AppDriver.updates, "update_Android/" + app + "/" + app + "_2.0.exe").toPath(), apk);
+
         MainActivity main = toSettings();
+        AppDriver.waitFor(() -> main.findViewById(R.id.iv_about_new).getVisibility() == android.view.View.VISIBLE);
+        AboutActivity about = (AboutActivity) open(main, R.id.linearLayout5);
+        AppDriver.waitFor(() -> "2.0".equals(statusOfAbout(about)));
+        tapVersionRow(about);
+        VersionFeatureActivity feature = (VersionFeatureActivity) follow();
+        assertEquals(app + " V2.0", ((TextView) feature.findViewById(R.id.tv_apk_name)).getText().toString());
+        assertTrue(((TextView) feature.findViewById(R.id.version_time)).getText().toString().endsWith("2024-05-01"));
+        assertTrue(((TextView) feature.findViewById(R.id.tv_version_message)).getText().toString().endsWith(":300K"));
+        AppDriver.waitFor(() -> "Faster live view".equals(
+                ((TextView) feature.findViewById(R.id.version_message_feature)).getText().toString()));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the progress shows as the download starts (here on mobile data, after its warning)
+        feature.findViewById(R.id.iv_begin_update).performClick();
+        assertEquals(android.view.View.VISIBLE, feature.findViewById(R.id.pb_version_update).getVisibility());
+        assertEquals("0.00B/300K", ((TextView) feature.findViewById(R.id.tv_file_progress)).getText().toString());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.waitFor(() -> feature.findViewById(R.id.iv_begin_update).getVisibility() == android.view.View.VISIBLE);
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        File saved = new File(Environment.getExternalStorageDirectory(), app + "_2.0.apk");
+        assertEquals(Uri.fromFile(saved), install.getData());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Job 5 and issue 17, job 3: About shows the app's version; with no version file, or none newer, nothing newer is shown. */
+    @Test
+    public void aboutStaysLatestWithoutNewerVersion() throws Exception {
+        MainActivity main = toSettings();
+        waitForUpdateChecks(1);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.iv_about_new).getVisibility());
         AboutActivity about = (AboutActivity) open(main, R.id.linearLayout5);
         String version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
         assertEquals("1.0", version);
         assertTrue(((TextView) about.findViewById(R.id.tv_version_about)).getText().toString().startsWith(version + " ("));
-        ListView features = about.findViewById(R.id.lv_aboutFeature);
-        android.view.View row = features.getAdapter().getView(0, null, features);
-        assertEquals(app().getString(R.string.latest_version_now),
-                ((TextView) row.findViewById(R.id.tv_feature_status)).getText().toString());
-        features.performItemClick(row, 0, 0);
-        assertNull("nothing newer: the row opens nothing", nextStarted());
+        waitForUpdateChecks(2);
+        assertEquals(app().getString(R.string.latest_version_now), statusOfAbout(about));
+        tapVersionRow(about);
+        assertNull("no version file: the row opens nothing", nextStarted());
         click(R.id.iv_back);
         AppDriver.back();
 
-        // as the update check leaves it when it finds a newer version
-        AppSettings.getInstance().setUpdateAvailable(true);
-        AppSettings.getInstance().setVersionName("2.0");
-        AppSettings.getInstance().setReleaseTime("2024-05-01");
+        publish(1);
         about = (AboutActivity) open(main, R.id.linearLayout5);
-        features = about.findViewById(R.id.lv_aboutFeature);
-        row = features.getAdapter().getView(0, null, features);
-        assertEquals("2.0", ((TextView) row.findViewById(R.id.tv_feature_status)).getText().toString());
-        features.performItemClick(row, 0, 0);
-        Intent opened = nextStarted();
-        assertEquals(VersionFeatureActivity.class.getName(), opened.getComponent().getClassName());
-        // created only: resuming it asks the update server, which this machine has not
-        VersionFeatureActivity feature = Robolectric.buildActivity(VersionFeatureActivity.class, opened).create().get();
-        assertEquals(app().getString(R.string.app_name) + " V2.0",
-                ((TextView) feature.findViewById(R.id.tv_apk_name)).getText().toString());
-        assertTrue(((TextView) feature.findViewById(R.id.version_time)).getText().toString().endsWith("2024-05-01"));
+        waitForUpdateChecks(3);
+        assertEquals(app().getString(R.string.latest_version_now), statusOfAbout(about));
+        assertEquals("2.0", AppSettings.getInstance().getVersionName());
+        tapVersionRow(about);
+        assertNull("not newer: the row opens nothing", nextStarted());
     }
 }

@@ -11,9 +11,11 @@ import android.os.Message;
 
 import com.dorbenix.eye.R;
 import com.taltalia.eye.callback.ResultCallback;
+import com.taltalia.eye.cache.ServerConfig;
 import com.taltalia.eye.cache.SessionState;
 import com.taltalia.eye.handler.ResultHandler;
 import com.taltalia.eye.thread.ThreadPoolManager;
+import com.velvelix.mvpart.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -93,9 +95,9 @@ public class VersionUpdate {
         String appName = context.getResources().getString(R.string.app_name);
         String urlVersion;
         if ("SampleApp".equals(appName)) {
-            urlVersion = "http://updates.example/update_Android/versionInfo.exe";
+            urlVersion = ServerConfig.updateServer + "/update_Android/versionInfo.exe";
         } else {
-            urlVersion = "http://updates.example/update_Android/" + appName + "/" + appName + "_versionInfo" +
+            urlVersion = ServerConfig.updateServer + "/update_Android/" + appName + "/" + appName + "_versionInfo" +
                     ".exe";
         }
         try {
@@ -167,6 +169,7 @@ public class VersionUpdate {
                 AppSettings.getInstance(context).setVersionFeature(featureText);
                 AppSettings.getInstance(context).setReleaseTime(releaseTime);
                 AppSettings.getInstance(context).setApkSize(apkSize);
+                AppSettings.getInstance(context).setUpdateAvailable(versionCode > AppUtils.getVersionCode(context));
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -203,9 +206,9 @@ public class VersionUpdate {
         String appName = context.getResources().getString(R.string.app_name);
         String urlDownload;
         if ("SampleApp".equals(appName)) {
-            urlDownload = "http://updates.example/update_Android/" + apkFileName + ".exe";
+            urlDownload = ServerConfig.updateServer + "/update_Android/" + apkFileName + ".exe";
         } else {
-            urlDownload = "http://updates.example/update_Android/" + appName + "/" + apkFileName + ".exe";
+            urlDownload = ServerConfig.updateServer + "/update_Android/" + appName + "/" + apkFileName + ".exe";
         }
         HttpClient client = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(urlDownload);

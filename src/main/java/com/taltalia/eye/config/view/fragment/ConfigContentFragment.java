@@ -16,7 +16,9 @@ import com.taltalia.eye.activity.FragmentCloudActivity;
 import com.taltalia.eye.activity.PassProtectActivity;
 import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.main.view.HelloActivity;
+import com.taltalia.eye.publico.listener.impl.LoadListenerImpl;
 import com.taltalia.eye.publico.util.AppSettings;
+import com.taltalia.eye.publico.util.VersionUpdate;
 
 public class ConfigContentFragment extends Fragment implements View.OnClickListener
 {
@@ -46,6 +48,13 @@ public class ConfigContentFragment extends Fragment implements View.OnClickListe
         {
             aboutNewBadge.setVisibility(View.GONE);
         }
+        // The update server's answer shows or hides the badge again.
+        VersionUpdate.getInstance().checkUpdate(new LoadListenerImpl() {
+            @Override
+            public void onSuccess(Object result) {
+                aboutNewBadge.setVisibility(AppSettings.getInstance().hasNewVersion() ? View.VISIBLE : View.GONE);
+            }
+        }, getActivity().getApplicationContext());
         setupListener();
         return rootView;
 	}
