@@ -19,7 +19,6 @@ public class SessionState {
     public static boolean isRunning = false;
     public static boolean isPaused = false;
     public static boolean isLive = false;
-    public static boolean isPlayback = false;
     public static int speed = 1;
     public static boolean autoRefresh = true;
     public static int defaultPort = 5801;

@@ -247,6 +247,10 @@ public class AppSettings {
         return getString("apk_name");
     }
 
+    public void setApkName(String name) {
+        putString("apk_name", name);
+    }
+
     public String getTotalSize() {
         return getString("apk_size");
     }

@@ -12,7 +12,7 @@ import android.os.Message;
 import com.dorbenix.eye.R;
 import com.taltalia.eye.callback.ResultCallback;
 import com.taltalia.eye.cache.ServerConfig;
-import com.taltalia.eye.cache.SessionState;
+import com.taltalia.eye.cache.RuntimeConfig;
 import com.taltalia.eye.handler.ResultHandler;
 import com.taltalia.eye.thread.ThreadPoolManager;
 import com.velvelix.mvpart.util.AppUtils;
@@ -169,6 +169,7 @@ public class VersionUpdate {
                 AppSettings.getInstance(context).setVersionFeature(featureText);
                 AppSettings.getInstance(context).setReleaseTime(releaseTime);
                 AppSettings.getInstance(context).setApkSize(apkSize);
+                AppSettings.getInstance(context).setApkName(fileName);
                 AppSettings.getInstance(context).setUpdateAvailable(versionCode > AppUtils.getVersionCode(context));
                 return true;
             } catch (JSONException e) {
@@ -232,7 +233,7 @@ public class VersionUpdate {
                         byte[] buf = new byte[1024];
                         int lenght = 0;
                         while ((lenght = is.read(buf)) > 0) {
-                            if (SessionState.isPlayback) {
+                            if (RuntimeConfig.isDownloadStopped) {
                                 break;
                             }
                             fileOutputStream.write(buf, 0, lenght);
@@ -240,10 +241,10 @@ public class VersionUpdate {
                             downloadProgress = (int) (downloadedBytes * 100 / fileSize);
                         }
                         // 下载被取消时重置进度并删除已下载的文件
-                        if (SessionState.isPlayback) {
+                        if (RuntimeConfig.isDownloadStopped) {
                             downloadedBytes = 0;
                             downloadProgress = 0;
-                            SessionState.isPlayback = false;
+                            RuntimeConfig.isDownloadStopped = false;
                             deleteOldApk(context);
                         }
                         fileOutputStream.close();
