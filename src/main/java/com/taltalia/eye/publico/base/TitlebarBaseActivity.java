@@ -37,6 +37,7 @@ public abstract class TitlebarBaseActivity<P extends ActivityConfig> extends Bas
     public void setRightIcon(int iconRes) {
         ImageView right = (ImageView) findViewById(R.id.titlebar_right);
         right.setImageResource(iconRes);
+        ((TextView) findViewById(R.id.titlebar_right_label)).setText(wordOf(iconRes));
         right.setVisibility(View.VISIBLE);
     }
 
@@ -52,7 +53,25 @@ public abstract class TitlebarBaseActivity<P extends ActivityConfig> extends Bas
         setTitleText(title);
         ImageView left = (ImageView) findViewById(R.id.titlebar_left);
         left.setImageResource(iconRes);
+        ((TextView) findViewById(R.id.titlebar_left_label)).setText(wordOf(iconRes));
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(listener);
+    }
+
+    /**
+     * The word shown under a title-bar icon (the icons are plain placeholders): what the icon's
+     * button does on the screens that set it; the back icons say Back.
+     */
+    static int wordOf(int iconRes) {
+        if (iconRes == R.drawable.selector_title_menu) return R.string.menu;
+        if (iconRes == R.drawable.selector_title_device) return R.string.chanel_num;
+        if (iconRes == R.drawable.selector_add_chanel) return R.string.label_search;
+        if (iconRes == R.drawable.selector_add_dev) return R.string.label_add;
+        if (iconRes == R.drawable.selector_add_dev_online) return R.string.refresh;
+        if (iconRes == R.drawable.selector_file_edit) return R.string.label_edit;
+        if (iconRes == R.drawable.selector_file_edit_cancel) return R.string.cancel;
+        if (iconRes == R.drawable.selector_delete_all) return R.string.label_clear;
+        if (iconRes == R.drawable.selector_devadd_save || iconRes == R.drawable.publico_selector_save) return R.string.save;
+        return R.string.back;
     }
 }

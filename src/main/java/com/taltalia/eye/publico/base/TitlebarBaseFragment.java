@@ -41,7 +41,10 @@ public abstract class TitlebarBaseFragment<P extends ActivityConfig> extends Bas
      */
     public void setLeftButton(int iconRes, View.OnClickListener listener) {
         ImageView left = (ImageView) rootView.findViewById(R.id.titlebar_left);
-        if (iconRes != 0) left.setImageResource(iconRes);
+        if (iconRes != 0) {
+            left.setImageResource(iconRes);
+            ((TextView) rootView.findViewById(R.id.titlebar_left_label)).setText(TitlebarBaseActivity.wordOf(iconRes));
+        }
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(listener);
     }
@@ -54,6 +57,7 @@ public abstract class TitlebarBaseFragment<P extends ActivityConfig> extends Bas
     public void setRightIcon(int iconRes) {
         ImageView right = (ImageView) rootView.findViewById(R.id.titlebar_right);
         right.setImageResource(iconRes);
+        ((TextView) rootView.findViewById(R.id.titlebar_right_label)).setText(TitlebarBaseActivity.wordOf(iconRes));
         right.setVisibility(View.VISIBLE);
     }
 
