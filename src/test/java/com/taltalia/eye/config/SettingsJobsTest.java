@@ -324,6 +324,7 @@ public class SettingsJobsTest {
     /**
      * Issue 17, jobs 1-2: a newer version on the update server shows the badge and its name on
      * About; its row opens the features page, whose download saves the apk with its progress shown.
+     * Issue 21: installing it over the app clears the offer and deletes the apk.
      */
     @Test
     public void newerVersionShownAndDownloaded() throws Exception {
@@ -357,6 +358,11 @@ public class SettingsJobsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), app + "_2.0.apk");
         assertEquals(Uri.fromFile(saved), install.getData());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+        app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app().getPackageName()));
+        idle();
+        assertFalse(AppSettings.getInstance().hasNewVersion());
+        assertFalse(saved.exists());
     }
 
     /** Job 5 and issue 17, job 3: About shows the app's version; with no version file, or none newer, nothing newer is shown. */
