@@ -221,9 +221,12 @@ public class qyGLView extends GLSurfaceView{
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			// GLSurfaceView may call this again after the context is recreated. The native side is
-			// initialized only once per renderer.
-			if( m_bInit )
+			// initialized again only after endGL has released it and cleared the listener.
+			if( m_bInit && null != m_qyGLView.m_onEnventQYGL )
 				return;
+
+			if( null == m_qyGLView.m_onEnventQYGL )
+				m_qyGLView.m_onEnventQYGL = m_qyGLView.glFragment;
 
 			String rootPath = qyJniApi.getRootPath( qyJniApi.sRootDir + "/" );
 
@@ -381,18 +384,17 @@ public class qyGLView extends GLSurfaceView{
 		// Y 平面为 width * height，U、V 平面各为 width/2 * height/2
 		int[] strides = { width, hWidth, hWidth };
 
-		if( null == yuvPlanes ){
+		if( null == yuvPlanes || yuvPlanes[0].capacity() != strides[0] * height
+				|| yuvPlanes[1].capacity() != strides[1] * height / 2 ){
 			yuvPlanes = new ByteBuffer[3];
-			// Buffers are allocated once from the first frame's width and height. Example: 640x480
+			// Buffers are allocated from the frame's width and height whenever they change. Example: 640x480
 			// gives Y 307200 bytes and U, V 76800 bytes each.
 			yuvPlanes[0] = ByteBuffer.allocateDirect( strides[0] * height );
 			yuvPlanes[1] = ByteBuffer.allocateDirect( strides[1] * height / 2);
 			yuvPlanes[2] = ByteBuffer.allocateDirect( strides[2] * height / 2);
 		}
 
-		// Checked only after the first call has sized yuvPlanes, so a later frame with a different
-		// size reuses the old buffers; a larger frame overflows them on put, and a smaller one
-		// leaves stale bytes past the copied part.
+		// Checked only after yuvPlanes has been sized for this frame.
 		if( data.length < width * height * 3 / 2 ) {
 			throw new RuntimeException("Wrong arrays size: " + data.length );
 		}
@@ -1042,6 +1044,10 @@ public class qyGLView extends GLSurfaceView{
 		if ( null != onTouchListener ) {
 			onTouchListener.onTouch( this, event );
 		}
+
+		// GL 已释放时忽略触控
+		if ( null == m_onEnventQYGL )
+			return true;
 
 		int  p_count = event.getPointerCount();
 
