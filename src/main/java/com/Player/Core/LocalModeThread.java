@@ -130,6 +130,7 @@ public class LocalModeThread extends  Thread //实时处理文件读写请求的
 		OutputStream	outFileStream;
 		int				iSize;
 
+		do {
 		try {
 			isRun = true;
 			while (NewAllStreamParser.saveModeisRun) 
@@ -183,13 +184,14 @@ public class LocalModeThread extends  Thread //实时处理文件读写请求的
 				}
 			}
 			
-			// Reached only when the loop ends normally. An IOException skips this line, and isRun
-			// stays true.
+			// Reached only when the loop ends normally. An IOException skips this line, so isRun
+			// stays true and the outer loop resumes polling.
 			isRun = false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		} while (isRun);
 	}
 }
