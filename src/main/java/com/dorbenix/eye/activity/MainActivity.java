@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import com.dorbenix.eye.R;
 import com.dorbenix.eye.app.BaseActivity;
 import com.dorbenix.eye.app.BaseFrg;
@@ -74,8 +76,20 @@ public class MainActivity extends BaseActivity {
 	private void configContent() {
 		Constants.rightMenuLastSelectedPosition = 0;
 		mFragmentManager = getSupportFragmentManager();
+		// Content fragments restored after a recreation are removed, so they do not overlap the
+		// new preview.
+		List<Fragment> restored = mFragmentManager.getFragments();
+		if (restored != null) {
+			FragmentTransaction restoredTransaction = mFragmentManager.beginTransaction();
+			for (Fragment f : restored) {
+				if (f != null && f.getId() == R.id.content_frame) {
+					restoredTransaction.remove(f);
+				}
+			}
+			restoredTransaction.commit();
+		}
 		// Must run after initContents, since switchFragment indexes contentArr and reads
-		// mFragmentManager set just above.
+		// mFragmentManager set above.
 		switchFragment(0, new PreviewFragment());
 		mContent = contentArr[0];
 		mSlidingMenu.setContent(R.layout.activity_main);
