@@ -62,6 +62,7 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 	
 
 	private boolean isRun;
+	private StateThread stateThread;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -331,7 +332,8 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 		isRun = true;
 		// A new poller starts on every onStart while isRun is true, so keep isRun cleared where
 		// the activity stops polling.
-		ThreadPool.getInstance().getExecutorService().execute(new StateThread());
+		stateThread = new StateThread();
+		ThreadPool.getInstance().getExecutorService().execute(stateThread);
 		if (isPlay) {
 			resume();
 		}
@@ -342,8 +344,9 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void run() {
 			// This loop polls every 500 ms off the UI thread and hands the reading to the handler;
-			// it ends when isRun turns false at finish or end of playback.
-			while (isRun) {
+			// it ends when isRun turns false at stop, finish or end of playback, or a newer poller
+			// takes over.
+			while (isRun && stateThread == this) {
 				try {
 					Thread.sleep(500);
 				} catch (Exception ex) {
@@ -421,6 +424,12 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 			// back; the pause() call above sets it false.
 			isPlay = true;
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		isRun = false;
+		super.onStop();
 	}
 
 	@Override
