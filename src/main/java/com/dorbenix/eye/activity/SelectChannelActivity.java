@@ -375,6 +375,7 @@ public class SelectChannelActivity extends BaseActivity implements
 		Date date = Utils.strToDate(dataStr);
 		mCalendar.setTime(date);
 		datePicker.setCalendar(mCalendar);
+		timePicker.setCalendar(mCalendar);
 	}
 
 	/**
