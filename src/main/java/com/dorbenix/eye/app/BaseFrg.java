@@ -169,6 +169,7 @@ public class BaseFrg extends Fragment {
                 });
                 ivSetting = (ImageView) mView.findViewById(R.id.iv_setting);
                 ivSetting.setVisibility(View.INVISIBLE);
+                break;
             case 9:// 返回按钮标题栏
                 tvTitle.setText(title);
                 ivBack = (ImageView) mView.findViewById(R.id.iv_back);
