@@ -119,7 +119,7 @@ public class Device implements Serializable {
      * with 4 child nodes reports 4 from then on.
      */
     public int getChannels() {
-        if (channels == 0 && getChild() != null) {
+        if (channels == 0 && playnode != null && getChild() != null) {
             channels = getChild().size();
         }
         return channels;
