@@ -3,6 +3,8 @@ package com.dorbenix.eye.fragment;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.dorbenix.eye.widget.playwindow.PagedDragDropGrid;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public abstract class BaseWindowFragment extends BaseFrg implements Player.StopListener{
@@ -73,6 +76,8 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
 	protected ViewGroup bottomLayout;
 	protected PlayAdapter mPlayAdapter;
 	protected PhotoViewAttacher mAttacher;
+	private Future<?> stopPcFuture;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	
 	@Override
 	public void onViewCreated(View view,Bundle savedInstanceState) {
@@ -94,8 +99,9 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
 		ptzView = new PTZView(getActivity());
 		tvSpeed= (TextView) view.findViewById(R.id.tv_speed);
 		executorService = ThreadPool.getInstance().getExecutorService();
-		// Each view creation submits a new stop worker to the shared pool.
-		executorService.execute(new StopPcThread());
+		// One stop worker per fragment; onDestroy ends it once the queued cores are stopped.
+		if(stopPcFuture==null)
+			stopPcFuture = executorService.submit(new StopPcThread());
 		mPlayer.setListener(this);
 		activity = (MainActivity) getActivity();
 	}
@@ -117,6 +123,15 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
 	public void onResume() {
 		super.onResume();
 		setOrientation(getResources().getConfiguration().orientation);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(stopPcFuture!=null){
+			stopPcFuture.cancel(true);
+			stopPcFuture=null;
+		}
+		super.onDestroy();
 	}
 	
 	public void setOrientation(int orientation) {
@@ -261,21 +276,31 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
 	
 	private void stopPcPlay() {
 		Constants.isPcNeedStop=true;
+		boolean cancelled=false;
 		// The loop keeps running while the flag is set or cores are still queued. take() blocks
 		// until a core arrives, so this must run on a worker thread and never on the UI thread.
-		while(Constants.isPcNeedStop||pcNeedStopList.size()!=0)
+		while((Constants.isPcNeedStop&&!cancelled)||pcNeedStopList.size()!=0)
 		{
 			try 
 			{
-				PlayerCore pc = pcNeedStopList.take();
+				PlayerCore pc = cancelled?pcNeedStopList.poll():pcNeedStopList.take();
 				if(pc!=null){
 					if(pc.GetIsSnapVideo()){
 						pc.SetSnapVideo(false);
 						// Finds the core's key by identity among recorder cores, so the recording
-						// icon and entry for that window are cleared before the core is released.
-						int position=recorderCores.indexOfValue(pc);
-						recorderCores.delete(position);
-						removeRecordeStatusIcon(position,false);
+						// icon and entry for that window are cleared on the UI thread.
+						final PlayerCore recPc = pc;
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								int index=recorderCores.indexOfValue(recPc);
+								if(index>=0){
+									int position=recorderCores.keyAt(index);
+									recorderCores.delete(position);
+									removeRecordeStatusIcon(position,true);
+								}
+							}
+						});
 					}
 					// A core in state 1 is put back at the tail of the queue and retried after 50
 					// ms. Stopping it is deferred until it leaves that state.
@@ -286,13 +311,16 @@ public abstract class BaseWindowFragment extends BaseFrg implements Player.StopL
 						removeCount++;
 					}else{
 						// 仍在连接中，放回队列稍后再停止
-						pcNeedStopList.put(pc);
+						pcNeedStopList.offer(pc);
 						Thread.sleep(50); 
 					}
 					LogUtils.d("pcNeedStopList.size="+pcNeedStopList.size());
 				}else {
 					break;
 				}
+			} catch (InterruptedException e) {
+				// Cancelled in onDestroy: the cores still queued are stopped, then the loop ends.
+				cancelled=true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
