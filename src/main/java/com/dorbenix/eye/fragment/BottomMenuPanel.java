@@ -611,8 +611,8 @@ public class BottomMenuPanel extends Fragment implements ViewTreeObserver.OnGlob
         if (parent == null) {
             parent = (PreviewFragment) getParentFragment();
         }
-        // DOWN and MOVE send the press command repeatedly while the finger is held, and UP sends
-        // the stop. Returning true keeps this view receiving the rest of the gesture.
+        // DOWN and MOVE send the press command repeatedly while the finger is held, and UP or
+        // CANCEL sends the stop. Returning true keeps this view receiving the rest of the gesture.
         int action = event.getAction();
 
         switch (action) {
@@ -621,6 +621,7 @@ public class BottomMenuPanel extends Fragment implements ViewTreeObserver.OnGlob
                 parent.excuteCommand(v, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 parent.excuteCommand(v, true);
                 break;
             default:
