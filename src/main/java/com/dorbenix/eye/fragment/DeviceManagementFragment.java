@@ -235,6 +235,7 @@ public class DeviceManagementFragment extends BaseFrg implements AdapterView.OnI
                     null, null, new LoadListenerImpl());
         } catch (DeviceException e) {
             e.printStackTrace();
+            return;
         }
         ArrayList<Device> devList = new ArrayList<Device>();
         // At most 16 channels go to PreviewFragment. With 20 channels, indices 0 to 15 are kept
