@@ -241,7 +241,12 @@ public class LoginFragment extends BaseFrg implements View.OnTouchListener {
                             if (serverPort.length() == 0) {
                                 toast(getString(R.string.empty_port));
                             } else {
-                                Constants.port = Integer.parseInt(serverPort);
+                                try {
+                                    Constants.port = Integer.parseInt(serverPort);
+                                } catch (NumberFormatException e) {
+                                    toast(getString(R.string.empty_port));
+                                    return;
+                                }
                                 SpUtil.getInstance(getActivity()).setServerPort(serverPort);
                                 alertDialog.dismiss();
                             }
