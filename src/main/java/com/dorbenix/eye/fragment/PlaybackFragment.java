@@ -1616,7 +1616,7 @@ public synchronized void playWithNoWindowChange(){
 				if(mPlayWindow.getWindowNum()==1){
 					position = lastPosition;
 				}else{
-					position = mCurrentPos;
+					position = mCurrentPos+currentPage*mPlayWindow.getWindowNum();
 				}
 				deviceList.put(position, device);
 				searchRemoteFile(device,position);
@@ -1646,7 +1646,11 @@ public synchronized void playWithNoWindowChange(){
 		{
 			List<TVideoFile> files = video.getData();
 			Calendar lastEndCalendar = null;
-			// Assumes the search result is non-null for any stored video.
+			// Nothing to seek in until the search has returned files.
+			if(files==null)
+			{
+				return;
+			}
 			for(int i=0 ;i<files.size();i++)
 			{
 				TVideoFile tVideoFile = files.get(i);
