@@ -1549,8 +1549,10 @@ public class PreviewFragment extends BaseWindowFragment implements
 		 				}
 		 			}else{
 		 				if(mDeviceList.get(index)!=null&&mDeviceList.get(index) instanceof Device){	
+			 				if(index<stopRunnables.length){
 			 				pcList.put(index, new PlayerCore(getActivity()));
 			 				stopRunnables[index] = new StopRunnable(mPlayer,index,mPlayer.listener,this);
+			 				}
 			 				LogUtils.i("playcore add position="+index);	
 		 				}
 		 			}
@@ -1568,8 +1570,10 @@ public class PreviewFragment extends BaseWindowFragment implements
 						position = mCurrentPos + currentPage * windowNum;
 					}
 					if(mDeviceList.get(position)!=null&&pcList.get(position)==null){
+		 				if(position<stopRunnables.length){
 						pcList.put(position, new PlayerCore(getActivity()));
 		 				stopRunnables[position] = new StopRunnable(mPlayer,position,mPlayer.listener,this);
+		 				}
  					}
 				}
 				LogUtils.i("playcore.size="+pcList.size());
