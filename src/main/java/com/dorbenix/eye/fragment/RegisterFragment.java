@@ -101,7 +101,7 @@ public class RegisterFragment extends BaseFrg implements View.OnTouchListener {
 			toast(getString(R.string.different_password));
 		} else {
 			Pattern pattern = Pattern
-					.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)[\\w\\-]+");
+					.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+");
 			Matcher matcher = pattern.matcher(email);
 			boolean b;
 			b = matcher.matches();
