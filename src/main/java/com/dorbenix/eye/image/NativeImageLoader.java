@@ -48,7 +48,7 @@ public class NativeImageLoader {
 
 	Handler mHander;
 
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	public interface NativeImageCallBack {
 		void onImageLoader(Bitmap bitmap, String path);
@@ -116,10 +116,15 @@ public class NativeImageLoader {
 				// The loop polls every 50 ms instead of blocking, and ends only after the Handler
 				// sets isRun to false once the request queue drains.
 				while (isRun) {
-					if (mImageQueue != null && mImageQueue.size() > 0) {
-						// Pop takes the most recently pushed task first, so the latest requests
-						// (for example, the rows just scrolled into view) load before older ones.
-						LoadImageTask task = mImageQueue.pop(); // 取出最新的任务
+					LoadImageTask task = null;
+					synchronized (mImageQueue) {
+						if (mImageQueue != null && mImageQueue.size() > 0) {
+							// Pop takes the most recently pushed task first, so the latest requests
+							// (for example, the rows just scrolled into view) load before older ones.
+							task = mImageQueue.pop(); // 取出最新的任务
+						}
+					}
+					if (task != null) {
 						runTask(task);
 						Message msg = mHander.obtainMessage(MSG_REQUEST, task);
 						mHander.sendMessage(msg);
