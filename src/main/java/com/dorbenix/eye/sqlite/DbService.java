@@ -392,8 +392,8 @@ public class DbService {
 
     public synchronized void updatafolder(int id, String name) {
         SQLiteDatabase database = getDb();
-        String sql = "replace intodevice_folder(id,name) values(?,?)";
-        Object[] byt = new Object[]{id, name};
+        String sql = "update device_folder set name=? where rowid=?";
+        Object[] byt = new Object[]{name, id};
 
         database.execSQL(sql, byt);
     }
