@@ -285,9 +285,9 @@ public class AlarmHelper {
     }
 
     /**
-     * Mutates every entry in place and must run exactly once per entry, because it replaces the
-     * full timestamp with only its time of day and the id with a display name. A second pass
-     * cannot parse the shortened time or resolve the name again.
+     * Mutates every entry in place, replacing the full timestamp with only its time of day and the
+     * id with a display name. Entries that already carry a day in YM are only given a section,
+     * because a second pass cannot parse the shortened time or resolve the name again.
      */
     public void sortAlarmListByTime(List<MessageInfo> list, Context context) {
         if (list != null) {
@@ -297,8 +297,10 @@ public class AlarmHelper {
             int section = 1;
             Map<String, Integer> map = new HashMap<String, Integer>();
             for (MessageInfo info : list) {
+                String ym = info.YM;
+                if (TextUtils.isEmpty(ym)) {
                 Date date = Utils.strToDate(info.getTime(), "yyyy-MM-dd HH:mm:ss");
-                String ym = Utils.date2Str(date, "yyyy-MM-dd");
+                ym = Utils.date2Str(date, "yyyy-MM-dd");
                 info.YM = ym;
                 String devId = info.getId(); //获取通道id
                 // The id is resolved first as a channel. If that channel has a parent id, the
@@ -321,6 +323,8 @@ public class AlarmHelper {
                 } else {
                     info.setId(context.getString(R.string.unKnow_device));
                 }
+                info.setTime(Utils.date2Str(date, "HH:mm:ss"));
+                }
 
                 // Entries on a day already seen reuse that day's section number rather than taking
                 // a new one.
@@ -332,7 +336,6 @@ public class AlarmHelper {
                     int intValue = map.get(ym).intValue();
                     info.setSection(intValue);
                 }
-                info.setTime(Utils.date2Str(date, "HH:mm:ss"));
             }
         }
     }
