@@ -196,22 +196,24 @@ public class DeviceHelper {
     }
 
     /**
-     * Reloads the list and retries every second with no retry limit, so a name that never shows up
-     * blocks this thread and keeps recursing until the stack overflows.
+     * Reloads the list and retries every second up to ten times, returning null if the name never
+     * shows up.
      */
     public Device getDevByName(Context context, String devName) {
-        DeviceManager.getDevicelist(context, false);
-        Device device = AndroidApplication.namedeviceMap.get(devName);
-        if (device == null) {
+        for (int attempt = 0; attempt < 10; attempt++) {
+            DeviceManager.getDevicelist(context, false);
+            Device device = AndroidApplication.namedeviceMap.get(devName);
+            if (device != null) {
+                return device;
+            }
             try {
                 Thread.sleep(1000);
                 LogUtils.i("fetch device fail , sleep and fetch later");
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return getDevByName(context, devName);
         }
-        return device;
+        return null;
     }
 
     /**
