@@ -97,9 +97,9 @@ public class MySeekbar extends View {
                     if(x<=width/10){
                         x=width/10+1;
                     }
-                    // Positions at or past the right end become one pixel beyond it.
+                    // Positions at or past the right end become one pixel before it.
                     if(x>=width*9/10){
-                        x=width*9/10+1;
+                        x=width*9/10-1;
                     }
                     position = x;
                     // 滑动条分为7档速度
@@ -109,8 +109,8 @@ public class MySeekbar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // y is set only by ACTION_MOVE, so a tap with no move saves step 0.
-                seekBarEntity=new SeekBarEntity(y,position);
+                // The saved step is the one currently displayed.
+                seekBarEntity=new SeekBarEntity(Integer.parseInt(cloudStep),position);
                   break;
 
             }
