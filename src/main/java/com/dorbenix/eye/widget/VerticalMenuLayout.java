@@ -301,6 +301,7 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
 		case MotionEvent.ACTION_DOWN: 
 			parent.excuteCommand(v, false);
 			break;  
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
         	parent.excuteCommand(v, true);
             break;  
