@@ -28,7 +28,6 @@ public class LoginModel extends BaseModel implements LoginModelApi {
         } else {
             appSettings.setSavedUsername(deviceSearchInfo.getUsername());
         }
-        appSettings.setAutoLogin(true);
         LoginManager.getInstance().recordLogin(App.getInstance(), deviceSearchInfo.getUsername(), 1);
     }
 
