@@ -239,13 +239,15 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 					stream.close();
 					reader.close();
 					ZipUtils.zip(logDir + logFileName, logDir + zipFileName);
-					// Only reached on success; on any exception the progress dialog is never
-					// dismissed.
+					// Only reached on success; on any exception message 1 dismisses the progress
+					// dialog without sending.
 					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.getStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -278,6 +280,9 @@ public class AboutActivity extends Activity implements View.OnClickListener, Ada
 				case 0:
 					progressDialog.dismiss();
 					sendLogEmail();
+					break;
+				case 1:
+					progressDialog.dismiss();
 					break;
 				default:
 					break;
