@@ -832,10 +832,18 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         }
 
         channelEdit.setText(chanel);
+        int chanNum;
+        try {
+            chanNum = Integer.parseInt(chanel);
+        } catch (NumberFormatException e) {
+            showToastRes(R.string.add_failed);
+            HandlerUtils.sendResult(deviceHandler, -1);
+            return;
+        }
         DeviceInfo deviceInfo;
         if (linkType == 0) {
             String serial = getTextValue(serialEdit);
-            deviceInfo = new DeviceInfo(false, null, name, serial, Integer.parseInt(chanel), username, pwd, streamType);
+            deviceInfo = new DeviceInfo(false, null, name, serial, chanNum, username, pwd, streamType);
         } else {
             String address = getTextValue(serverEdit);
             String portStr = getTextValue(serverPortEdit);
@@ -849,7 +857,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             deviceInfo = new DeviceInfo(false, null, name, address, port, 1009,
-                Integer.parseInt(chanel), username, pwd, streamType);
+                chanNum, username, pwd, streamType);
         }
 
         DeviceManager.getInstance().addDevice(deviceInfo, new OperationCallback() {
@@ -903,7 +911,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 String addr = getTextValue(serverEdit);
                 int addrType = 1009;
-                int port = Integer.parseInt(getTextValue(serverPortEdit));
+                int port;
+                try {
+                    port = Integer.parseInt(getTextValue(serverPortEdit));
+                } catch (NumberFormatException e) {
+                    HandlerUtils.sendResult(deviceHandler, -1);
+                    return;
+                }
                 String username = getTextValue(usernameEdit);
                 String pwd = getTextValue(passwordEdit);
                 int channel = playerClient.CameraGetDevChNum(addrType, addr, port, username, pwd);
