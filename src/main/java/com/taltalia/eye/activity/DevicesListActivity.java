@@ -503,6 +503,7 @@ public class DevicesListActivity extends BaseActivity implements OnChildClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						switch (mode) {
 						case 0:
+							CacheManager.getInstance(getApplicationContext()).removeFolderDevices(folderName, AppSettings.getInstance(getApplicationContext()).getUserName());
 							CacheManager.getInstance(getApplicationContext()).removeFolder(folderName);
 							break;
 						case 1:
