@@ -37,7 +37,7 @@ public class HelloActivity extends BaseActivity {
         // The guide pages are shown unless the app is not on first launch and the screen was not
         // opened from the main screen; in that case it goes straight to the login screen and
         // closes.
-        if (!AppSettings.getInstance(this).isFirstLaunch() || AppConfig.fromMain) {
+        if (AppSettings.getInstance(this).isFirstLaunch() || AppConfig.fromMain) {
             this.inflater = getInflater();
             this.pageViews.add(this.inflater.inflate(R.layout.fragment_guide1, null));
             this.pageViews.add(this.inflater.inflate(R.layout.fragment_guide2, null));
