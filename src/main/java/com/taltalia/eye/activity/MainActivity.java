@@ -235,10 +235,13 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         Logger.debug("mainonnewintent");
         setIntent(intent);
-        // A new intent always opens index 3, which is the alarm page only for remote login; with
-        // local login, index 3 is the file page.
-        showFragment(3, new AlarmFragment());
-        AppConfig.currentFragmentIndex=3;
+        // A new intent opens the alarm page at index 3; local login has no alarm page, so the
+        // current page stays.
+        if (!AppSettings.getInstance(this).isLocalLogin()) {
+            showFragment(3, new AlarmFragment());
+            currentFragment = fragments[3];
+            AppConfig.currentFragmentIndex=3;
+        }
         menuFragment.getAdapter().notifyDataSetChanged();
     }
 
@@ -500,7 +503,7 @@ public class MainActivity extends BaseActivity {
             // Back closes the open menu, otherwise it asks whether to exit; either way the key is
             // consumed.
             if (menu.isMenuShown()) {
-                menu.showMenu();
+                menu.toggle();
             } else {
                 logout();
             }
