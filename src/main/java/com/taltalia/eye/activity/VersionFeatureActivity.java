@@ -100,7 +100,7 @@ public class VersionFeatureActivity extends Activity implements
 	}
 
 	/**
-	 * The builder is static and set to null only through cancel or either button. While it is
+	 * The builder is static and set to null through cancel, either button or onDestroy. While it is
 	 * non-null, further calls show nothing, so at most one warning is open.
 	 */
 	@SuppressLint("NewApi")
@@ -282,6 +282,12 @@ public class VersionFeatureActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		isPolling = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		networkWarningBuilder = null;
 	}
 
 	/**
