@@ -197,6 +197,7 @@ public class BaseFrg extends Fragment {
 				});
 				settingView = (ImageView) view.findViewById(R.id.iv_setting);
 				settingView.setVisibility(View.INVISIBLE);
+				break;
 			case 9://注册界面title栏的样式
 				titleView.setText(txt);
 				backView = (ImageView) view.findViewById(R.id.iv_back);
@@ -423,8 +424,8 @@ public class BaseFrg extends Fragment {
 	}
 
 	/**
-	 * If login throws LoginException, it is only printed, and operationCallback never receives a
-	 * success or failure.
+	 * If login throws LoginException, it is printed, a login failure toast is shown and
+	 * operationCallback is finished.
 	 */
 	private void doLogin(final LoginInfo loginInfo, final boolean isRemembered, final OperationCallback operationCallback) {
 			try {
@@ -480,6 +481,8 @@ public class BaseFrg extends Fragment {
 				}, getActivity());
 			} catch (LoginException e) {
 				e.printStackTrace();
+				showToast(getString(R.string.loginfail));
+				operationCallback.onFinish();
 			}  	     	
 			}   
 
