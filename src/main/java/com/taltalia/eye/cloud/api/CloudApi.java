@@ -912,9 +912,10 @@ public class CloudApi {
                         int flags = DeviceManager.getInstance().checkFlagBit(devCap, 0x100);
                         dayResult.setFlags(flags);
                         // Returning here still runs the finally block, so the camera is destroyed.
-                        // Camera_Disconnect is skipped, though, and setData is never called, so
+                        // Camera_Disconnect is called before returning, and setData is never called, so
                         // the result carries only the flags.
                         if (flags != 1) {
+                            playerClient.Newstreamparser.Camera_Disconnect();
                             return dayResult;
                         }
                     }
