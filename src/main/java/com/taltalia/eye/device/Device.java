@@ -99,7 +99,7 @@ public class Device implements Serializable, Cloneable {
     public Device(boolean isCamera, TFileListNode node, String livename,
                   String ipaddress, int port,int vendor, int channels, String username,
                   String pwd, int streamAll) {
-        this.devicename = livename;
+        setDevicename(livename);
         this.addNodeParent = node;
         this.isCamera = isCamera;
         this.channels = channels;
@@ -108,7 +108,7 @@ public class Device implements Serializable, Cloneable {
         this.streamAll = streamAll;
         this.address = ipaddress;
         this.port = port;
-        this.vendor = vendor;
+        setVendor(vendor);
     }
 
     /**
@@ -126,7 +126,7 @@ public class Device implements Serializable, Cloneable {
     public Device(boolean isCamera, TFileListNode node, String livename,
                   String seria, int channels, String username, String pwd,
                   int streamAll) {
-        this.devicename = livename;
+        setDevicename(livename);
         this.addNodeParent = node;
         this.isCamera = isCamera;
         this.channels = channels;
