@@ -123,9 +123,9 @@ public class PlaybackFileList {
     }
 
     public boolean hasNext() {
-        // An empty list reports true, yet next() still returns null for it.
+        // An empty list reports false, matching next() returning null for it.
         if (files.size() <= 0) {
-            return true;
+            return false;
         }
         // Only equality with the last position is checked, so an index set beyond the end by
         // setIndex keeps reporting true.
