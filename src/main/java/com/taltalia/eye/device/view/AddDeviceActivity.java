@@ -605,7 +605,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
 
     /**
      * Snapshot of the current inputs, used only to compare against the original device on back. An
-     * empty port becomes 0, but non-numeric text throws NumberFormatException.
+     * empty or non-numeric port becomes 0.
      */
     @NonNull
     private Device buildDeviceFromInput(int type) {
@@ -616,7 +616,11 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
             dev.setSerial(getInputText(serialEdit).trim());
         else {
             dev.setIpAddress(getInputText(serverEdit));
-            dev.setPort(TextUtils.isEmpty(getInputText(serverPortEdit)) ? 0 : Integer.parseInt(getInputText(serverPortEdit)));
+            try {
+                dev.setPort(Integer.parseInt(getInputText(serverPortEdit)));
+            } catch (NumberFormatException exception) {
+                dev.setPort(0);
+            }
         }
         dev.setUsername(getInputText(usernameEdit));
         dev.setPwd(getInputText(passwordEdit));
@@ -984,8 +988,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
     }
 
     /**
-     * This is the IP or domain version of addDevice and replies with what 2. parseInt on the port
-     * runs on the pool thread, so non-numeric port text throws there rather than being reported.
+     * This is the IP or domain version of addDevice and replies with what 2. The port is parsed
+     * before the pool thread starts, and non-numeric port text is reported to the user.
      */
     private void connectNewDevice(final Handler handler) {
         String devicename = getTrimmedDeviceName();
@@ -995,10 +999,18 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
         }
         App.getInstance().getPlayerClient();
 
+        final int port;
+        try {
+            port = Integer.parseInt(getInputText(serverPortEdit));
+        } catch (NumberFormatException exception) {
+            showToast(getString(R.string.input_service_port));
+            HandlerUtil.sendMessage(handler, -1);
+            return;
+        }
         ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
             @Override
             public void run() {
-                Device addDevice = new Device(getInputText(serverEdit), Integer.parseInt(getInputText(serverPortEdit)), getInputText(usernameEdit), getInputText(passwordEdit));
+                Device addDevice = new Device(getInputText(serverEdit), port, getInputText(usernameEdit), getInputText(passwordEdit));
                 int channel = 0;
                 int newChan = 0;
                 Packet packet = DeviceManager.getInstance().createPlaybackSession(App.getInstance().getPlayerClient(), addDevice);
@@ -1206,8 +1218,8 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
 
     /**
      * Builds the device from the form plus the probe results and logs it in. A positive probed
-     * channel count overrides the channel field. A non-numeric port returns without sending to the
-     * handler, which leaves the progress indicator showing.
+     * channel count overrides the channel field. A non-numeric port sends -1 to the handler, which
+     * releases the progress indicator.
      */
     private void handleAddResult(Message msg, int type) {
         int channel = msg.arg1;
@@ -1250,6 +1262,7 @@ public class AddDeviceActivity extends TitlebarBaseActivity<ObjectPresenter> imp
                 intPort = Integer.parseInt(port);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                HandlerUtil.sendMessage(handler, -1);
                 return;
             }
             // The IP form passes a fixed 1009 constructor argument, which the serial form does
