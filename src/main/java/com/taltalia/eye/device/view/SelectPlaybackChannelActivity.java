@@ -99,7 +99,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
     private List<Device> selectedDevices = new ArrayList<>();
     /**
      * Selection handed in by the caller, keyed by an Integer id; it is only copied into
-     * selectedDevices in SINGLE mode, sorted by key.
+     * selectedDevices outside SINGLE mode, sorted by key.
      */
     private HashMap<Integer, Device> selectedDevs;
 
@@ -216,8 +216,8 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
                         if (listMode != 0) {
                             listMode = 0;
                             channelAdapter.setSelectMode(listMode);
-                            // Switching tabs discards any taps made so far and goes back to the
-                            // selection passed in the intent.
+                            // Switching tabs discards any taps made so far and rebuilds the
+                            // selection for the current mode.
                             rebuildSelectedDevices();
                             // Rebuilds the groups for the new mode and resets the adapter, which
                             // also collapses every expanded group.
@@ -253,8 +253,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
                 rebuildSelectedDevices();
             }
             if (choiceMode == PlayWindowMode.SINGLE) {
-                // In SINGLE mode the preselection is still kept in selectedDevs, so a tab switch
-                // restores it, but the result list starts empty.
+                // In SINGLE mode the result list starts empty.
                 selectedDevices.clear();
             }
         } else {
@@ -281,7 +280,7 @@ public class SelectPlaybackChannelActivity extends BaseActivity<SelectChannelPre
 
     private void rebuildSelectedDevices() {
         selectedDevices.clear();
-        if (choiceMode == PlayWindowMode.SINGLE && selectedDevs != null) {
+        if (choiceMode != PlayWindowMode.SINGLE && selectedDevs != null) {
             // Sorting the keys gives a stable order, e.g. keys {5, 2, 9} produce devices in the
             // order 2, 5, 9.
             Integer[] ks = new Integer[selectedDevs.keySet().size()];
