@@ -325,6 +325,7 @@ public class DeviceManageFragment extends TitlebarBaseFragment<DevicePresenter> 
 			deviceLists = DeviceManager.getInstance().filterChildDevices(alarmDevice, null, null, new LoadListenerImpl());
 		} catch (AppException e) {
 			e.printStackTrace();
+			return;
 		}
 		ArrayList<Device> subLists = new ArrayList<>();
 		// At most 64 channels are passed to preview; any past that are dropped and a toast is
