@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -440,12 +441,14 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 					if (pc1 != null) {
 						if (pc1.GetIsSnapVideo()) {
 							pc1.SetSnapVideo(false);
-							// The index comes from a reverse lookup in recordPcis. It is -1 when
-							// the player was not recorded there, and it is then passed on to
-							// computeIndex.
-							stopRecordStatus(
-									recordPcis.indexOfValue(pc1),
-									false);
+							// The window key comes from a reverse lookup in recordPcis. Nothing
+							// is cleared when the player was not recorded there.
+							int recIdx = recordPcis.indexOfValue(pc1);
+							if (recIdx >= 0) {
+								stopRecordStatus(
+										recordPcis.keyAt(recIdx),
+										true);
+							}
 						}
 						// A player still in state 1 is put back at the tail and retried after 50
 						// ms, so it is stopped only once it leaves that state. hasStopedCount
@@ -640,9 +643,9 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 
 	public void stopRecordStatus(int channel, boolean simple) {
 		final int ch = computeIndex(channel, simple);
-		// Icon removal is posted to a Handler on the calling thread's looper. This lets the
-		// queue-draining thread reach this method, but only when it has a looper.
-		new Handler().post(new Runnable() {
+		// Icon removal is posted to a Handler on the main looper. This lets the
+		// queue-draining thread reach this method.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				removeRecordIcon(ch);
