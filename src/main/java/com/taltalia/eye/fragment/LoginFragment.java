@@ -255,7 +255,12 @@ public class LoginFragment extends BaseFrg implements View.OnTouchListener {
 								showToast(getString(R.string.empty_port));
 							} else {
 								// parseInt throws on text that is not a whole number in int range.
-								AppConfig.serverPort = Integer.parseInt(port);
+								try {
+									AppConfig.serverPort = Integer.parseInt(port);
+								} catch (NumberFormatException e) {
+									showToast(getString(R.string.empty_port));
+									return;
+								}
 								AppSettings.getInstance(getActivity()).setServerPort(port);
 								settingDialog.dismiss();
 							}
