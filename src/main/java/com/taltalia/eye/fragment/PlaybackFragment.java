@@ -1597,7 +1597,10 @@ public class PlaybackFragment extends BaseWindowFragment implements
                             // The window is looked up by task identity, not by the original
                             // position. A drag swap moves the task to another key, and the result
                             // must land in the window that now holds it.
-                            int pos = fileSearchers.indexOfValue(ps);
+                            int idx = fileSearchers.indexOfValue(ps);
+                            if (idx < 0)
+                                return;
+                            int pos = fileSearchers.keyAt(idx);
                             searchCompleted.put(pos, true);
                             List<TVideoFile> fileNames = (List<TVideoFile>) obj;
                             if (fileNames.size() > 0) {
