@@ -667,7 +667,10 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 	}
 
 	protected void closeWindow(int position) {
-		snapshotTasks.get(position).cancel();
+		TimerTask snapshotTask = snapshotTasks.remove(position);
+		if (snapshotTask != null) {
+			snapshotTask.cancel();
+		}
 
 		PlayerCore core = recorderCores.get(position);
 
@@ -1822,9 +1825,10 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 				gridLayout.changeWindowNumber(windowNum,
 						requestedNumber, false, true, -1);
 			} else {
-				int coreSize = playerCores.size();
+				Integer[] coreKeys = new Integer[playerCores.keySet().size()];
+				playerCores.keySet().toArray(coreKeys);
 
-				for (int i = 0; i < coreSize; i++) {
+				for (Integer i : coreKeys) {
 					final int channel = i;
 					PlayerCore core = playerCores.get(i);
 
@@ -2072,7 +2076,9 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 					// In single choice the task is created only together with a new core. In multi
 					// choice the task is recreated for every occupied position without a core
 					// entry.
-					playTasks[position] = new PlayTask(iconCache, position, iconCache.playHandler, this);
+					if (position < playTasks.length) {
+						playTasks[position] = new PlayTask(iconCache, position, iconCache.playHandler, this);
+					}
 				}
 			}
 		} else {
@@ -2110,7 +2116,9 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 							playerCores.put(i, new PlayerCore(getActivity()));
 						}
 
-						playTasks[i] = new PlayTask(iconCache, i, iconCache.playHandler, this);
+						if (i < playTasks.length) {
+							playTasks[i] = new PlayTask(iconCache, i, iconCache.playHandler, this);
+						}
 						Logger.debug("playcore add position=" + i);
 					}
 				}
@@ -2146,7 +2154,7 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 					start = windowNum * previousPage;
 
 					if (key < end && key >= start) {
-						iconCache.releasePlayer(key, playTasks[key]);
+						iconCache.releasePlayer(key, key < playTasks.length ? playTasks[key] : null);
 					}
 
 				} else {
@@ -2154,7 +2162,7 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 					end = windowNum * (previousPage + 1);
 
 					if (key >= start && key < end) {
-						iconCache.releasePlayer(key, playTasks[key]);
+						iconCache.releasePlayer(key, key < playTasks.length ? playTasks[key] : null);
 						Logger.debug("clear playcore at =" + key);
 					}
 				}
@@ -2618,6 +2626,7 @@ public class PreviewFragment extends BaseWindowFragment implements View.OnClickL
 		if (snapshotTimer != null) {
 			snapshotTimer.cancel();
 			snapshotTimer = null;
+			snapshotTasks.clear();
 		}
 
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
