@@ -114,7 +114,7 @@ public class RegisterFragment extends BaseFrg implements View.OnTouchListener {
 			showToast(getString(R.string.input_email));
 		} else if (!password.toString().equals(confirmPassword.toString())) {
 			showToast(getString(R.string.different_password));
-		} else if (!Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)[\\w\\-]+").matcher(email).matches()) {
+		} else if (!Pattern.compile("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+").matcher(email).matches()) {
 			showToast(getString(R.string.email_error));
 		} else if (!DeviceUtils.isNetworkAvailable((Context) getActivity())) {
 			showToast(getString(R.string.networkerro));
