@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                 running = true;
                 // Initial delay before the first check; during it the loop cannot see a pause.
                 SystemClock.sleep(5000);
-                while (running) {
+                while (running && !e.isDisposed()) {
                     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     // Ends the stream once the activity is finishing, so the loop does not outlive
                     // it on the io thread.
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
                     // Sixty one-second sleeps rather than one 60 s sleep, so a pause is noticed
                     // within about a second.
                     for (int i = 0 ; i < 60 ; i ++) {
-                        if (running) {
+                        if (running && !e.isDisposed()) {
                             SystemClock.sleep(1000);
                         } else {
                             e.onComplete();
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
             .subscribe(new Observer<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    // Added to the composite so onDestroy can dispose the subscription and drop
-                    // results arriving after teardown.
+                    // Added to the composite so onPause and onDestroy can dispose the subscription
+                    // and drop results arriving after teardown.
                     disposables.add(d);
                 }
 
@@ -632,6 +632,7 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         // Stops the push poll loop within about a second; onResume restarts it.
         running = false;
+        disposables.clear();
     }
 
     @Override
