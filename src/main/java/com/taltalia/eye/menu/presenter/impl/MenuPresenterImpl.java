@@ -54,16 +54,18 @@ public class MenuPresenterImpl extends BasePresenter<MenuView, PushMenuView> imp
             @Override
             public void onAlwaysDenied(List<String> deniedPermissions) {
                 isShow = false;
-                // Unlike onDenied, this does not check the view is still attached before using its
+                // Like onDenied, this checks the view is still attached before using its
                 // activity.
-                AndPermissionUtils.showSettingDialog(getView().getActivity(), deniedPermissions, new h.a_2() {
-                    @Override
-                    public void a() {
-                        // Re-requests when the settings dialog returns, so the flow repeats until
-                        // granted.
-                        requestPermissions();
-                    }
-                });
+                if (isViewAttached() && getView().getActivity() != null) {
+                    AndPermissionUtils.showSettingDialog(getView().getActivity(), deniedPermissions, new h.a_2() {
+                        @Override
+                        public void a() {
+                            // Re-requests when the settings dialog returns, so the flow repeats until
+                            // granted.
+                            requestPermissions();
+                        }
+                    });
+                }
             }
 
             @Override
