@@ -90,8 +90,7 @@ public class PlayCellAdapter implements PlayGridAdapter {
     }
 
     /**
-     * Reuses convertView when given; its tag must already hold a CellHolder because this method
-     * never sets one.
+     * Reuses convertView when given; its tag holds the CellHolder set when the view was created.
      */
     @Override
     public PlayCellLayout createCellView(int pageIndex, int rowIndex, int colIndex, PlayCellLayout convertView) {
@@ -101,6 +100,7 @@ public class PlayCellAdapter implements PlayGridAdapter {
             layout = (PlayCellLayout) inflater.inflate(R.layout.item_play, null);
             holder = new CellHolder();
             holder.layout = layout.findViewById(R.id.rl);
+            layout.setTag(holder);
         } else {
             holder = (CellHolder) layout.getTag();
         }
@@ -134,12 +134,14 @@ public class PlayCellAdapter implements PlayGridAdapter {
         }
 
 
-        // Groups are appended as the page index changes, so group order follows the order pages
-        // are first created; returning to an earlier page adds another group.
+        // Groups are stored by page index; returning to an earlier page replaces that page's group.
         if (lastGroupIndex != pageIndex) {
             currentGroup = new ItemList();
             lastGroupIndex = pageIndex;
-            cellGroups.add(currentGroup);
+            while (cellGroups.size() <= pageIndex) {
+                cellGroups.add(new ItemList());
+            }
+            cellGroups.set(pageIndex, currentGroup);
         }
         currentGroup.addItem(new PreviewHolder(holder.layout, null));
         // Registers the inner layout under the column index, replacing what was bound as a preview
