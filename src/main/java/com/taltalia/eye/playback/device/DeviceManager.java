@@ -499,6 +499,7 @@ public class DeviceManager {
                 // below and 720x1280 above, which keeps large frames from being decoded at full
                 // size.
                 opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(iData, 0, iData.length, opts);
                 if (Build.VERSION.SDK_INT <= 16) {
                     opts.inSampleSize = PlaybackFragment.calculateInSampleSize(opts, 480, 800);
                 } else {
@@ -509,7 +510,15 @@ public class DeviceManager {
                 opts.inJustDecodeBounds = false;
 
                 bm = BitmapFactory.decodeByteArray(iData, 0, iData.length, opts);
-                saveBitmap(bm, selectFile.FileName, PathConfig.thumbnailDir);
+                if (bm != null) {
+                    saveBitmap(bm, selectFile.FileName, PathConfig.thumbnailDir);
+                }
+                if (bm == null || !new File(PathConfig.thumbnailDir + selectFile.FileName + ".jpeg").exists()) {
+                    Message failMsg = Message.obtain();
+                    failMsg.what = -1;
+                    handler.sendMessage(failMsg);
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", selectFile.FileName);
@@ -571,6 +580,7 @@ public class DeviceManager {
                     }
 
                 }
+                file.delete();
             } catch (Throwable th) {
                 if (out != null) {
                     try {
