@@ -208,6 +208,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
         // Each branch registers its own checkbox group for uncheckOthers, so only one group's
         // boxes are ever mutually exclusive.
         if (isFromAlarm) {
+            selectedTypeText = tvSearchType;
             cbAll = (CheckBox) findViewById(R.id.cb_all);
             cbAll.setOnCheckedChangeListener(SelectPlaybackSearchParamActivity.this);
             // This is checked after the listener is attached, so the "all" handler runs at once
@@ -260,7 +261,7 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
             checkBoxes.add(cbLoitering);
             checkBoxes.add(cbParking);
             checkBoxes.add(cbGathering);
-            searchButton.setText(getString(R.string.search_video));
+            btSearch.setText(getString(R.string.search_video));
         } else {
             cbVideo = (CheckBox) findViewById(R.id.cb_video);
             cbVideo.setOnCheckedChangeListener(SelectPlaybackSearchParamActivity.this);
