@@ -2080,15 +2080,17 @@ public class PlaybackFragment extends PlayWindowBaseFragment<PlaybackPresenter> 
                     }
                 }
             }
+            final Map<Integer, Device> stopDevices = new HashMap<>(getPlayWindowState().getDevices());
+            final Map<Integer, PlayerCore> stopPlayers = new HashMap<>(getPlayWindowState().getPlayers());
             // 开线程去做耗时操作
             ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (Integer cellIndex : getPlayWindowState().getDevices().keySet()) {
-                        if (wantStop) {
-                            setWindowStop(cellIndex, true);
+                    for (Map.Entry<Integer, Device> entry : stopDevices.entrySet()) {
+                        if (wantStop && entry.getValue() != null) {
+                            entry.getValue().setStop(true);
                         }
-                        PlayerCore playercore = getPlayWindowState().getPlayers().get(cellIndex);
+                        PlayerCore playercore = stopPlayers.get(entry.getKey());
                         // 未初始化
                         if (playercore == null)
                             continue;
