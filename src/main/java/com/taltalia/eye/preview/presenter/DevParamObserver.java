@@ -68,6 +68,7 @@ class DevParamObserver implements Observer<Packet> {
 
     @Override
     public void onError(Throwable e) {
+        PreviewPresenter.pendingDevIds.remove(device.getParentDevId());
 
     }
 
