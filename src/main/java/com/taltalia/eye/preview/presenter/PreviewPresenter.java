@@ -68,6 +68,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
      * core can pass through here many times.
      */
     private volatile LinkedBlockingQueue<PlayerCore> pcStopQueue = new LinkedBlockingQueue<>();
+    private volatile boolean stopQueueRunning = false;
     /**
      * Fixed at 64 slots; a channel index of 64 or more does not fit.
      */
@@ -305,7 +306,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
         // Setting the flag here lets a global reset of isUpdating end this loop, and with it every
         // other loop that shares the flag.
         RuntimeConfig.isUpdating = true;
-        while (RuntimeConfig.isUpdating) {
+        while (RuntimeConfig.isUpdating && stopQueueRunning) {
             if (pcStopQueue.size() > 0) {
                 PlayerCore playerCore = pcStopQueue.poll();
                 if (playerCore == null) {
@@ -329,10 +330,15 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
                 waitMillis(200);
             }
         }
+        stopQueueRunning = false;
     }
 
     @Override
     public void startStopPcThread() {
+        if (stopQueueRunning) {
+            return;
+        }
+        stopQueueRunning = true;
         ThreadPoolManager.getInstance().getCachedPool().execute(new StopQueueTask());
     }
 
@@ -897,6 +903,7 @@ public abstract class PreviewPresenter<M extends PlayModel, V extends PlayGridVi
     @Override
     public void onDestroy() {
         stopPlayStateThread();
+        stopQueueRunning = false;
         super.onDestroy();
     }
 
