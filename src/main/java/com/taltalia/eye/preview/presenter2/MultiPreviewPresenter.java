@@ -885,6 +885,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     @Override
     protected void onWindowPlaying(int position) {
         super.onWindowPlaying(position);
+        getPlayerRegistry().getRetryCounts().put(position, 0);
         updateWindowState(position, 2);
         startPlayIfNeeded(position);
     }
@@ -1507,10 +1508,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                                 .subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer i) throws Exception {
-                                        // A nonzero result from playbackCore is treated as a
-                                        // successful restart, so the schedule starts over from the
+                                        // A restart counts as successful only once the core is
+                                        // actually playing, so the schedule starts over from the
                                         // first retry.
-                                        if (i != 0) {
+                                        if (i != 0 && PlayerControl.isPlaying(core)) {
                                             getPlayerRegistry().getRetryCounts().put(position, 0);
                                         }
                                     }
