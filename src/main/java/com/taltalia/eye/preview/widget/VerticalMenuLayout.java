@@ -206,14 +206,14 @@ public class VerticalMenuLayout extends LinearLayout implements PreviewMenuView,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // DOWN and MOVE both send the "pressed" state, and only UP sends "released". ACTION_CANCEL
-        // is not handled, so a cancelled gesture never sends a release.
+        // DOWN and MOVE both send the "pressed" state, and UP or CANCEL sends "released".
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 previewFragment.handleLensTouch(v, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 previewFragment.handleLensTouch(v, true);
                 break;
         }
