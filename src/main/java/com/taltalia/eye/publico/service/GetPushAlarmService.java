@@ -108,6 +108,9 @@ public class GetPushAlarmService extends Service {
                         default:
                             break;
                     }
+                    notification.contentIntent = pending;
+                    notification.extras.putCharSequence(Notification.EXTRA_TITLE, alarmRecord.getDev_name());
+                    notification.extras.putCharSequence(Notification.EXTRA_TEXT, alarm_info);
                     if (!AppSettings.getInstance(getApplicationContext()).isAlarmNotifyOff()) {
                         nm.notify(1, notification);
                     }
