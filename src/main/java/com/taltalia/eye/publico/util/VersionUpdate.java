@@ -245,7 +245,10 @@ public class VersionUpdate {
                             downloadedBytes = 0;
                             downloadProgress = 0;
                             RuntimeConfig.isDownloadStopped = false;
+                            fileOutputStream.close();
+                            is.close();
                             deleteOldApk(context);
+                            return false;
                         }
                         fileOutputStream.close();
                         is.close();
