@@ -145,8 +145,8 @@ public class PhotoZoomHelper implements OnGestureListener, View.OnTouchListener 
         m.postConcat(suppMatrix);
         RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         m.mapRect(rect);
-        float viewWidth = imageView.getWidth();
-        float viewHeight = imageView.getHeight();
+        float viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+        float viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         float dx = 0;
         float dy = 0;
         if (rect.width() <= viewWidth) {
