@@ -56,10 +56,10 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
                 // For example, 10:59 becomes 11:00. Calendar is lenient by default, so hour 24
                 // rolls into the next day.
                 if (oldVal == 59 && newVal == 0) {
-                    calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue() + 1);
+                    calendar.set(Calendar.HOUR_OF_DAY, getHourOfDay() + 1);
                     updateViews();
                 } else if (oldVal == 0 && newVal == 59) {
-                    calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue() - 1);
+                    calendar.set(Calendar.HOUR_OF_DAY, getHourOfDay() - 1);
                     updateViews();
                 }
                 if (listener != null)
@@ -70,7 +70,7 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChanged(NumberPicker picker, int oldVal, int newVal) {
-                calendar.set(Calendar.HOUR, newVal);
+                calendar.set(is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR, newVal);
 
                 // The calendar is updated even without a listener; only the callbacks are skipped.
                 if (listener == null)
@@ -98,8 +98,8 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
         if (is24Hour)
             return hourPicker.getValue();
         else {
-            // In pm, 12 is added modulo 24, so 3 pm gives 15.
-            return isAm ? hourPicker.getValue() : (hourPicker.getValue() + 12) % 24;
+            // The wheel is taken modulo 12 and 12 is added in pm, so 3 pm gives 15 and 12 am gives 0.
+            return isAm ? hourPicker.getValue() % 12 : hourPicker.getValue() % 12 + 12;
         }
     }
 
@@ -125,11 +125,11 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
         isAm = !isAm;
 
         if (isAm) {
-            calendar.roll(Calendar.HOUR, -12);
+            calendar.roll(Calendar.HOUR_OF_DAY, -12);
             amPmSwitcher.setText("am");
         }
         else {
-            calendar.roll(Calendar.HOUR, 12);
+            calendar.roll(Calendar.HOUR_OF_DAY, 12);
             amPmSwitcher.setText("pm");
         }
     }
