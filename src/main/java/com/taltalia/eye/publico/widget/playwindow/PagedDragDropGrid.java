@@ -87,9 +87,9 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageTouch
     }
 
     private void setBackground(AttributeSet attrs) {
-        // -1 when the XML has no android:background; initGrid then passes -1 to
-        // setBackgroundResource.
-        backgroundResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
+        // 0 when the XML has no android:background; initGrid then passes 0 to
+        // setBackgroundResource, which leaves the grid without a background.
+        backgroundResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", 0);
     }
 
     public PagedDragDropGrid(Context context, AttributeSet attrs, int defStyleAttr) {
