@@ -18,7 +18,7 @@ import java.util.List;
  * header. Positions in the click listeners are the adapter's own positions.
  */
 public class StickyGridHeadersGridView extends GridView {
-    private int columns = 1;
+    private int columns;
     private SectionAdapter sectionAdapter;
 
     public StickyGridHeadersGridView(Context context) {
