@@ -232,10 +232,9 @@ public class PushRegistrar {
 			return;
 		}
 		settingAlarm = true;
-		// These store the current fields, not the platform argument or the token just fetched;
-		// with pushPlatform still -1, -1 is written to settings.
-		setPushPlatform(pushPlatform);
-		setPushToken(pushToken);
+		// These store the platform argument and the token just fetched.
+		setPushPlatform(platform);
+		setPushToken(token);
 		Logger.info("start set alarm push");
 		// Any platform other than 0 or 1 gives an empty name.
 		String p = platformName(getPushPlatform());
@@ -338,11 +337,10 @@ public class PushRegistrar {
 			settingAlarm = true;
 			Logger.info("start set alarm push");
 
-			// stores the currently held platform and token, not the passed ones
-			setPushPlatform(this.pushPlatform);
-			setPushToken(this.pushToken);
-			// The name comes from the passed platform, while the line above persisted the current
-			// field, so the server and the settings can record different platforms.
+			// stores the passed platform and token
+			setPushPlatform(pushPlatform);
+			setPushToken(pushToken);
+			// The name comes from the passed platform, the same one persisted above.
 			final String p = platformName(pushPlatform);
 			Observable.create(new ObservableOnSubscribe<Integer>() {
 				@Override
