@@ -96,7 +96,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter{
 		Device device = child.getDevice();
 		if (device.getPlaynode().isShowOnLine()) {//在线
 			devTypeAndStatus.setImageResource(R.drawable.devicelist_icon_channelonline);
-		} else if (hasCollectedDev() && collectDevices.contains(device)) { // 收藏的设备
+		} else if (hasCollectedDev() && collectDevices.contains(child)) { // 收藏的设备
 			devTypeAndStatus.setImageResource(R.drawable.devicelist_icon_channelcollect);
 
 		} else {
