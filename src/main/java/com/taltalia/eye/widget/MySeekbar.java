@@ -116,10 +116,9 @@ public class MySeekbar extends View {
                 if (x <= screenWidth / 10) {
                     x = screenWidth / 10 + 1;
                 }
-                // The right clamp lands one pixel past 90%, so the thumb can sit slightly beyond
-                // the track end.
+                // The right clamp lands one pixel short of 90%, so the step stays at most 7.
                 if (x >= screenWidth * 9 / 10) {
-                    x = screenWidth * 9 / 10 + 1;
+                    x = screenWidth * 9 / 10 - 1;
                 }
                 position = x;   //设置坐标就实现了滑动
                 // Track split into 7 segments of 0.8 times the width over 7; on a 1000px screen
