@@ -25,7 +25,7 @@ public class TimeTextView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		StringBuilder newText = new StringBuilder(text);
+		StringBuilder newText = new StringBuilder(text == null ? "" : text);
 		// Breaks after the 10th character, which splits a "yyyy-MM-dd HH:mm:ss" string into date
 		// and time lines; shorter text is left as is.
 		if (!TextUtils.isEmpty(newText) && newText.length() > 10) {
