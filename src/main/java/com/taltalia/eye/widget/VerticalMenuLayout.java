@@ -326,9 +326,9 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
         if (presetPicker != null && presetDeleteButton != null
                 && presetGotoButton != null && presetSetButton != null) {
             presetPicker.setOnScrollListener(this);
-            // The picker always starts at preset "000", but presetNumber keeps its last value
-            // until the picker finishes a scroll.
+            // setNumber("000") shows 001, and presetNumber is read back from the picker to match.
             presetPicker.setNumber("000");
+            presetNumber = Integer.valueOf(presetPicker.getNumber());
             presetSetButton.setOnClickListener(this);
             presetDeleteButton.setOnClickListener(this);
             presetGotoButton.setOnClickListener(this);
@@ -401,11 +401,11 @@ public class VerticalMenuLayout extends LinearLayout implements View.OnClickList
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // Down and move send the press state repeatedly; up sends release. Cancel is not
-                // handled, so a cancelled touch sends no release.
+                // Down and move send the press state repeatedly; up and cancel send release.
                 previewFragment.onPtzButtonTouch(v, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 previewFragment.onPtzButtonTouch(v, true);
                 break;
             default:
