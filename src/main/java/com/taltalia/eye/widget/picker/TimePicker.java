@@ -61,10 +61,10 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
 
 						// Minutes wrapped around, so move the hour as well
 						if (oldVal == 59 && newVal == 0) {
-							calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue() + 1);
+							calendar.set(Calendar.HOUR_OF_DAY, getHourOfDay() + 1);
 							updateDisplay();
 						}else if(oldVal == 0 && newVal == 59){
-							calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue() - 1);
+							calendar.set(Calendar.HOUR_OF_DAY, getHourOfDay() - 1);
 							updateDisplay();
 						}
 
@@ -79,7 +79,7 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
 
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-						calendar.set(Calendar.HOUR, newVal);
+						calendar.set(is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR, newVal);
 
 						if (null != scrollListener) {
 
@@ -105,10 +105,10 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		isAm = !isAm;
 		if (isAm) {
-			calendar.roll(Calendar.HOUR, -12);
+			calendar.roll(Calendar.HOUR_OF_DAY, -12);
 			amPmSwitcher.setText("am");
 		} else {
-			calendar.roll(Calendar.HOUR, 12);
+			calendar.roll(Calendar.HOUR_OF_DAY, 12);
 			amPmSwitcher.setText("pm");
 		}
 	}
@@ -159,14 +159,14 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * In 12 hour pm mode the wheel value is shifted by 12, so 3 pm gives 15 and 12 pm gives (12 +
-	 * 12) % 24 = 0.
+	 * In 12 hour mode the wheel value is taken modulo 12 and shifted by 12 for pm, so 3 pm gives
+	 * 15, 12 pm gives 12 and 12 am gives 0.
 	 */
 	public int getHourOfDay() {
-		if (is24Hour || isAm) {
+		if (is24Hour) {
 			return hourPicker.getValue();
 		} else {
-			return (hourPicker.getValue() + 12) % 24;
+			return hourPicker.getValue() % 12 + (isAm ? 0 : 12);
 		}
 
 		
