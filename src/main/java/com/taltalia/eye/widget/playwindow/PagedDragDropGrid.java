@@ -145,10 +145,9 @@ public class PagedDragDropGrid extends HorizontalScrollView implements PageContr
 	 * Try to fetch android:background attribute
 	 */
 	private void setBackground(AttributeSet attrs) {
-		// Falls back to -1 when the attribute is absent, so backgroundRes then holds -1 rather
-		// than 0.
+		// Falls back to 0 when the attribute is absent, so the grid then gets no background.
 		backgroundRes = attrs.getAttributeResourceValue(
-				"http://schemas.android.com/apk/res/android", "background", -1);
+				"http://schemas.android.com/apk/res/android", "background", 0);
 	}
 
 	public int[] getWindowLocation() {
