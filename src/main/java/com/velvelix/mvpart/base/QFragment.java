@@ -100,10 +100,13 @@ public abstract class QFragment<P extends ActivityConfig> extends Fragment imple
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflater = inflater;
+        this.context = this.getContext();
         // The root view is inflated once and kept across view recreation, so ButterKnife binds
-        // only on the first call; a layout id of zero or less yields a null view.
+        // again whenever the previous binding was released; a layout id of zero or less yields a null view.
         if (this.rootView == null && this.getLayoutId() > 0) {
             this.rootView = inflater.inflate(this.getLayoutId(), null);
+        }
+        if (this.rootView != null && this.unbinder == null) {
             this.unbinder = ButterKnife.bind(this, this.rootView);
         }
 
