@@ -302,6 +302,7 @@ public class DecodeGlDisplay
 						ByteBuffer	pInputAudioData = ByteBuffer.wrap(mFrame.iData.clone(), 0,	mFrame.iLen);
 						((Buffer) pInputAudioData).position(0);
 						 int PcmSize = 0;
+						 ByteBuffer pOutBuffer = pPcmBuffer;
 					 	// While voice is paused the frame is thrown away after a short sleep, so
 					 	// the queue still drains.
 					 	if(playercore.voicePause)
@@ -390,10 +391,9 @@ public class DecodeGlDisplay
 					{
 						if(playercore.GetOpenLog())Log.w("adpcm","audio is pcm");
 						PcmSize = mFrame.iLen;
-						// Raw PCM replaces pPcmBuffer with a wrapper around the frame's own array.
-						// Later decoders then write into that wrapper rather than the original
-						// 57600-byte buffer.
-						pPcmBuffer = ByteBuffer.wrap(mFrame.iData,0,mFrame.iLen);
+						// Raw PCM is read from a wrapper around the frame's own array. pPcmBuffer
+						// stays the 57600-byte buffer that the decoders write into.
+						pOutBuffer = ByteBuffer.wrap(mFrame.iData,0,mFrame.iLen);
 					}
 					
 					if (PcmSize > 0) {
@@ -403,10 +403,10 @@ public class DecodeGlDisplay
 									+ " Pcmsize is:" + PcmSize);
 						}
 						
-						if(pPcmBuffer != null)
-						((Buffer) pPcmBuffer).position(0);
+						if(pOutBuffer != null)
+						((Buffer) pOutBuffer).position(0);
 						final byte[] PPTaudiodata = new byte[PcmSize];
-						pPcmBuffer.get(PPTaudiodata, 0, PPTaudiodata.length);
+						pOutBuffer.get(PPTaudiodata, 0, PPTaudiodata.length);
 						if (audioTrack != null) {
 									// With DoublePPT set, playback goes on during talk-back.
 									// Without it, playback is muted while IsPPTaudio is set.
@@ -712,7 +712,8 @@ public class DecodeGlDisplay
 							myH264Decode = null;
 							System.gc();
 							myH264Decode = new LysH264Decode();
-							myH264Decode.initEx(mFrame.EncodeType);
+							myH264Decode.initEx((mFrame.EncodeType == 2 || mFrame.EncodeType == 3) ? 3
+									: (mFrame.EncodeType == 1 || mFrame.EncodeType == 4) ? mFrame.EncodeType : 0);
 						}
 				}
 				lastvideoencode = mFrame.EncodeType;
@@ -829,7 +830,8 @@ public class DecodeGlDisplay
 													myH264Decode = null;
 													System.gc();
 													myH264Decode = new LysH264Decode();
-													myH264Decode.initEx(lastvideoencode);
+													myH264Decode.initEx((lastvideoencode == 2 || lastvideoencode == 3) ? 3
+															: (lastvideoencode == 1 || lastvideoencode == 4) ? lastvideoencode : 0);
 												}
 											}
 										
