@@ -682,7 +682,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
 
     /**
      * Always returning true consumes the gesture, so this view keeps receiving MOVE and UP. UP
-     * passes true to handleLensTouch, while DOWN and MOVE pass false. A CANCEL passes nothing.
+     * and CANCEL pass true to handleLensTouch, while DOWN and MOVE pass false.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -694,6 +694,7 @@ public class BottomMenuPanel extends Fragment implements PlayerView, ViewTreeObs
         }
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getPreviewFragment().handleLensTouch(v, true);
                 break;
             case MotionEvent.ACTION_DOWN:
