@@ -740,6 +740,7 @@ public class BottomMenuPanel extends Fragment implements View.OnClickListener,
                 previewFragment.onPtzButtonTouch(v, false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 previewFragment.onPtzButtonTouch(v, true);
                 break;
         }
