@@ -255,7 +255,7 @@ public class VersionUpdate {
                             file.delete();
                             return false;
                         }
-                        return true;
+                        return !cancelled;
                     }
                 }
             }
