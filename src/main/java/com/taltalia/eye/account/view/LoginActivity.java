@@ -279,7 +279,12 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                     if ((port.length() == 0)) {
                         showToast(getString(R.string.empty_port));
                     } else {
-                        ServerConfig.serverPort = Integer.parseInt(port);
+                        try {
+                            ServerConfig.serverPort = Integer.parseInt(port);
+                        } catch (NumberFormatException e) {
+                            showToast(getString(R.string.empty_port));
+                            return;
+                        }
                         AppSettings.with(getActivity()).setServerPort(port);
                         loadingDialog.dismiss();
                         // The start screen is opened and then the process is killed, so the next
