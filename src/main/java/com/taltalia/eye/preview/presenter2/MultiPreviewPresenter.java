@@ -907,7 +907,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     public void closeWindow(int position) {
         // The periodic task is cancelled first, so it cannot run against the core being released
         // below.
-        timerTasks.get(position).cancel();
+        TimerTask timerTask = timerTasks.remove(position);
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         final PlayerCore core = getPlayerRegistry().getPlayerCores().get(position);
         if (core == null) {
             return;
@@ -1531,6 +1534,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         if (temp != null) {
             temp.cancel();
             timer = null;
+            timerTasks.clear();
         }
 
         if (getPlayerRegistry().getPlayerCores() == null) {
