@@ -1110,18 +1110,20 @@ public class PlaybackFragment extends BaseWindowFragment implements
             previewControls.setVoiceState(false);
             // Cores are queued for stop on a worker thread. The 291 message then clears state on
             // the UI thread, using the same needReplay and stopAll flags.
+            final HashMap<Integer, DeviceInfo> stopDevices = new HashMap<>(selectedDevices);
+            final LinkedHashMap<Integer, PlayerCore> stopCores = new LinkedHashMap<>(playerCores);
             executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
                     int count = 0;
-                    for (Iterator<Integer> iterator = selectedDevices
+                    for (Iterator<Integer> iterator = stopDevices
                             .keySet().iterator(); iterator.hasNext(); ) {
                         Integer position = iterator.next();
                         if (stopAll) {
-                            setWindowStop(position,true);
+                            stopDevices.get(position).setStop(true);
                         }
-                        PlayerCore playerCore = playerCores.get(position);
+                        PlayerCore playerCore = stopCores.get(position);
                         if (playerCore != null) {
                             Logger.info("playerCore.PlayCoreGetCameraPlayerState()="
                                     + playerCore
