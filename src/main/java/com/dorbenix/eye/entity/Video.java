@@ -71,8 +71,8 @@ public class Video {
 	}
 
 	public boolean hasNext() {
-		// An empty list counts as having a next item; otherwise the last index has none.
-		if(data.size() <=0 ||dataIndex != data.size()-1) {
+		// An empty list has no next item; otherwise the last index has none.
+		if(data.size() > 0 && dataIndex != data.size()-1) {
 			return true ;
 		}
 		return false ;
