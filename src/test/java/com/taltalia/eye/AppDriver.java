@@ -337,6 +337,11 @@ public final class AppDriver {
     /** Fresh install to the main screen, logged in with an account registered on the stand-in server. */
     public static MainActivity launchToMain(String user, String password) {
         launchToLogin();
+        return logIn(user, password);
+    }
+
+    /** On the login screen: registers the account on the stand-in server and logs in with it. */
+    public static MainActivity logIn(String user, String password) {
         ClientCore.getInstance().registeredUser(user, password, "", user + "@example.com", "", "", 0, 0, null);
         idle(600); // past the login screen's repeated-click guard
         type(com.dorbenix.eye.R.id.et_username, user);

@@ -14,9 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Player.web.websocket.ClientCore;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
@@ -233,5 +236,24 @@ public class AccountJobsTest {
         assertFalse(auto.isChecked());
         assertFalse(AppSettings.getInstance().isAutoLoginChecked());
         assertFalse(AppSettings.getInstance().isRememberChecked());
+        // a login with auto-login left off keeps it off
+        account("dora", "secret1", "dora@example.com");
+        clickLogin("dora", "secret1");
+        follow();
+        current(MainActivity.class);
+        assertFalse(AppSettings.getInstance().isAutoLoginChecked());
+    }
+
+    /** The server setting refuses a port too large for a number, and its dialog stays open. */
+    @Test
+    public void serverPortTooLargeIsRefused() {
+        toLogin();
+        idle(600);
+        click(R.id.account_iv_setting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_port_alert2)).setText("99999999999");
+        dialog.findViewById(R.id.bt_ok_alert2).performClick();
+        assertEquals(app().getString(R.string.empty_port), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

@@ -113,7 +113,10 @@ public class SettingsJobsTest {
     /** Job 2: set (with confirm), asked at start, modify (old one needed), cancel (not asked any more). */
     @Test
     public void protectPasswordSetModifyCancel() {
-        MainActivity main = toSettings();
+        AppDriver.launchToLogin();
+        click(R.id.cb_login_auto_login);
+        MainActivity main = AppDriver.logIn("hana", "secret1");
+        openMenuPage("ConfigFragment");
         assertEquals(main.getString(R.string.localesetting_menu),
                 ((TextView) main.findViewById(R.id.tv_app_title_text)).getText().toString());
         PassProtectActivity protect = (PassProtectActivity) open(main, R.id.linearLayout1);
@@ -246,7 +249,7 @@ public class SettingsJobsTest {
 
         MySeekbar bar = findSeekbar(cloud);
         int width = app().getResources().getDisplayMetrics().widthPixels;
-        drag(bar, width * 0.85f);
+        drag(bar, width * 0.95f); // past the track's right end: the last step
         click(R.id.iv_save);
         assertEquals(7, AppSettings.getInstance().getCloudStep());
         click(R.id.iv_back);

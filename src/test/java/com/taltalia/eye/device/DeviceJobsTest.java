@@ -538,6 +538,10 @@ public class DeviceJobsTest {
         type(R.id.et_server, "cam_1");
         save(form);
         assertEquals(AppDriver.app().getString(R.string.IP_DNSS_address_error), ShadowToast.getTextOfLatestToast());
+        type(R.id.et_server, "10.0.0.9");
+        type(R.id.et_server_port, "99999999999");
+        save(form);
+        assertEquals(AppDriver.app().getString(R.string.input_service_port), ShadowToast.getTextOfLatestToast());
         idle(500);
         assertEquals(1, serverDevices().size());
     }

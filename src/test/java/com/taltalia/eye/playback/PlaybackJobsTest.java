@@ -255,9 +255,9 @@ public class PlaybackJobsTest {
         assertEquals(String.format("%tF 00:00", Calendar.getInstance()),
                 ((TextView) page.getView().findViewById(R.id.playback_tv_search_date)).getText().toString());
 
-        // a day without recordings
+        // a day without recordings; the picker keeps the channel searched before
         openSearch(page);
-        pickChannels(0);
+        pickChannels();
         pickDay(openDates(), today == 1 ? 2 : 1);
         search();
         wait(() -> "No recordings found for Shop 1".equals(ShadowToast.getTextOfLatestToast()));

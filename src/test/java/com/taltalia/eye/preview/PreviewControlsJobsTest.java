@@ -136,6 +136,12 @@ public class PreviewControlsJobsTest {
             assertEquals("ch0 SetPtz 0 5", lastCommand());
             AppDriver.tap(panel.findViewById(button[0]));
         }
+        // a press the system cancels ends as a lift does
+        AppDriver.tap(panel.findViewById(R.id.bt_focal_length));
+        press(popup().findViewById(R.id.add_focal_length), MotionEvent.ACTION_DOWN);
+        press(popup().findViewById(R.id.add_focal_length), MotionEvent.ACTION_CANCEL);
+        assertEquals("ch0 SetPtz 0 5", lastCommand());
+        AppDriver.tap(panel.findViewById(R.id.bt_focal_length));
         // the popups, see-through, leave the title bars as they are
         assertEquals(255, ((ColorDrawable) page.getTitleBarView().getBackground()).getAlpha());
 
