@@ -124,10 +124,12 @@ public class MainActivity extends BaseActivity {
 		LogUtils.i("mainonnewintent");
 
 		this.setIntent(intent);
-		// Slot 3 is the alarm fragment only in the non-local layout; in the local layout it is the
-		// file manager slot.
-		switchFragment(3, new AlarmFragment());
-		Constants.rightMenuLastSelectedPosition = 3;
+		// Slot 3 is the alarm page; local login has no alarm page, so the current page stays.
+		if (!SpUtil.getInstance(this).isLocalLogin()) {
+			switchFragment(3, new AlarmFragment());
+			mContent = contentArr[3];
+			Constants.rightMenuLastSelectedPosition = 3;
+		}
 
 		menuFragment.getAdapter().notifyDataSetChanged();
 	}
