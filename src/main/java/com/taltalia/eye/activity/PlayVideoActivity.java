@@ -38,6 +38,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
      * after its current 500 ms sleep.
      */
     private boolean stateThreadRunning;
+    private PlayerStatePoller statePoller;
 
     private ImageView backButton;
     private ImageView playImage;
@@ -337,10 +338,11 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        // A new poller is started on every onStart. It only stops when the flag is cleared in
-        // onPause while finishing, or when playback reaches the end.
+        // A new poller is started on every onStart. It stops when the flag is cleared in onStop,
+        // in onPause while finishing or at the end of playback, or when a newer poller takes over.
         stateThreadRunning = true;
-        AppExecutors.getInstance().getExecutor().execute(new PlayerStatePoller());
+        statePoller = new PlayerStatePoller();
+        AppExecutors.getInstance().getExecutor().execute(statePoller);
         // isPlaying is kept true by onPause, so playback that was running before the screen went
         // to the background resumes here.
         if (isPlaying) {
@@ -429,11 +431,17 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    @Override
+    protected void onStop() {
+        stateThreadRunning = false;
+        super.onStop();
+    }
+
     class PlayerStatePoller implements Runnable {
 
         @Override
         public void run() {
-            while (stateThreadRunning) {
+            while (stateThreadRunning && statePoller == this) {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
