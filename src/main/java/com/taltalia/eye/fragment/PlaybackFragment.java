@@ -2861,7 +2861,7 @@ public class PlaybackFragment extends BaseWindowFragment implements
                             if (gridLayout.getWindowNum() == 1) {
                                 currentPos = selectedWindow;
                             } else {
-                                currentPos = selectedIndex;
+                                currentPos = computeIndex(selectedIndex, false);
                             }
                             // If the chosen device is already in another window, that window is
                             // reset and swapped into the focused slot instead of being added
@@ -2922,7 +2922,7 @@ public class PlaybackFragment extends BaseWindowFragment implements
                                 index = selectedWindow;
 
                             else
-                                index = selectedIndex;
+                                index = computeIndex(selectedIndex, false);
                             startTimes.put(index, startTime);
                             endTimes.put(index, endTime);
                             selectedDevices.put(index, device);
@@ -2957,6 +2957,8 @@ public class PlaybackFragment extends BaseWindowFragment implements
             PlaybackTask ps = fileSearchers.get(index);
             if (ps != null) {
                 List<TVideoFile> videoFiles = ps.getFiles();
+                if (videoFiles == null)
+                    return;
                 Calendar lastEndPoint = null;
                 // The timeline time is mapped onto the record files. A time before the first file,
                 // or in a gap between files, jumps to the start of the next file. A time inside a
