@@ -68,6 +68,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 	protected int startStopTaskCount;// 等待结束的队列大小
 	protected int hasStopedCount;// 已结束的队列大小
 	protected ExecutorService exe;
+	private boolean stopTaskStarted;
 	protected PTZView ptz;
 	protected View fragmentView;
 	protected ViewGroup bg_rl;
@@ -148,9 +149,11 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 		ptz = new PTZView(getActivity());
 		speed = (TextView) view.findViewById(R.id.tv_speed);
 		exe = AppExecutors.getInstance().getExecutor();
-		// Starts the loop that drains pcNeedStopList. A new StopTask is submitted each time the
-		// view is created.
-		exe.execute(new StopTask());
+		// Starts the loop that drains pcNeedStopList, once per fragment.
+		if (!stopTaskStarted) {
+			stopTaskStarted = true;
+			exe.execute(new StopTask());
+		}
 		iconCache.setListener(this);
 		mainActivity = (MainActivity) getActivity();
 		mainActivity.getWindow().getDecorView()
