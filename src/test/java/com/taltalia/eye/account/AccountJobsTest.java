@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
+/** Register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -80,7 +80,7 @@ public class AccountJobsTest {
         return code[0];
     }
 
-    /** Job 1: the form's checks, then a new account whose name and password come back to the login screen. */
+    /** The form's checks, then a new account whose name and password come back to the login screen. */
     @Test
     public void registerNewUser() {
         LoginActivity login = toLogin();
@@ -108,7 +108,7 @@ public class AccountJobsTest {
         assertEquals("secret1", text(login, R.id.et_pwd));
     }
 
-    /** Job 2: an empty name and a wrong password stay with their messages; the right one opens the main screen. */
+    /** An empty name and a wrong password stay with their messages; the right one opens the main screen. */
     @Test
     public void loginWithAccount() {
         toLogin();
@@ -127,7 +127,7 @@ public class AccountJobsTest {
         assertEquals("bob", AppSettings.getInstance().getSavedUsername());
     }
 
-    /** Job 3: with remember and auto-login ticked, the next start fills the fields and logs in by itself. */
+    /** With remember and auto-login ticked, the next start fills the fields and logs in by itself. */
     @Test
     public void rememberAndAutoLogin() {
         LoginActivity login = toLogin();
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         assertTrue(ClientCore.getInstance().IsLogin());
     }
 
-    /** Job 4: the guest login opens the main screen with the local device list and no account. */
+    /** The guest login opens the main screen with the local device list and no account. */
     @Test
     public void guestLogin() {
         toLogin();
@@ -163,7 +163,7 @@ public class AccountJobsTest {
         assertFalse(ClientCore.getInstance().IsLogin());
     }
 
-    /** Job 5: the reset screen gets the typed name, the server mails a new password, and only that one logs in. */
+    /** The reset screen gets the typed name, the server mails a new password, and only that one logs in. */
     @Test
     public void forgotPassword() {
         toLogin();

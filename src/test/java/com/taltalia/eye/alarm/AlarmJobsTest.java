@@ -78,7 +78,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: the Alarms page, its filter, delete, live/playback from an alarm, alarm settings and push. */
+/** The Alarms page, its filter, delete, live/playback from an alarm, alarm settings and push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
     private static final String SERIAL = "SN1001";
@@ -225,7 +225,7 @@ public class AlarmJobsTest {
         idle();
     }
 
-    /** Job 1: none shows empty; alarms come in on a pull, newest first, with device, channel, type and time; gone alarms leave. */
+    /** None shows empty; alarms come in on a pull, newest first, with device, channel, type and time; gone alarms leave. */
     @Test
     public void alarmListNewestFirst() {
         loginWithDevice();
@@ -246,7 +246,7 @@ public class AlarmJobsTest {
         assertEquals(0, rows(page).size());
     }
 
-    /** Job 2: the search screen narrows the list to one channel, one type and its time range. */
+    /** The search screen narrows the list to one channel, one type and its time range. */
     @Test
     public void filterByChannelTypeAndTime() throws Exception {
         loginWithDevice();
@@ -280,7 +280,7 @@ public class AlarmJobsTest {
         assertEquals(Arrays.asList(row("Door 1", R.string.channel_type3, wanted)), rows(page));
     }
 
-    /** Job 3: a long press deletes one alarm and the title button all of them, on the server too. */
+    /** A long press deletes one alarm and the title button all of them, on the server too. */
     @Test
     public void deleteOneThenAll() {
         loginWithDevice();
@@ -308,7 +308,7 @@ public class AlarmJobsTest {
         assertEquals(app().getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: from an alarm, Live opens its channel and Playback searches from just before its time. */
+    /** From an alarm, Live opens its channel and Playback searches from just before its time. */
     @Test
     public void openLiveAndPlaybackFromAlarm() {
         MainActivity main = loginWithDevice();
@@ -347,7 +347,7 @@ public class AlarmJobsTest {
         });
     }
 
-    /** Job 5: a channel's push and alarm types are saved to the server and shown again; a failed save says so. */
+    /** A channel's push and alarm types are saved to the server and shown again; a failed save says so. */
     @Test
     public void alarmSettingsSavedAndShownAgain() {
         loginWithDevice();
@@ -406,7 +406,7 @@ public class AlarmJobsTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** Job 6: the FCM token is registered after login; a pushed alarm notifies, sets the menu badge and opens the Alarms page. */
+    /** The FCM token is registered after login; a pushed alarm notifies, sets the menu badge and opens the Alarms page. */
     @Test
     public void pushNotifiesAndOpensAlarms() {
         MainActivity main = loginWithDevice();

@@ -61,7 +61,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 4, jobs 2-5: the settings page and the screens it opens. */
+/** The settings page and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -110,7 +110,7 @@ public class SettingsJobsTest {
         return current(MainActivity.class);
     }
 
-    /** Job 2: set (with confirm), asked at start, modify (old one needed), cancel (not asked any more). */
+    /** Set (with confirm), asked at start, modify (old one needed), cancel (not asked any more). */
     @Test
     public void protectPasswordSetModifyCancel() {
         AppDriver.launchToLogin();
@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertNotNull(nextStarted());
     }
 
-    /** Job 3: sound and vibrate are saved and shown again; "no disturb" turns both off and locks them. */
+    /** Sound and vibrate are saved and shown again; "no disturb" turns both off and locks them. */
     @Test
     public void alarmSettingsSavedAndShownAgain() {
         MainActivity main = toSettings();
@@ -236,7 +236,7 @@ public class SettingsJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
-    /** Job 4: the PTZ step page saves the slider's step (or its default), and the guide from settings only closes again. */
+    /** The PTZ step page saves the slider's step (or its default), and the guide from settings only closes again. */
     @Test
     public void cloudStepAndGuideFromSettings() {
         MainActivity main = toSettings();
@@ -325,9 +325,9 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Issue 17, jobs 1-2: a newer version on the update server shows the badge and its name on
+     * A newer version on the update server shows the badge and its name on
      * About; its row opens the features page, whose download saves the apk with its progress shown.
-     * Issue 21: installing it over the app clears the offer and deletes the apk.
+     * Installing it over the app clears the offer and deletes the apk.
      */
     @Test
     public void newerVersionShownAndDownloaded() throws Exception {
@@ -368,7 +368,7 @@ public class SettingsJobsTest {
         assertFalse(saved.exists());
     }
 
-    /** Job 5 and issue 17, job 3: About shows the app's version; with no version file, or none newer, nothing newer is shown. */
+    /** About shows the app's version; with no version file, or none newer, nothing newer is shown. */
     @Test
     public void aboutStaysLatestWithoutNewerVersion() throws Exception {
         MainActivity main = toSettings();

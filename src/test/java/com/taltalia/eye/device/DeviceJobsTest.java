@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the Devices page and what it starts (add, search, edit, delete, reorder), and the channel pickers. */
+/** The Devices page and what it starts (add, search, edit, delete, reorder), and the channel pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String USER = "dora";
@@ -190,7 +190,7 @@ public class DeviceJobsTest {
         return row.getTop() + row.getHeight() / 2f;
     }
 
-    /** Job 1: both forms add a device that is listed with its channels, also after a restart; empty fields add nothing. */
+    /** Both forms add a device that is listed with its channels, also after a restart; empty fields add nothing. */
     @Test
     public void addByHandBothFormsListedWithChannelsAndAfterRestart() {
         StandInNetwork.placeDevice("SN100200", "NVR", "10.0.0.5", 5800, "admin", "pw", 4);
@@ -239,7 +239,7 @@ public class DeviceJobsTest {
         assertEquals(List.of("Shop", "Gate"), shownNames(page));
     }
 
-    /** Job 2: the scanner's code fills the serial field (a tap on its scan icon), and saving adds the device. */
+    /** The scanner's code fills the serial field (a tap on its scan icon), and saving adds the device. */
     @Test
     public void addByQrCode() {
         StandInNetwork.placeDevice("QR55AA", "Cam", "10.0.0.7", 5800, "admin", "", 1);
@@ -264,7 +264,7 @@ public class DeviceJobsTest {
         assertEquals(List.of("Door"), shownNames(page));
     }
 
-    /** Job 3: the LAN search lists the devices found; picking one fills the IP form and saving adds it. */
+    /** The LAN search lists the devices found; picking one fills the IP form and saving adds it. */
     @Test
     public void lanSearchFillsFormAndAdds() {
         StandInNetwork.placeDevice("LAN01", "Hall", "192.168.1.30", 5800, "guest", "pw", 2);
@@ -317,7 +317,7 @@ public class DeviceJobsTest {
         assertFalse(((XRefreshView) search.findViewById(R.id.xrefreshview)).isRefreshing());
     }
 
-    /** Job 4: tapping a device opens its parameters; a new name and port are saved and shown. */
+    /** Tapping a device opens its parameters; a new name and port are saved and shown. */
     @Test
     public void editNameAndPort() {
         StandInNetwork.placeDevice("IPC7", "IPC", "10.0.0.9", 5801, "admin", "pw", 1);
@@ -361,7 +361,7 @@ public class DeviceJobsTest {
         assertEquals("6000", ((EditText) form.findViewById(R.id.et_server_port)).getText().toString());
     }
 
-    /** Job 5: long-press and confirm: gone from the list, the server, the favourites table and after a restart. */
+    /** Long-press and confirm: gone from the list, the server, the favourites table and after a restart. */
     @Test
     public void deleteWithConfirm() {
         DeviceManageFragment page = devicesPage();
@@ -416,7 +416,7 @@ public class DeviceJobsTest {
         assertEquals(List.of("Shop"), shownNames(page));
     }
 
-    /** Job 6: a row dragged to another place stays there, also on the next start. */
+    /** A row dragged to another place stays there, also on the next start. */
     @Test
     public void reorderByDragKeptOnNextStart() {
         DeviceManageFragment page = devicesPage();
@@ -438,7 +438,7 @@ public class DeviceJobsTest {
         assertEquals(List.of("B", "C", "A"), shownNames(page));
     }
 
-    /** Job 8: pulling the list down reloads it; with no devices it is empty. */
+    /** Pulling the list down reloads it; with no devices it is empty. */
     @Test
     public void pullToRefreshReloadsAndEmptyListIsEmpty() {
         StandInNetwork.placeDevice("SN9", "Cam", "10.0.0.3", 5800, "admin", "", 2);
@@ -461,7 +461,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 7: the pickers list the devices with their channels and return the choice to the screen
+     * The pickers list the devices with their channels and return the choice to the screen
      * that opened them. Playback's empty window opens its search form in single mode, whose picker
      * returns a tapped channel at once (201); the alarm search takes its channel from the device
      * list behind its channel row, and returns the search (202). (Live's picker: PreviewJobsTest.)

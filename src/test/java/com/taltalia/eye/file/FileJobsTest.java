@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9: the Files page (photos and videos the app took), its photo pager and local video player. */
+/** The Files page (photos and videos the app took), its photo pager and local video player. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     private static final String TODAY = stamp(0);
@@ -197,7 +197,7 @@ public class FileJobsTest {
         return ((TextView) files.getView().findViewById(R.id.titlebar_title)).getText().toString();
     }
 
-    /** Job 1: photos and videos grouped under their day, newest first; with none the page is empty. */
+    /** Photos and videos grouped under their day, newest first; with none the page is empty. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded from the files as on a phone
     public void pageListsFilesByDayNewestFirst() {
@@ -286,7 +286,7 @@ public class FileJobsTest {
         return values[android.graphics.Matrix.MSCALE_X];
     }
 
-    /** Job 2: a photo opens in the pager, swipes to the next, zooms; delete there removes the file and the page reloads. */
+    /** A photo opens in the pager, swipes to the next, zooms; delete there removes the file and the page reloads. */
     @Test
     public void openPhotoSwipeZoomAndDelete() {
         MainActivity main = toMain();
@@ -321,7 +321,7 @@ public class FileJobsTest {
         assertEquals(Arrays.asList(newer.getPath()), shown(files));
     }
 
-    /** Job 3: a video opens the player with the pager's title; it plays, pauses and plays again. */
+    /** A video opens the player with the pager's title; it plays, pauses and plays again. */
     @Test
     public void playLocalVideo() throws Exception {
         toMain();
@@ -382,7 +382,7 @@ public class FileJobsTest {
         idle();
     }
 
-    /** Job 4: long press selects; several are shared and deleted (after the confirm dialog); one is shared alone. */
+    /** Long press selects; several are shared and deleted (after the confirm dialog); one is shared alone. */
     @Test
     public void selectSeveralShareAndDelete() {
         toMain();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Map;
 
-/** Issue 4, job 1 and the main screen's rules: side menu, menu events, Back, mobile-data warning. */
+/** The main screen's rules: side menu, menu events, Back, mobile-data warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     private static final String[] PAGES = {"PreviewFragment", "PlaybackFragment", "DeviceManageFragment",
@@ -87,7 +87,7 @@ public class MainJobsTest {
         AppDriver.frames(1000);
     }
 
-    /** Job 1: the six entries, each opening its page with its row marked; Back closes the menu, then moves the app back. */
+    /** The six entries, each opening its page with its row marked; Back closes the menu, then moves the app back. */
     @Test
     public void menuOpensEachPageAndBackMovesAppToBackground() {
         MainActivity main = launchToMain("dave", "secret1");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 2: the start path from the launcher (splash, permissions, guide, protect password). */
+/** The start path from the launcher (splash, permissions, guide, protect password). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -50,7 +50,7 @@ public class StartJobsTest {
         AppDriver.reset();
     }
 
-    /** Job 1: splash, the permission request through the app's helper, the guide after 2 s. */
+    /** Splash, the permission request through the app's helper, the guide after 2 s. */
     @Test
     public void freshInstallShowsSplashThenGuide() {
         launch();
@@ -69,7 +69,7 @@ public class StartJobsTest {
         current(HelloActivity.class);
     }
 
-    /** Job 2: five pages with their indicator; start opens login, records it, and later starts skip the guide. */
+    /** Five pages with their indicator; start opens login, records it, and later starts skip the guide. */
     @Test
     public void guidePagesThenLoginAndNextStartSkipsGuide() {
         launch();
@@ -100,7 +100,7 @@ public class StartJobsTest {
         current(LoginActivity.class);
     }
 
-    /** Job 3: a saved protect password is asked for at start; wrong and empty entries stay, the right one goes on. */
+    /** A saved protect password is asked for at start; wrong and empty entries stay, the right one goes on. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text and the dialog's frame take their real room
     public void protectPasswordAtStart() {

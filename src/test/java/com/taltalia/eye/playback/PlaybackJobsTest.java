@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: playback of recordings. */
+/** Playback of recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     static final int TIMER = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_TIMER;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 7: the controls of the live page, with channel 1 of a recorder playing in the first window. */
+/** The controls of the live page, with channel 1 of a recorder playing in the first window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the words of the controls take their room
 public class PreviewControlsJobsTest {
@@ -105,7 +105,7 @@ public class PreviewControlsJobsTest {
         AppDriver.tap(page.getView().findViewById(R.id.preview_iv_ptz));
     }
 
-    /** Job 1: in PTZ mode a swipe turns the camera until the finger lifts; zoom, focus and iris send while held. */
+    /** In PTZ mode a swipe turns the camera until the finger lifts; zoom, focus and iris send while held. */
     @Test
     public void ptzSwipeAndLensButtons() {
         ptzMode();
@@ -152,7 +152,7 @@ public class PreviewControlsJobsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.menu_second_home).getVisibility());
     }
 
-    /** Job 2: a preset number chosen in the picker is set, gone to and deleted. */
+    /** A preset number chosen in the picker is set, gone to and deleted. */
     @Test
     public void presetsSetGoToAndDelete() {
         ptzMode();
@@ -170,7 +170,7 @@ public class PreviewControlsJobsTest {
         assertEquals("ch0 SetPtzEx 9 255", lastCommand());
     }
 
-    /** Job 3: a snapshot is a picture file in the album folder, and the page says so. */
+    /** A snapshot is a picture file in the album folder, and the page says so. */
     @Test
     public void snapshotWritesPictureToAlbum() {
         tapPanel(R.id.menu_capture);
@@ -182,7 +182,7 @@ public class PreviewControlsJobsTest {
         assertEquals(AppDriver.app().getString(R.string.pic_saved), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: recording starts and stops; a video file is in the video folder. */
+    /** Recording starts and stops; a video file is in the video folder. */
     @Test
     public void recordingWritesVideo() {
         tapPanel(R.id.menu_record);
@@ -201,7 +201,7 @@ public class PreviewControlsJobsTest {
         assertTrue(core(page, 0).GetMp4FileInfo(videos[0].getPath()).totaltime >= 3000);
     }
 
-    /** Job 5: sound on and off; push-to-talk after the microphone permission. */
+    /** Sound on and off; push-to-talk after the microphone permission. */
     @Test
     public void soundAndTalk() {
         PlayerCore core = core(page, 0);
@@ -220,7 +220,7 @@ public class PreviewControlsJobsTest {
         assertEquals("ch0 StopPPTAudio", lastCommand());
     }
 
-    /** Job 6: main/sub stream, the smart light modes the device offers, corridor mode. */
+    /** Main/sub stream, the smart light modes the device offers, corridor mode. */
     @Test
     public void streamSmartLightAndCorridorMode() {
         tapPanel(R.id.menu_stream);
@@ -255,7 +255,7 @@ public class PreviewControlsJobsTest {
         assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
     }
 
-    /** Job 7: the alarm output dialog lists the device's outputs; switching one sends it. */
+    /** The alarm output dialog lists the device's outputs; switching one sends it. */
     @Test
     public void alarmOutputListedAndSwitched() {
         StandInNetwork.AlarmOut siren = StandInNetwork.addAlarmOutput("SN5", 1, "Siren", 0);
@@ -307,7 +307,7 @@ public class PreviewControlsJobsTest {
         }
     }
 
-    /** Job 8: the playback button opens Playback for the selected window's channel. */
+    /** The playback button opens Playback for the selected window's channel. */
     @Test
     public void jumpToPlaybackOfSelectedChannel() {
         idle(1100);

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the live preview page and its play windows. */
+/** The live preview page and its play windows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the words of the controls take their room
 public class PreviewJobsTest {
@@ -175,7 +175,7 @@ public class PreviewJobsTest {
         AppDriver.frames(600); // the page scrolls into place as the screen is drawn
     }
 
-    /** Job 1: Live shows its windows; "+" and the title bar's picker put the chosen channels into the windows, which play. */
+    /** Live shows its windows; "+" and the title bar's picker put the chosen channels into the windows, which play. */
     @Test
     public void plusCellAndPickerPlayChosenChannels() {
         PreviewFragment page = live(4);
@@ -201,7 +201,7 @@ public class PreviewJobsTest {
         assertEquals(3, page.getPlayWindowState().getDevices().size());
     }
 
-    /** Job 2: a device added on the Devices page opens its channels in Live ("to preview"). */
+    /** A device added on the Devices page opens its channels in Live ("to preview"). */
     @Test
     public void devicePageOpensChannelsInLive() {
         StandInNetwork.placeDevice("SN7", "Yard", "10.0.0.7", 5800, "admin", "", 2);
@@ -239,7 +239,7 @@ public class PreviewJobsTest {
         assertEquals(1, ((ListView) devices.getView().findViewById(R.id.devlist)).getAdapter().getCount());
     }
 
-    /** Job 3: layouts of 1, 4, 9 and 16 windows, paging, selection, drag to swap, close one, close and play all. */
+    /** Layouts of 1, 4, 9 and 16 windows, paging, selection, drag to swap, close one, close and play all. */
     @Test
     public void layoutsPagesSelectionSwapCloseAndPlayAll() {
         PreviewFragment page = live(6);
@@ -342,7 +342,7 @@ public class PreviewJobsTest {
         assertEquals(View.GONE, panel.findViewById(R.id.bt_all_play).getVisibility());
     }
 
-    /** Job 4: a window whose device cannot be reached shows the error and the retry icon; retry plays it. */
+    /** A window whose device cannot be reached shows the error and the retry icon; retry plays it. */
     @Test
     public void failedWindowShowsRetryAndRetryPlays() {
         PreviewFragment page = live(2);
@@ -371,7 +371,7 @@ public class PreviewJobsTest {
         assertEquals(-101, core(page, 0).PlayCoreGetCameraPlayerState());
     }
 
-    /** Job 5: turned to landscape the page goes full screen (vertical menu, no bars), and back in portrait. */
+    /** Turned to landscape the page goes full screen (vertical menu, no bars), and back in portrait. */
     @Test
     public void landscapeIsFullScreenAndBack() {
         PreviewFragment page = live(1);
