@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lazily created singleton for alarm queries, push status checks and deletion.
+ * Lazily created singleton for alarm queries and deletion.
  */
 public class AlarmRepository {
     private static AlarmRepository instance;
@@ -183,7 +183,7 @@ public class AlarmRepository {
     /**
      * Posts 0, then 1 when the server replies with code 15, and -1 for any other reply.
      */
-    public void checkPushStatus(Context context, ResultCallback callback) {
+    public void deleteAllAlarms(Context context, ResultCallback callback) {
         final Handler handler = new ResultHandler(callback);
         HandlerUtil.sendMessage(handler, 0);
         CloudApi.deleteAllAlarms(ClientCore.getInstance(), new Handler() {

@@ -171,7 +171,7 @@ public class AlarmFragment extends TitlebarBaseFragment<AlarmPresenter>
     }
 
     private void deleteAllAlarms() {
-        AlarmRepository.getInstance().checkPushStatus(getActivity(), new LoadListenerImpl() {
+        AlarmRepository.getInstance().deleteAllAlarms(getActivity(), new LoadListenerImpl() {
             @Override
             public void onFailure() {
                 super.onFailure();
