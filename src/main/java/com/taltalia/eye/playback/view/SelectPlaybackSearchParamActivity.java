@@ -140,8 +140,6 @@ public class SelectPlaybackSearchParamActivity extends BaseActivity<SelectSearch
 
     private ImageView endArrow;
 
-    private Button searchButton;
-
     HashMap<Integer, Device> selectedDeviceMap = new HashMap<>();
     /**
      * 当前选择的通道类型
