@@ -163,6 +163,7 @@ public class LoginActivity extends BaseActivity {
                         }, LoginActivity.this);
                     } catch (LoginException e) {
                         e.printStackTrace();
+                        LoginActivity.this.showToast(LoginActivity.this.getString(R.string.loginfail));
                     }
                 }
 
