@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -67,6 +68,7 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 	protected int startStopTaskCount;// 等待结束的队列大小
 	protected int hasStopedCount;// 已结束的队列大小
 	protected ExecutorService exe;
+	private boolean stopTaskStarted;
 	protected PTZView ptz;
 	protected View fragmentView;
 	protected ViewGroup bg_rl;
@@ -147,9 +149,11 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 		ptz = new PTZView(getActivity());
 		speed = (TextView) view.findViewById(R.id.tv_speed);
 		exe = AppExecutors.getInstance().getExecutor();
-		// Starts the loop that drains pcNeedStopList. A new StopTask is submitted each time the
-		// view is created.
-		exe.execute(new StopTask());
+		// Starts the loop that drains pcNeedStopList, once per fragment.
+		if (!stopTaskStarted) {
+			stopTaskStarted = true;
+			exe.execute(new StopTask());
+		}
 		iconCache.setListener(this);
 		mainActivity = (MainActivity) getActivity();
 		mainActivity.getWindow().getDecorView()
@@ -440,12 +444,14 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 					if (pc1 != null) {
 						if (pc1.GetIsSnapVideo()) {
 							pc1.SetSnapVideo(false);
-							// The index comes from a reverse lookup in recordPcis. It is -1 when
-							// the player was not recorded there, and it is then passed on to
-							// computeIndex.
-							stopRecordStatus(
-									recordPcis.indexOfValue(pc1),
-									false);
+							// The window key comes from a reverse lookup in recordPcis. Nothing
+							// is cleared when the player was not recorded there.
+							int recIdx = recordPcis.indexOfValue(pc1);
+							if (recIdx >= 0) {
+								stopRecordStatus(
+										recordPcis.keyAt(recIdx),
+										true);
+							}
 						}
 						// A player still in state 1 is put back at the tail and retried after 50
 						// ms, so it is stopped only once it leaves that state. hasStopedCount
@@ -640,9 +646,9 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 
 	public void stopRecordStatus(int channel, boolean simple) {
 		final int ch = computeIndex(channel, simple);
-		// Icon removal is posted to a Handler on the calling thread's looper. This lets the
-		// queue-draining thread reach this method, but only when it has a looper.
-		new Handler().post(new Runnable() {
+		// Icon removal is posted to a Handler on the main looper. This lets the
+		// queue-draining thread reach this method.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				removeRecordIcon(ch);

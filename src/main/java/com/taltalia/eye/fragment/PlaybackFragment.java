@@ -1110,18 +1110,20 @@ public class PlaybackFragment extends BaseWindowFragment implements
             previewControls.setVoiceState(false);
             // Cores are queued for stop on a worker thread. The 291 message then clears state on
             // the UI thread, using the same needReplay and stopAll flags.
+            final HashMap<Integer, DeviceInfo> stopDevices = new HashMap<>(selectedDevices);
+            final LinkedHashMap<Integer, PlayerCore> stopCores = new LinkedHashMap<>(playerCores);
             executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
                     int count = 0;
-                    for (Iterator<Integer> iterator = selectedDevices
+                    for (Iterator<Integer> iterator = stopDevices
                             .keySet().iterator(); iterator.hasNext(); ) {
                         Integer position = iterator.next();
                         if (stopAll) {
-                            setWindowStop(position,true);
+                            stopDevices.get(position).setStop(true);
                         }
-                        PlayerCore playerCore = playerCores.get(position);
+                        PlayerCore playerCore = stopCores.get(position);
                         if (playerCore != null) {
                             Logger.info("playerCore.PlayCoreGetCameraPlayerState()="
                                     + playerCore
@@ -1597,7 +1599,10 @@ public class PlaybackFragment extends BaseWindowFragment implements
                             // The window is looked up by task identity, not by the original
                             // position. A drag swap moves the task to another key, and the result
                             // must land in the window that now holds it.
-                            int pos = fileSearchers.indexOfValue(ps);
+                            int idx = fileSearchers.indexOfValue(ps);
+                            if (idx < 0)
+                                return;
+                            int pos = fileSearchers.keyAt(idx);
                             searchCompleted.put(pos, true);
                             List<TVideoFile> fileNames = (List<TVideoFile>) obj;
                             if (fileNames.size() > 0) {
@@ -2856,7 +2861,7 @@ public class PlaybackFragment extends BaseWindowFragment implements
                             if (gridLayout.getWindowNum() == 1) {
                                 currentPos = selectedWindow;
                             } else {
-                                currentPos = selectedIndex;
+                                currentPos = computeIndex(selectedIndex, false);
                             }
                             // If the chosen device is already in another window, that window is
                             // reset and swapped into the focused slot instead of being added
@@ -2917,7 +2922,7 @@ public class PlaybackFragment extends BaseWindowFragment implements
                                 index = selectedWindow;
 
                             else
-                                index = selectedIndex;
+                                index = computeIndex(selectedIndex, false);
                             startTimes.put(index, startTime);
                             endTimes.put(index, endTime);
                             selectedDevices.put(index, device);
@@ -2952,6 +2957,8 @@ public class PlaybackFragment extends BaseWindowFragment implements
             PlaybackTask ps = fileSearchers.get(index);
             if (ps != null) {
                 List<TVideoFile> videoFiles = ps.getFiles();
+                if (videoFiles == null)
+                    return;
                 Calendar lastEndPoint = null;
                 // The timeline time is mapped onto the record files. A time before the first file,
                 // or in a gap between files, jumps to the start of the next file. A time inside a

@@ -14,9 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Player.web.websocket.ClientCore;
@@ -33,9 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
+/** Register, log in, remember/auto-login, guest login and forgot password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -77,7 +80,7 @@ public class AccountJobsTest {
         return code[0];
     }
 
-    /** Job 1: the form's checks, then a new account whose name and password come back to the login screen. */
+    /** The form's checks, then a new account whose name and password come back to the login screen. */
     @Test
     public void registerNewUser() {
         LoginActivity login = toLogin();
@@ -105,7 +108,7 @@ public class AccountJobsTest {
         assertEquals("secret1", text(login, R.id.et_pwd));
     }
 
-    /** Job 2: an empty name and a wrong password stay with their messages; the right one opens the main screen. */
+    /** An empty name and a wrong password stay with their messages; the right one opens the main screen. */
     @Test
     public void loginWithAccount() {
         toLogin();
@@ -124,7 +127,7 @@ public class AccountJobsTest {
         assertEquals("bob", AppSettings.getInstance().getSavedUsername());
     }
 
-    /** Job 3: with remember and auto-login ticked, the next start fills the fields and logs in by itself. */
+    /** With remember and auto-login ticked, the next start fills the fields and logs in by itself. */
     @Test
     public void rememberAndAutoLogin() {
         LoginActivity login = toLogin();
@@ -148,7 +151,7 @@ public class AccountJobsTest {
         assertTrue(ClientCore.getInstance().IsLogin());
     }
 
-    /** Job 4: the guest login opens the main screen with the local device list and no account. */
+    /** The guest login opens the main screen with the local device list and no account. */
     @Test
     public void guestLogin() {
         toLogin();
@@ -160,7 +163,7 @@ public class AccountJobsTest {
         assertFalse(ClientCore.getInstance().IsLogin());
     }
 
-    /** Job 5: the reset screen gets the typed name, the server mails a new password, and only that one logs in. */
+    /** The reset screen gets the typed name, the server mails a new password, and only that one logs in. */
     @Test
     public void forgotPassword() {
         toLogin();
@@ -233,5 +236,24 @@ public class AccountJobsTest {
         assertFalse(auto.isChecked());
         assertFalse(AppSettings.getInstance().isAutoLoginChecked());
         assertFalse(AppSettings.getInstance().isRememberChecked());
+        // a login with auto-login left off keeps it off
+        account("dora", "secret1", "dora@example.com");
+        clickLogin("dora", "secret1");
+        follow();
+        current(MainActivity.class);
+        assertFalse(AppSettings.getInstance().isAutoLoginChecked());
+    }
+
+    /** The server setting refuses a port too large for a number, and its dialog stays open. */
+    @Test
+    public void serverPortTooLargeIsRefused() {
+        toLogin();
+        idle(600);
+        click(R.id.account_iv_setting);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_port_alert2)).setText("99999999999");
+        dialog.findViewById(R.id.bt_ok_alert2).performClick();
+        assertEquals(app().getString(R.string.empty_port), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

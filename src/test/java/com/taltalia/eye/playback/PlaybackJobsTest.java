@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: playback of recordings. */
+/** Playback of recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     static final int TIMER = PlayerQueryFile.NPC_D_MON_FILE_CREATE_MODE_TIMER;
@@ -255,9 +255,9 @@ public class PlaybackJobsTest {
         assertEquals(String.format("%tF 00:00", Calendar.getInstance()),
                 ((TextView) page.getView().findViewById(R.id.playback_tv_search_date)).getText().toString());
 
-        // a day without recordings
+        // a day without recordings; the picker keeps the channel searched before
         openSearch(page);
-        pickChannels(0);
+        pickChannels();
         pickDay(openDates(), today == 1 ? 2 : 1);
         search();
         wait(() -> "No recordings found for Shop 1".equals(ShadowToast.getTextOfLatestToast()));

@@ -885,6 +885,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     @Override
     protected void onWindowPlaying(int position) {
         super.onWindowPlaying(position);
+        getPlayerRegistry().getRetryCounts().put(position, 0);
         updateWindowState(position, 2);
         startPlayIfNeeded(position);
     }
@@ -906,7 +907,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
     public void closeWindow(int position) {
         // The periodic task is cancelled first, so it cannot run against the core being released
         // below.
-        timerTasks.get(position).cancel();
+        TimerTask timerTask = timerTasks.remove(position);
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         final PlayerCore core = getPlayerRegistry().getPlayerCores().get(position);
         if (core == null) {
             return;
@@ -1507,10 +1511,10 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
                                 .subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer i) throws Exception {
-                                        // A nonzero result from playbackCore is treated as a
-                                        // successful restart, so the schedule starts over from the
+                                        // A restart counts as successful only once the core is
+                                        // actually playing, so the schedule starts over from the
                                         // first retry.
-                                        if (i != 0) {
+                                        if (i != 0 && PlayerControl.isPlaying(core)) {
                                             getPlayerRegistry().getRetryCounts().put(position, 0);
                                         }
                                     }
@@ -1530,6 +1534,7 @@ public class MultiPreviewPresenter extends PreviewPresenter<PlayerModel, CameraV
         if (temp != null) {
             temp.cancel();
             timer = null;
+            timerTasks.clear();
         }
 
         if (getPlayerRegistry().getPlayerCores() == null) {
