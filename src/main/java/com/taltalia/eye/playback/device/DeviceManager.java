@@ -510,10 +510,7 @@ public class DeviceManager {
                 opts.inJustDecodeBounds = false;
 
                 bm = BitmapFactory.decodeByteArray(iData, 0, iData.length, opts);
-                if (bm != null) {
-                    saveBitmap(bm, selectFile.FileName, PathConfig.thumbnailDir);
-                }
-                if (bm == null || !new File(PathConfig.thumbnailDir + selectFile.FileName + ".jpeg").exists()) {
+                if (bm == null || !saveBitmap(bm, selectFile.FileName, PathConfig.thumbnailDir)) {
                     Message failMsg = Message.obtain();
                     failMsg.what = -1;
                     handler.sendMessage(failMsg);
@@ -549,7 +546,8 @@ public class DeviceManager {
         }
     }
 
-    private void saveBitmap(Bitmap bm, String picName, String filePath) {
+    /** Returns whether the picture file is there afterwards; a failed write deletes it. */
+    private boolean saveBitmap(Bitmap bm, String picName, String filePath) {
         OutputStream out = null;
         File file = new File(filePath + picName + ".jpeg");
         if (!file.exists()) {
@@ -593,6 +591,7 @@ public class DeviceManager {
                 throw th;
             }
         }
+        return file.exists();
     }
 
     public List<Device> restoreDeviceOrder(List<Device> nodelist) {
