@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFrg implements View.OnTouchListener {
 
     @Override
     public void onDestroyView() {
-        SpUtil.getInstance(getActivity()).setEditViewPassword(etPwd.getText().toString());
+        SpUtil.getInstance(getActivity()).setEditViewPassword(cbRemenberPass.isChecked() ? etPwd.getText().toString() : "");
         SpUtil.getInstance(getActivity()).setEditViewName(etName.getText().toString());
         super.onDestroyView();
     }

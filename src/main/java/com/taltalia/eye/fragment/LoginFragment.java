@@ -120,9 +120,9 @@ public class LoginFragment extends BaseFrg implements View.OnTouchListener {
 
 	@Override
 	public void onDestroyView() {
-		/* 不记住密码的话，在此不清除AppSettings里的密码 */
+		/* The typed password is kept only while remember-password is ticked. */
 		AppSettings.getInstance(getActivity()).setLastInputPassword(
-				passwordEdit.getText().toString());
+				rememberCheckBox.isChecked() ? passwordEdit.getText().toString() : "");
 		/* 控件被回收时保存用户名到AppSetting */
 		AppSettings.getInstance(getActivity()).setLastInputUsername(
 				usernameEdit.getText().toString());
