@@ -1,4 +1,4 @@
-// Stand-in for the app's update server (ServerConfig.updateServer, http://updates.example): NOT
+// Stand-in for the app's update server (ServerConfig.updateServer, https://updates.example): NOT
 // that server's code. A small HTTP server on this machine's loopback address, on a port the system
 // picks, that serves the files of one folder a test or a run fills (the version file, JSON with
 // versionCode, versionName, apkFileName, apkReleaseTime, apkSize and versionFeature, and the apk

@@ -9,7 +9,7 @@ public class ServerConfig {
     public static int serverPort = 8888;
     public static int initialChannel = 1;
     /** Address of the update server (version file and apk), also changeable at runtime. */
-    public static String updateServer = "http://updates.example";
+    public static String updateServer = "https://updates.example";
 
     /**
      * Cloud codes kept in a fixed order; entries can still be reassigned because arrays are

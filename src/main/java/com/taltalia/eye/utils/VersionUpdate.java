@@ -100,9 +100,9 @@ public class VersionUpdate {
         String urlRes = null;
         String appName = context.getResources().getString(R.string.app_name);
         if ("vEye".equals(appName)) {
-            urlRes = "http://updates.example/update_Android/versionInfo.exe";
+            urlRes = "https://updates.example/update_Android/versionInfo.exe";
         } else {
-            urlRes = "http://updates.example/update_Android/" + appName + "/"+appName+"_versionInfo.exe";
+            urlRes = "https://updates.example/update_Android/" + appName + "/"+appName+"_versionInfo.exe";
         }
         try {
             StringBuilder builder = new StringBuilder();
@@ -212,9 +212,9 @@ public class VersionUpdate {
         String urlRes = null;
         String appName = context.getResources().getString(R.string.app_name);
         if ("vEye".equals(appName)) {
-            urlRes = "http://updates.example/update_Android/" + apkFileName + ".exe";
+            urlRes = "https://updates.example/update_Android/" + apkFileName + ".exe";
         } else {
-            urlRes = "http://updates.example/update_Android/" + appName + "/" + apkFileName + ".exe";
+            urlRes = "https://updates.example/update_Android/" + appName + "/" + apkFileName + ".exe";
         }
 
         HttpClient httpClient = new DefaultHttpClient();
