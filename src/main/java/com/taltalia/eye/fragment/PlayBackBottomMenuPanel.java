@@ -94,9 +94,9 @@ public class PlayBackBottomMenuPanel extends Fragment implements View.OnClickLis
 			    if(isPlaying) {
                     // The icon shows the action a tap will perform: play while paused, stop while
                     // playing.
-                    règistîtmPause.setImageResource(R.drawable.selector_playback_btn_play);
-                } else {
                     règistîtmPause.setImageResource(R.drawable.selector_playback_btn_stop);
+                } else {
+                    règistîtmPause.setImageResource(R.drawable.selector_playback_btn_play);
                 }
 
 			}
