@@ -80,9 +80,8 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 					}
 					
 					// Both sides are whole seconds, so playback ends once the current second
-					// equals the total; if the last poll never lands on that exact second, the
-					// activity stays open.
-					if (played / 1000 == total) {
+					// reaches the total, even if the last poll skips past it.
+					if (played / 1000 >= total) {
 						isPlay=false;
 						finish();
 						isRun = false;
@@ -474,11 +473,13 @@ public class PlayVideoActivity extends BaseActivity implements OnClickListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (isNeedSeek) {
 			// Seek and played/1000 are both in seconds, matching the bar's max. A drag that ends
-			// on the current second does nothing and leaves isNeedSeek set.
+			// on the current second sends nothing and ends the seek.
 			if (seek<played/1000) {
 				Backward(seek);
 			}else if(seek>played/1000) {
 				Forward(seek);
+			}else {
+				isNeedSeek=false;
 			}
 		}
 	}

@@ -89,10 +89,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                             seekBar.setProgress(currentPlayTime / 1000);
                             titleSeekBar.setProgress(currentPlayTime / 1000);
                         }
-                        // The end is detected by exact equality in whole seconds. For example,
-                        // 125400 ms / 1000 = 125 matches a totalSeconds of 125. If the file info
-                        // was missing, totalSeconds stays 0.
-                        if (currentPlayTime / 1000 == totalSeconds) {
+                        // The end is reached at or past totalSeconds in whole seconds. For
+                        // example, 125400 ms / 1000 = 125 reaches a totalSeconds of 125. If the
+                        // file info was missing, totalSeconds stays 0.
+                        if (currentPlayTime / 1000 >= totalSeconds) {
                             isPlaying = false;
                             // 播放结束，退出播放界面
                             finish();
@@ -490,7 +490,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The seek direction is decided against the last polled position in seconds. If the release
-     * lands on that same second, nothing is sent and isSeeking stays true until a later seek.
+     * lands on that same second, nothing is sent and the seek ends.
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -501,6 +501,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             } else if (seekProgress > currentPlayTime / 1000) {
                 // 快进
                 seekForward(seekProgress);
+            } else {
+                isSeeking = false;
             }
         }
 

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
@@ -321,7 +322,10 @@ public class FileJobsTest {
         assertEquals(Arrays.asList(newer.getPath()), shown(files));
     }
 
-    /** A video opens the player with the pager's title; it plays, pauses and plays again. */
+    /**
+     * A video opens the player with the pager's title; it plays, pauses and plays again. A drag
+     * released on the second it is at leaves the time running.
+     */
     @Test
     public void playLocalVideo() throws Exception {
         toMain();
@@ -351,10 +355,17 @@ public class FileJobsTest {
         Thread.sleep(1200);
         idle();
         assertEquals("00:02", now.getText().toString());
+        SeekBar bar = player.findViewById(R.id.sb_file_play_video_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 2, true);
+        drag.onStopTrackingTouch(bar);
 
         AppDriver.click(R.id.iv_file_play_video_video_sign);
         assertEquals(1, core.GetPlayerState());
         assertEquals(View.GONE, player.findViewById(R.id.iv_file_play_video_video_sign).getVisibility());
+        idle(1000);
+        AppDriver.waitFor(() -> "00:03".equals(now.getText().toString()));
         idle(3000);
         AppDriver.waitFor(player::isFinishing);
     }

@@ -184,9 +184,9 @@ public class PlaybackPresenter extends BasePlayerPresenter<PlayerStateCheck, Pla
                             }
                         }
 
-                        // An exact match is needed; if the position skips past totalSeconds, the
-                        // ticker keeps running.
-                        if (currentSeconds == totalSeconds) {
+                        // Reaching or passing totalSeconds ends playback, so a skipped last second
+                        // still stops the ticker.
+                        if (currentSeconds >= totalSeconds) {
                             disposeSubscription(progressSubscription);
                             finishPlayback(player);
                             if (isViewAttached()) {
@@ -210,12 +210,14 @@ public class PlaybackPresenter extends BasePlayerPresenter<PlayerStateCheck, Pla
 
     @Override
     public void applySeek() {
-        // Seeks only after requestSeek; an unchanged target leaves seeking true.
+        // Seeks only after requestSeek; an unchanged target only ends the seek.
         if (seeking) {
             if (seekTarget < currentSeconds) {
                 seekBackward(seekTarget);
             } else if (seekTarget > currentSeconds) {
                 seekForward(seekTarget);
+            } else {
+                seeking = false;
             }
         }
     }
