@@ -29,10 +29,11 @@ public class GetPushAlarmService extends Service {
 
     public static int alarmWhat;
     private AlarmServerClient alarmClient;
+    public Handler handler;
 
     public GetPushAlarmService() {
         CommonUtil.getPlayerClient();
-        new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == alarmWhat) {
