@@ -138,15 +138,17 @@ public class PlayAdapter implements PagedDragDropGridAdapter {
 		cell.setPlayerCore((PlayerCore) mPlayer.getPlayer().get(layoutpos));
 
 		// A new Page starts only when the page index changes, so consecutive calls for one page
-		// collect their items together.
+		// collect their items together. Pages are stored by page index; returning to an earlier
+		// page replaces that page.
 		if (mPageNo != page) {
 			mPage = new Page();
 			mPageNo = page;
+			while (mPageList.size() <= page) {
+				mPageList.add(new Page());
+			}
+			mPageList.set(page, mPage);
 		}
 		mPage.addItem(new Item(rl, null));
-		// The current page is added again on every call, so mPageList can hold the same Page
-		// several times and getPage indexes count entries, not distinct pages.
-		mPageList.add(mPage);
 		// Stores the cell's container so later layout lookups by position find this view.
 		mPlayer.getRLArray().put(layoutpos, rl);
 		// Only the first 16 layout positions are shown; cells beyond them are built but hidden.
