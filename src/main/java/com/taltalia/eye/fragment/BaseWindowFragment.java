@@ -438,9 +438,10 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 	private void stopStreamTask() {
 		AppConfig.queueRunning = true;
 		while (AppConfig.queueRunning) {
+			PlayerCore pc1 = null;
 			try {
 				if (pcNeedStopList.size() > 0) {
-					PlayerCore pc1 = pcNeedStopList.take();
+					pc1 = pcNeedStopList.take();
 					if (pc1 != null) {
 						if (pc1.GetIsSnapVideo()) {
 							pc1.SetSnapVideo(false);
@@ -472,6 +473,10 @@ public abstract class BaseWindowFragment extends BaseFrg implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A dequeued player that failed goes back to the queue, so it is still stopped.
+				if (pc1 != null && !pcNeedStopList.contains(pc1)) {
+					pcNeedStopList.offer(pc1);
+				}
 			}
 		}
 	}
