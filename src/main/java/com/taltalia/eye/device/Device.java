@@ -359,7 +359,7 @@ public class Device implements Serializable, Cloneable {
     }
 
     public boolean isCamera() {
-        return playnode == null ? isCamera : playnode.isCamera();
+        return isCamera || playnode != null && playnode.isCamera();
     }
 
     /**
