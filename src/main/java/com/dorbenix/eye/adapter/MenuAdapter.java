@@ -34,14 +34,14 @@ public class MenuAdapter extends BaseAdapter {
 		this.context=context;
 		this.intName=intName;
 		this.icon=icon;
+		this.specialPosition=-1;
 	}
 	
 	@Override
 	public Object getItem(int position) {
 		// The String names take precedence; intName is read only when no String array was given.
 		if(name==null){
-			// The int constructor leaves specialPosition at 0, so the first row of an int-based
-			// menu is always drawn as a divider.
+			// The int constructor sets no special position, so an int-based menu has no divider.
 			return intName[position];
 		}else{
 			return name[position];
