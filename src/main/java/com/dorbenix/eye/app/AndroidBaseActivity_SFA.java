@@ -145,6 +145,7 @@ public class AndroidBaseActivity_SFA extends FragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		AndroidApplication.getInstance().getActivities().remove(this);
 		super.onDestroy();
 	}
 }

@@ -54,8 +54,8 @@ public class AndroidApplication extends Application {
     }
 
     /**
-     * Duplicates are ignored. Entries are removed in AndroidBaseActivity_SFA.finish(), so an
-     * activity destroyed without finish() stays listed.
+     * Duplicates are ignored. Entries are removed in AndroidBaseActivity_SFA.finish() and
+     * onDestroy(), so an activity destroyed without finish() leaves the list too.
      */
     public void registerActivity(Activity activity) {
         if (!activityStack.contains(activity)) {
