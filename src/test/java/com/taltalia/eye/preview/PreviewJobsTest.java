@@ -327,7 +327,8 @@ public class PreviewJobsTest {
         idle(400);
         assertNull(page.getPlayWindowState().getDevices().get(3));
         assertEquals(4, core(page, 3).PlayCoreGetCameraPlayerState());
-        assertNotNull(cell(page, 3).findViewById(R.id.adddeviceid));
+        // the window's state poll runs on a timer of its own, so the add button comes a little later
+        waitFor(() -> cell(page, 3).findViewById(R.id.adddeviceid) != null);
 
         // close all, then play all
         panel.findViewById(R.id.bt_all_close).performClick();
